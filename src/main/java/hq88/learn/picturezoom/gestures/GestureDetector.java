@@ -1,0 +1,13 @@
+package hq88.learn.picturezoom.gestures;
+
+import android.view.MotionEvent;
+
+public interface GestureDetector 
+{
+
+    boolean onTouchEvent(MotionEvent ev);
+
+    boolean isScaling();
+
+    void setOnGestureListener(OnGestureListener listener);
+}

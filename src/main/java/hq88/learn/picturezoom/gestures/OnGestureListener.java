@@ -1,0 +1,11 @@
+package hq88.learn.picturezoom.gestures;
+
+public interface OnGestureListener 
+{
+
+    void onDrag(float dx, float dy);
+
+    void onFling(float startX, float startY, float velocityX, float velocityY);
+
+    void onScale(float scaleFactor, float focusX, float focusY);
+}
