@@ -1,0 +1,46 @@
+package hq88.learn.activity.fragment;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+
+import com.hq88.zhubao.R;
+
+/**
+ * 主界面：左侧菜单加内容区，内容区显示"activity"参数所指的页面
+ */
+public class ActivityMain extends ActivityBase {
+	private SharedPreferences pref;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		pref = getSharedPreferences("learn", Context.MODE_PRIVATE);
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_main);
+		showFrame(getIntent().getStringExtra("activity"));
+	}
+
+	@Override
+	protected void onNewIntent(Intent intent) {
+		super.onNewIntent(intent);
+		setIntent(intent);
+		showFrame(intent.getStringExtra("activity"));
+	}
+
+	public SharedPreferences getPref() {
+		return pref;
+	}
+
+	/**
+	 * 按参数显示页面，没有参数时显示首页
+	 */
+	private void showFrame(String key) {
+		Fragment _Frame = null;
+		if (_Frame != null) {
+			getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, _Frame).commit();
+		}
+		showContent();
+	}
+}

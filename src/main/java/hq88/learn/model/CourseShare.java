@@ -1,0 +1,35 @@
+package hq88.learn.model;
+
+import java.util.List;
+
+public class CourseShare {
+	private String shareUuid;
+	private String shareUserUuid;
+	private String supportNum;
+	private String isSupport;
+	private List<CourseShareComment> commendList;
+
+	public String getShareUuid() {
+		return shareUuid;
+	}
+
+	public String getShareUserUuid() {
+		return shareUserUuid;
+	}
+
+	public String getSupportNum() {
+		return supportNum;
+	}
+
+	public void setSupportNum(String supportNum) {
+		this.supportNum = supportNum;
+	}
+
+	public void setIsSupport(String isSupport) {
+		this.isSupport = isSupport;
+	}
+
+	public List<CourseShareComment> getCommendList() {
+		return commendList;
+	}
+}

@@ -1,0 +1,14 @@
+package hq88.learn.model;
+
+public class ModelCityInfo {
+	private String areaUuid;
+	private String areaSelectedStatu;
+
+	public String getAreaUuid() {
+		return areaUuid;
+	}
+
+	public String getAreaSelectedStatu() {
+		return areaSelectedStatu;
+	}
+}

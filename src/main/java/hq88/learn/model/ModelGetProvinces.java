@@ -1,0 +1,16 @@
+package hq88.learn.model;
+
+import java.util.List;
+
+public class ModelGetProvinces {
+	private int code;
+	private List<ModelProvinceInfo> listProvince;
+
+	public int getCode() {
+		return code;
+	}
+
+	public List<ModelProvinceInfo> getListProvince() {
+		return listProvince;
+	}
+}

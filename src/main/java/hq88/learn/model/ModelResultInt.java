@@ -1,0 +1,14 @@
+package hq88.learn.model;
+
+public class ModelResultInt {
+	private int code;
+	private String message;
+
+	public int getCode() {
+		return code;
+	}
+
+	public String getMessage() {
+		return message;
+	}
+}

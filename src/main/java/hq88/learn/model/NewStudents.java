@@ -1,0 +1,4 @@
+package hq88.learn.model;
+
+public class NewStudents {
+}
