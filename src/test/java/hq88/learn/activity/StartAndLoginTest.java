@@ -32,6 +32,12 @@ public class StartAndLoginTest extends AppTestBase {
 		return login;
 	}
 
+	/** The screen ignores a second tap within 500 ms (a static time, kept across tests). */
+	private void clickLogin(ActivityLogin login) throws InterruptedException {
+		Thread.sleep(600);
+		login.findViewById(R.id.bt_login).performClick();
+	}
+
 	@Test
 	public void startShowsLoginWithServerPanel() {
 		Intent launch = AppLearn.getInstance().getPackageManager().getLaunchIntentForPackage("com.hq88.zhubao");
@@ -43,7 +49,7 @@ public class StartAndLoginTest extends AppTestBase {
 	@Test
 	public void loginOpensMainAndRemembersPassword() throws Exception {
 		final ActivityLogin login = typeLogin("lisi", "123456");
-		login.findViewById(R.id.bt_login).performClick();
+		clickLogin(login);
 		waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
 		Intent next = shadowOf(login).getNextStartedActivity();
 		assertEquals(ActivityMain.class.getName(), next.getComponent().getClassName());
@@ -64,17 +70,15 @@ public class StartAndLoginTest extends AppTestBase {
 	@Test
 	public void wrongOrEmptyInputIsRefused() throws Exception {
 		ActivityLogin login = typeLogin("lisi", "wrong");
-		login.findViewById(R.id.bt_login).performClick();
+		clickLogin(login);
 		waitFor(() -> "用户名或密码错误！".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(null, shadowOf(login).getNextStartedActivity());
 
-		Thread.sleep(600);
 		login = typeLogin("lisi", "");
-		login.findViewById(R.id.bt_login).performClick();
+		clickLogin(login);
 		assertEquals("密码不能为空！", ShadowToast.getTextOfLatestToast());
-		Thread.sleep(600);
 		login = typeLogin("", "123456");
-		login.findViewById(R.id.bt_login).performClick();
+		clickLogin(login);
 		assertEquals("用户名不能为空！", ShadowToast.getTextOfLatestToast());
 	}
 
