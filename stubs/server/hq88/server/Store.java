@@ -22,7 +22,7 @@ import javax.imageio.ImageIO;
 
 /**
  * Part of the stand-in for the learning platform's HTTP API (see StandInServer): its state, in
- * memory. Tables of records seeded from stubs/server/data.json (each top-level key is a table,
+ * memory. Tables of records seeded from stubs/server/data*.json (each top-level key is a table,
  * e.g. "users", "courses", "products"; record keys are the JSON keys the app reads), the tickets
  * of logged-in users, security codes sent for registration and the files it serves ("/files/..."
  * to bytes).
@@ -66,10 +66,19 @@ public class Store {
 		this.tables = tables;
 	}
 
-	static Store load(File dataJson) throws IOException {
-		Map<String, List<Rec>> tables = new GsonBuilder().setObjectToNumberStrategy(ToNumberPolicy.LONG_OR_DOUBLE).create()
-				.fromJson(new String(Files.readAllBytes(dataJson.toPath()), StandardCharsets.UTF_8),
-						new TypeToken<LinkedHashMap<String, List<Rec>>>() {}.getType());
+	/** Loads every data*.json in the folder; a table named in several files holds all their records. */
+	static Store load(File dir) throws IOException {
+		Map<String, List<Rec>> tables = new LinkedHashMap<String, List<Rec>>();
+		File[] data = dir.listFiles((d, name) -> name.startsWith("data") && name.endsWith(".json"));
+		java.util.Arrays.sort(data);
+		for (File f : data) {
+			Map<String, List<Rec>> part = new GsonBuilder().setObjectToNumberStrategy(ToNumberPolicy.LONG_OR_DOUBLE).create()
+					.fromJson(new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8),
+							new TypeToken<LinkedHashMap<String, List<Rec>>>() {}.getType());
+			for (Map.Entry<String, List<Rec>> e : part.entrySet()) {
+				tables.computeIfAbsent(e.getKey(), k -> new ArrayList<Rec>()).addAll(e.getValue());
+			}
+		}
 		Store s = new Store(tables);
 		// Every picture the data names is served: a small PNG of one colour.
 		for (List<Rec> table : tables.values()) {

@@ -38,6 +38,22 @@ public class ActivityMain extends ActivityBase {
 	 */
 	private void showFrame(String key) {
 		Fragment _Frame = null;
+		// settings
+
+		// my data
+
+		// mail
+
+		// people
+
+		// course
+
+		// college
+
+		// learning page
+
+		// study circle
+
 		if (_Frame != null) {
 			getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, _Frame).commit();
 		}
