@@ -500,10 +500,9 @@ public class ActivitySetting extends ActivityFrame {
 				if (result != null) {
 					ModelUpdateInfo _Info = JsonUtil.parseUpdateJson(result);
 					if (_Info.getCode() == 1000) {
-						// Appends "010" to the stripped local version before comparing, e.g.
-						// "1.2.3" becomes 123010, while the server values get no suffix.
+						// Compared as in deal(): the version with the dots removed.
 						int current_v = Integer.parseInt(getPackageInfo().versionName.replace(
-								".", "") + "010");
+								".", ""));
 						int low_v = 0;
 						int high_v = 0;
 						try {

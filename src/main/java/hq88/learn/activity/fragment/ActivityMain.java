@@ -39,6 +39,9 @@ public class ActivityMain extends ActivityBase {
 	private void showFrame(String key) {
 		Fragment _Frame = null;
 		// settings
+		if ("setting".equals(key)) {
+			startActivity(new Intent(this, hq88.learn.activity.ActivitySetting.class));
+		}
 
 		// my data
 
