@@ -13,7 +13,7 @@ import hq88.learn.model.ContactFriendsItem;
 
 import java.util.List;
 
-public class AdapterContactFriends extends AdapterBase {
+public class AdapterContactFriends extends AdapterBase<ContactFriendsItem> {
 
 	private List<ContactFriendsItem> mList;
 	private Context ctx;

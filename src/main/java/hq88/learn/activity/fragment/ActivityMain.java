@@ -43,6 +43,10 @@ public class ActivityMain extends ActivityBase {
 		// my data
 
 		// mail
+		if ("email".equals(key)) {
+			pref.edit().putString("FragmentEmailFrom", "ActivityMain").commit();
+			_Frame = new FragmentEmail();
+		}
 
 		// people
 

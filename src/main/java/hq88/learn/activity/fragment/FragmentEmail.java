@@ -374,7 +374,7 @@ public class FragmentEmail extends FragmentBase
 		{
 			linear_email_send_count.setVisibility(View.VISIBLE);
 			tv_box.setVisibility(View.GONE);
-			mAdapter.notifyDataSetChanged();
+			mAdapter_send.notifyDataSetChanged();
 			String _Total = "<font color=red>" + AppLearn.getInstance().getTotalCount()+ "</font>";
 			String _UnRead = "<font color=red>" + AppLearn.getInstance().getUnreadCount()+ "</font>";
 			String _Box = getString(R.string.email_box, new Object[]{_Total,_UnRead});
@@ -388,7 +388,7 @@ public class FragmentEmail extends FragmentBase
 			tv_box.setVisibility(View.GONE);
 			linear_email_send_count.setVisibility(View.VISIBLE);
 			tv_box.setText(Html.fromHtml(_Box));
-			mAdapter.notifyDataSetChanged();
+			mAdapter_send.notifyDataSetChanged();
 		}
 	}
 
