@@ -7,6 +7,14 @@ public class CourseShareComment {
 	private String content;
 	private String shareTime;
 
+	public String getUsername() {
+		return username;
+	}
+
+	public String getContent() {
+		return content;
+	}
+
 	public void setShareUserUuid(String shareUserUuid) {
 		this.shareUserUuid = shareUserUuid;
 	}
