@@ -21,4 +21,20 @@ public class ModelDongTai {
 	public void setCreateTime(String createTime) {
 		this.createTime = createTime;
 	}
+
+	public String getLogo() {
+		return logo;
+	}
+
+	public String getTruename() {
+		return truename;
+	}
+
+	public String getContent() {
+		return content;
+	}
+
+	public String getCreateTime() {
+		return createTime;
+	}
 }

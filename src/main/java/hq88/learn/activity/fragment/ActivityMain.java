@@ -45,6 +45,24 @@ public class ActivityMain extends ActivityBase {
 		// mail
 
 		// people
+		android.view.View.OnClickListener peopleBar = new android.view.View.OnClickListener() {
+			@Override
+			public void onClick(android.view.View v) {
+				String keyWord = ((android.widget.EditText) findViewById(R.id.et_main_search_friend)).getText().toString().trim();
+				if (v.getId() == R.id.tv_main_address_book) {
+					startActivity(new Intent(ActivityMain.this, hq88.learn.activity.CompanyAddressBookActivity.class).putExtra("departmentUuid", "0"));
+				} else if (v.getId() == R.id.tv_main_service) {
+					startActivity(new Intent(ActivityMain.this, hq88.learn.activity.QyServiceActivity.class));
+				} else if (keyWord.length() == 0) {
+					android.widget.Toast.makeText(ActivityMain.this, "请输入学友姓名", android.widget.Toast.LENGTH_SHORT).show();
+				} else {
+					startActivity(new Intent(ActivityMain.this, hq88.learn.activity.ActiviySearchFriend.class).putExtra("keyWord", keyWord).putExtra("jobUuid", "").putExtra("jobName", ""));
+				}
+			}
+		};
+		findViewById(R.id.tv_main_address_book).setOnClickListener(peopleBar);
+		findViewById(R.id.tv_main_service).setOnClickListener(peopleBar);
+		findViewById(R.id.btn_main_search_friend).setOnClickListener(peopleBar);
 
 		// course
 
