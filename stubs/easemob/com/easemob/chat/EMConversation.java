@@ -17,7 +17,7 @@ public class EMConversation {
 		return new ArrayList<EMMessage>(messages);
 	}
 
-	synchronized void addMessage(EMMessage message) {
+	public synchronized void addMessage(EMMessage message) {
 		messages.add(message);
 	}
 }

@@ -39,6 +39,15 @@ public class EMMessage {
 		return message;
 	}
 
+	/**
+	 * A message received by the logged-in user; the sender is set with setFrom.
+	 */
+	public static EMMessage createReceiveMessage(Type type) {
+		EMMessage message = new EMMessage(type);
+		message.to = EMChatManager.getInstance().currentUser;
+		return message;
+	}
+
 	public Type getType() {
 		return type;
 	}
@@ -49,6 +58,10 @@ public class EMMessage {
 
 	public String getFrom() {
 		return from;
+	}
+
+	public void setFrom(String from) {
+		this.from = from;
 	}
 
 	public String getTo() {

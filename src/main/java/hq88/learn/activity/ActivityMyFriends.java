@@ -459,6 +459,7 @@ public class ActivityMyFriends extends ActivityFrame{
 						}else{						
 							tv_show_noFriend.setVisibility(View.VISIBLE);
 							view_bar.setVisibility(View.GONE);
+							lv_friend.setAdapter(null);
 						}
 					}else if (code.equals("1004")) {
 						secondaryLogin(0);

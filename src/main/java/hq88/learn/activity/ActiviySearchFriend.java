@@ -108,8 +108,8 @@ public class ActiviySearchFriend extends ActivityFrame {
 
 				// Fires only when scrolling stops with the last row visible.
 				if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE && view.getLastVisiblePosition() == view.getCount() - 1) {
-				   // Loads more only while the loaded list is shorter than totalCount.
-				   if(adapter.getList().size()<totalCount)
+				   // Loads more only while pages remain: totalCount holds the server's page count.
+				   if(pageNo<totalCount)
 					{
 						pageNo++;
 						CustomProgressDialog.createDialog(ActiviySearchFriend.this, "加载更多...", true);

@@ -17,7 +17,7 @@ import com.easemob.chat.TextMessageBody;
 import com.hq88.zhubao.R;
 
 /**
- * 聊天界面：与userId的会话，输入框和发送按钮
+ * 聊天界面：与userId的会话，输入框和发送按钮；带service时服务方先问候
  */
 public class ChatActivity extends Activity {
 	private static final String[] ATTRIBUTES = { "sendTureNamne", "sendImage", "senduuid", "reciveTureName", "reciveImage", "reciveuuid" };
@@ -48,7 +48,22 @@ public class ChatActivity extends Activity {
 				sendText(et_sendmessage.getText().toString());
 			}
 		});
+		if (getIntent().getStringExtra("service") != null) {
+			greet();
+		}
 		showMessages();
+	}
+
+	/**
+	 * 首次打开一个服务（带service）时，服务方先问候一句，存入会话
+	 */
+	private void greet() {
+		String name = getIntent().getStringExtra("chatName");
+		EMMessage message = EMMessage.createReceiveMessage(EMMessage.Type.TXT);
+		message.setFrom(toChatUsername);
+		message.addBody(new TextMessageBody("您好，我是" + name + "，有什么可以帮您？"));
+		message.setAttribute("sendTureNamne", name);
+		conversation.addMessage(message);
 	}
 
 	private void sendText(String content) {
