@@ -5,6 +5,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -15,6 +18,7 @@ import com.hq88.zhubao.R;
 import hq88.learn.AppTestBase;
 import hq88.learn.huanxin.charui.activity.ChatActivity;
 import hq88.learn.model.ModelDongTai;
+import hq88.server.Store;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -111,5 +115,29 @@ public class PeoplePageTest extends AppTestBase {
 		assertEquals("李四", chat.getStringExtra("sendTureNamne"));
 		assertTrue(page.isFinishing());
 		assertEquals(1, server.store().where("chatAccounts", "username", "zhangsan").size());
+	}
+
+	/** Pulling the list up past its end loads the next page of the feed. */
+	@Test
+	public void pullUpLoadsNextFeedPage() throws Exception {
+		for (int i = 10; i < 22; i++) {
+			server.store().add("moods", new Store.Rec().with("uuid", "m" + i).with("userUuid", "user4").with("content", "动态" + i)
+					.with("createTime", "2024-06-" + i + " 08:00"));
+		}
+		loginAs("lisi");
+		final ActivityDongTai page = open("user4");
+		final ListView feed = (ListView) page.findViewById(R.id.view_dongtai_head);
+		waitFor(() -> feed.getAdapter() != null && feed.getAdapter().getCount() == 11);
+		feed.setSelection(10);
+		shadowOf(Looper.getMainLooper()).idle();
+		View pull = page.findViewById(R.id.dongtai_pull_refresh_view_lv_dongtai);
+		long t = SystemClock.uptimeMillis();
+		pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 400, 0));
+		for (int y = 380; y >= 100; y -= 20) {
+			pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 50, y, 0));
+		}
+		pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 50, 100, 0));
+		waitFor(() -> feed.getAdapter().getCount() == 14);
+		assertEquals("分享一个辨别合成钻石的小技巧。", ((ModelDongTai) feed.getAdapter().getItem(13)).getContent());
 	}
 }
