@@ -101,7 +101,7 @@ public class ActivityMyData extends ActivityFrame {
 
 	/**
 	 * Request and message codes share small integers. The request codes must stay distinct from
-	 * the 301 to 304 used for the edit screens.
+	 * the 301 to 305 used for the edit screens.
 	 */
 	private static final int NOTIFY_HEAD = 0x0004;
 
@@ -286,10 +286,21 @@ public class ActivityMyData extends ActivityFrame {
 					pop.setBackgroundDrawable(new BitmapDrawable());
 					pop.setAnimationStyle(R.style.mydata_popupwindow);
 					pop.update();
-					pop.showAtLocation(findViewById(R.id.rl_icon),
+					pop.showAtLocation((View) findViewById(R.id.rl_icon),
 							Gravity.BOTTOM, 0, 0);
 				}
 
+				break;
+			// 真实姓名
+			case R.id.rl_logName:
+				if (pop.isShowing()) {
+					rl_logName.setClickable(false);
+				} else {
+					Intent intent = new Intent(ActivityMyData.this,
+							ActivityMyLoginName.class);
+					intent.putExtra("currentLoginName", _info.getTrueName());
+					startActivityForResult(intent, 305);
+				}
 				break;
 			// 性别
 			case R.id.rl_sex:
@@ -495,7 +506,7 @@ public class ActivityMyData extends ActivityFrame {
 		switch (resultCode) {
 		case RESULT_OK:
 			// Camera (2) and gallery (3) results both only start the crop activity under code 1.
-			// The profile edit codes 301 to 304 are not handled here; onResume reloads the whole
+			// The profile edit codes 301 to 305 are not handled here; onResume reloads the whole
 			// profile when the user comes back.
 			switch (requestCode) {
 			case PIC_REQUEST_CODE_WITH_DATA:
@@ -540,13 +551,11 @@ public class ActivityMyData extends ActivityFrame {
 							map.put("uuid", uuid);
 							map.put("ticket", ticket);
 
-							// This path is expected to be the file savaPhotoImageToCache wrote
-							// just above under getCacheDir()/images/head.png. The two must name
-							// the same file.
+							// The file savaPhotoImageToCache wrote just above.
 							FormFile formfile = new FormFile(
 									"head.png",
-									new File(
-											"/data/data/com.hq88.zhubao/cache/images/head.png"),
+									new File(getCacheDir(),
+											"images/head.png"),
 									"logo.file", "image/png");
 							String path = AppLearn.getInstance().getApiHead()
 									+ getString(R.string.userInfo_logo);

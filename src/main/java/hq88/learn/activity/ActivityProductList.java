@@ -13,6 +13,7 @@ import com.hq88.learn.app.AppLearn;
 import com.hq88.zhubao.R;
 
 import hq88.learn.activity.base.ActivityFrame;
+import hq88.learn.model.ModelPayResult;
 import hq88.learn.model.ProductDetail;
 import hq88.learn.model.ProductPay;
 import hq88.learn.utility.JsonUtil;
@@ -25,13 +26,19 @@ import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 
 /**
- * VIP产品列表，点击打开产品详情
+ * VIP产品列表，点击打开产品详情；长按购买：确认后服务器下单，回到本页时查询付款结果，
+ * 已付款则打开完善公司资料页
  */
 public class ActivityProductList extends ActivityFrame {
 	private ImageView iv_back;
 	private ListView lv_product;
 	private ArrayAdapter<String> mAdapter;
 	private List<ProductDetail> mList = new ArrayList<ProductDetail>();
+	/** 确认购买的请求码 */
+	private static final int BUY_CONFIRM = 1;
+	private String mBuyProductUuid;
+	/** 未付款的订单，回到本页时查询其付款结果 */
+	private String mOrderUuid;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -43,8 +50,22 @@ public class ActivityProductList extends ActivityFrame {
 	}
 
 	@Override
+	protected void onResume() {
+		super.onResume();
+		if (mOrderUuid != null) {
+			new AsyncPayResultTask().execute();
+		}
+	}
+
+	@Override
 	public int secondaryAction(int flag) {
-		new AsyncProductListTask().execute();
+		if (flag == 1) {
+			new AsyncOrderTask().execute();
+		} else if (flag == 2) {
+			new AsyncPayResultTask().execute();
+		} else {
+			new AsyncProductListTask().execute();
+		}
 		return 0;
 	}
 
@@ -77,6 +98,24 @@ public class ActivityProductList extends ActivityFrame {
 				startActivity(_Intent);
 			}
 		});
+		lv_product.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
+			@Override
+			public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
+				mBuyProductUuid = mList.get(position).getProductUuid();
+				startActivityForResult(new Intent(ActivityProductList.this, ActivityAlertDialog.class)
+						.putExtra("activity", "确认购买" + mList.get(position).getProductName() + "吗？")
+						.putExtra("textYes", "购买"), BUY_CONFIRM);
+				return true;
+			}
+		});
+	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		if (requestCode == BUY_CONFIRM && resultCode == RESULT_OK) {
+			new AsyncOrderTask().execute();
+		}
 	}
 
 	@Override
@@ -115,6 +154,85 @@ public class ActivityProductList extends ActivityFrame {
 					}
 				} else if (_Info.getCode() == 1004) {
 					secondaryLogin(0);
+				} else {
+					showMsg(_Info.getMessage());
+				}
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}
+	}
+
+	/** 为所选产品下单（已有未付款的订单时服务器沿用它） */
+	private final class AsyncOrderTask extends AsyncTask<Void, Void, String> {
+
+		@Override
+		protected String doInBackground(Void... params) {
+			try {
+				List<NameValuePair> paramsPairs = new ArrayList<NameValuePair>();
+				paramsPairs.add(new BasicNameValuePair("uuid", pref.getString("uuid", "")));
+				paramsPairs.add(new BasicNameValuePair("ticket", pref.getString("ticket", "")));
+				paramsPairs.add(new BasicNameValuePair("productUuid", mBuyProductUuid));
+				return SimpleClient.doPost(AppLearn.getInstance().getApiHead() + getString(R.string.vip_createOrder), paramsPairs);
+			} catch (Exception e) {
+				e.printStackTrace();
+				return null;
+			}
+		}
+
+		@Override
+		protected void onPostExecute(String result) {
+			if (result == null) {
+				showMsg(getString(R.string.net_access_error));
+				return;
+			}
+			try {
+				ModelPayResult _Info = JsonUtil.parseModelPayResultInfo(result);
+				if (_Info.getCode() == 1000) {
+					mOrderUuid = _Info.getOrderUuid();
+					new AsyncPayResultTask().execute();
+				} else if (_Info.getCode() == 1004) {
+					secondaryLogin(1);
+				} else {
+					showMsg(_Info.getMessage());
+				}
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}
+	}
+
+	/** 查询订单的付款结果，已付款则记下新身份并打开完善公司资料页 */
+	private final class AsyncPayResultTask extends AsyncTask<Void, Void, String> {
+
+		@Override
+		protected String doInBackground(Void... params) {
+			try {
+				List<NameValuePair> paramsPairs = new ArrayList<NameValuePair>();
+				paramsPairs.add(new BasicNameValuePair("uuid", pref.getString("uuid", "")));
+				paramsPairs.add(new BasicNameValuePair("ticket", pref.getString("ticket", "")));
+				paramsPairs.add(new BasicNameValuePair("orderUuid", mOrderUuid));
+				return SimpleClient.doPost(AppLearn.getInstance().getApiHead() + getString(R.string.vip_payResult), paramsPairs);
+			} catch (Exception e) {
+				e.printStackTrace();
+				return null;
+			}
+		}
+
+		@Override
+		protected void onPostExecute(String result) {
+			if (result == null) {
+				showMsg(getString(R.string.net_access_error));
+				return;
+			}
+			try {
+				ModelPayResult _Info = JsonUtil.parseModelPayResultInfo(result);
+				if (_Info.getCode() == 1000 && _Info.getPayStatus() == 1) {
+					mOrderUuid = null;
+					editor.putInt("isManage", _Info.getIsManage()).putInt("userType", _Info.getUserType()).commit();
+					startActivity(new Intent(ActivityProductList.this, ActivityUpdateCompanyData.class));
+				} else if (_Info.getCode() == 1004) {
+					secondaryLogin(2);
 				} else {
 					showMsg(_Info.getMessage());
 				}

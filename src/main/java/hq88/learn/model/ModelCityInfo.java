@@ -3,6 +3,7 @@ package hq88.learn.model;
 public class ModelCityInfo {
 	private String areaUuid;
 	private String areaSelectedStatu;
+	private String areaName;
 
 	public String getAreaUuid() {
 		return areaUuid;
@@ -10,5 +11,9 @@ public class ModelCityInfo {
 
 	public String getAreaSelectedStatu() {
 		return areaSelectedStatu;
+	}
+
+	public String getAreaName() {
+		return areaName;
 	}
 }

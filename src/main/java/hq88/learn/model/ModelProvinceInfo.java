@@ -3,6 +3,7 @@ package hq88.learn.model;
 public class ModelProvinceInfo {
 	private String parentUuid;
 	private String parentSelectedStatu;
+	private String parentName;
 
 	public String getParentUuid() {
 		return parentUuid;
@@ -10,5 +11,9 @@ public class ModelProvinceInfo {
 
 	public String getParentSelectedStatu() {
 		return parentSelectedStatu;
+	}
+
+	public String getParentName() {
+		return parentName;
 	}
 }

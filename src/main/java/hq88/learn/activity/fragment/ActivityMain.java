@@ -41,6 +41,10 @@ public class ActivityMain extends ActivityBase {
 		// settings
 
 		// my data
+		if ("ActivityPaySuccessResult".equals(key)) {
+			// 付款并提交公司资料后回到首页
+			key = null;
+		}
 
 		// mail
 
