@@ -14,6 +14,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.view.View;
 import android.widget.PopupWindow;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -67,7 +68,7 @@ public class MyDataTest extends AppTestBase {
 		assertEquals("张三", text(R.id.tv_LogName_show));
 		assertEquals("男", text(R.id.tv_sex_show));
 		assertEquals("13800000001", text(R.id.tv_phoneNumber_show));
-		assertEquals("杭州市", text(R.id.tv_city_show));
+		assertEquals("宁波市", text(R.id.tv_city_show));
 		assertEquals("每天进步一点点", text(R.id.tv_sign_show));
 		assertEquals("狮子座", text(R.id.tv_constellation_show));
 		assertEquals("http://127.0.0.1:" + server.port() + "/files/avatar/user1.png", pref.getString("imagepath", ""));
@@ -169,5 +170,66 @@ public class MyDataTest extends AppTestBase {
 		waitFor(() -> ((BitmapDrawable) icon.getDrawable()).getBitmap().getWidth() == 200);
 		assertFalse(pop.isShowing());
 		assertEquals(1f, myData.get().getWindow().getAttributes().alpha, 0f);
+	}
+
+	@Test
+	public void staleTicketLogsInAgainAndShowsProfile() throws Exception {
+		loginAs("lisi");
+		server.expireTickets();
+		myData = Robolectric.buildActivity(ActivityMyData.class).setup();
+		waitFor(() -> "李四".equals(text(R.id.tv_LogName_show)));
+		assertEquals(server.store().tickets.get("user2"), pref.getString("ticket", ""));
+	}
+
+	@Test
+	public void editScreensOpenOnCurrentValues() throws Exception {
+		openMyData("zhangsan");
+		ActivityMySex sex = Robolectric.buildActivity(ActivityMySex.class, tapRow(R.id.rl_sex)).setup().get();
+		assertEquals(View.VISIBLE, sex.findViewById(R.id.tv_male_check).getVisibility());
+		assertEquals(View.INVISIBLE, sex.findViewById(R.id.tv_secret_check).getVisibility());
+
+		ActivityMyCity city = Robolectric.buildActivity(ActivityMyCity.class, tapRow(R.id.rl_city)).setup().get();
+		final Spinner cities = (Spinner) city.findViewById(R.id.sp_city);
+		waitFor(() -> cities.getAdapter() != null && cities.getSelectedItemPosition() == 1);
+		assertEquals(0, ((Spinner) city.findViewById(R.id.sp_province)).getSelectedItemPosition());
+
+		ActivityMyConstellation stars = Robolectric.buildActivity(ActivityMyConstellation.class,
+				tapRow(R.id.ll_constellation)).setup().get();
+		ImageView shizi = (ImageView) stars.findViewById(R.id.iv_shizi);
+		assertEquals(R.drawable.xingzuo_shizi_1, shadowOf(shizi.getDrawable()).getCreatedFromResId());
+	}
+
+	@Test
+	public void blankTrueNameIsRefused() throws Exception {
+		openMyData("lisi");
+		ActivityMyLoginName name = Robolectric.buildActivity(ActivityMyLoginName.class, tapRow(R.id.rl_logName)).setup().get();
+		((EditText) name.findViewById(R.id.et_loginName)).setText(" ");
+		name.findViewById(R.id.tv_commit).performClick();
+		waitFor(() -> "姓名应为1-20个字！".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(name.isFinishing());
+		assertEquals("李四", server.store().user("lisi").str("truename"));
+	}
+
+	@Test
+	public void refusedUploadKeepsTheOldAvatar() throws Exception {
+		openMyData("lisi");
+		String before = pref.getString("imagepath", "");
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		myData.get().findViewById(R.id.rl_icon).performClick();
+		PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		pop.getContentView().findViewById(R.id.tv_changeIcon_gallery).performClick();
+		Intent gallery = shadowOf(myData.get()).getNextStartedActivity();
+		assertEquals(Intent.ACTION_GET_CONTENT, gallery.getAction());
+		Uri picked = Uri.parse("content://media/external/images/media/7");
+		shadowOf(myData.get()).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(picked));
+		Intent crop = shadowOf(myData.get()).getNextStartedActivity();
+		assertEquals(picked, crop.getData());
+
+		server.expireTickets();
+		Bitmap cropped = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888);
+		shadowOf(myData.get()).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("data", cropped));
+		waitFor(() -> "显示图片失败".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(before, pref.getString("imagepath", ""));
+		assertEquals("/files/avatar/user2.png", server.store().user("lisi").str("imagePath"));
 	}
 }
