@@ -37,7 +37,7 @@ public class PeopleRankingTest extends AppTestBase {
 		loginAs("lisi");
 		ActivityStudyKing king = Robolectric.buildActivity(ActivityStudyKing.class).setup().get();
 		ListView hours = waitForTab(king, R.id.lv_study_king_learn_time, "王五");
-		assertEquals(17, hours.getAdapter().getCount());
+		assertEquals(server.store().table("users").size(), hours.getAdapter().getCount());
 		assertEquals("150", text(row(hours, 0), R.id.tv_time_show));
 		assertEquals("小时", text(row(hours, 0), R.id.tv_learn_unit));
 		assertEquals("张三", text(row(hours, 1), R.id.tv_true_name));

@@ -58,7 +58,7 @@ public class PeopleSearchTest extends AppTestBase {
 	@Test
 	public void noResultSaysSo() throws Exception {
 		loginAs("lisi");
-		final ActiviySearchFriend search = Robolectric.buildActivity(ActiviySearchFriend.class, searchFromMain("孙")).setup().get();
+		final ActiviySearchFriend search = Robolectric.buildActivity(ActiviySearchFriend.class, searchFromMain("欧阳")).setup().get();
 		waitFor(() -> shadowOf(search).peekNextStartedActivity() != null);
 		Intent alert = shadowOf(search).getNextStartedActivity();
 		assertEquals(AlertDialog.class.getName(), alert.getComponent().getClassName());
