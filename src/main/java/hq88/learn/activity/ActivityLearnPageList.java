@@ -228,7 +228,7 @@ public class ActivityLearnPageList extends ActivityFrame {
 				} else if (isRanking) {
 					Intent activityIntent = new Intent(
 							ActivityLearnPageList.this,
-							ActivityCompanyRankings.class);
+							ActivityStudyKing.class);
 					startActivity(activityIntent);
 					finish();
 				} else if (isBB) {

@@ -151,8 +151,8 @@ public class LearnShareActivity extends ActivityFrame {
 	 */
 	private final class AsyncShareTask extends AsyncTask<Void, Void, String> {
 		/**
-		 * This belongs to each task instance and only feeds the count text. The footer check reads
-		 * courseSum instead.
+		 * This belongs to each task instance; it feeds the count text and courseSum, which the
+		 * footer check reads.
 		 */
 		private int total;
 
@@ -194,6 +194,7 @@ public class LearnShareActivity extends ActivityFrame {
 					if (_Infos.getCode() == 1000) {
 						// 标记分享数量
 						total = _Infos.getTotalCount();
+						courseSum = total;
 						secondaryLoginTimes = 0;
 						String _Total = "<font color=red>" + total + "</font>";
 						String _NUM = LearnShareActivity.this.getString(

@@ -13,7 +13,7 @@ import hq88.learn.model.ZhengShuCourseItemModel;
 
 import java.util.ArrayList;
 
-public class AdapterZhengShuCourseLieBiao extends AdapterBase {
+public class AdapterZhengShuCourseLieBiao extends AdapterBase<ZhengShuCourseItemModel> {
 
 	public AdapterZhengShuCourseLieBiao(Context pContext,ArrayList<ZhengShuCourseItemModel> mList) {
 		super(pContext, mList);

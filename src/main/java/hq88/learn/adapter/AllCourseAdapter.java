@@ -19,7 +19,7 @@ import java.util.List;
 /**
  * 全部课程适配器
  */
-public class AllCourseAdapter extends AdapterBase {
+public class AllCourseAdapter extends AdapterBase<CourseInfo> {
 	
 	/**
 	 * Empty or failed URIs show course_bg. resetViewBeforeLoading clears a recycled row's old

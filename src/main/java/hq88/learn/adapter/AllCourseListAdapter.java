@@ -17,7 +17,7 @@ import java.util.ArrayList;
 /**
  * 课程列表页面适配器
  */
-public class AllCourseListAdapter extends AdapterBase {
+public class AllCourseListAdapter extends AdapterBase<CourseInfo> {
 	
 	private DisplayImageOptions options;
 	

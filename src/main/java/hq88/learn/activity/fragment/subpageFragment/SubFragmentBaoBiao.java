@@ -19,7 +19,7 @@ import android.widget.LinearLayout;
 import com.hq88.learn.app.AppLearn;
 import com.hq88.zhubao.R;
 
-import hq88.learn.activity.ActivityCompanyRankings;
+import hq88.learn.activity.ActivityStudyKing;
 import hq88.learn.activity.ActivityProductList;
 import hq88.learn.activity.LearnNotesActivity;
 import hq88.learn.activity.LearnRecordActivity;
@@ -403,7 +403,7 @@ public class SubFragmentBaoBiao extends FragmentBase {
 					startActivity(intent_productList);
 					return;
 				}
-				activityIntent = new Intent(getActivity(), ActivityCompanyRankings.class);
+				activityIntent = new Intent(getActivity(), ActivityStudyKing.class);
 				isUpdataBaobiao = false;
 				break;
 			case R.id.ll_item_jf:// 积分统计

@@ -1,0 +1,42 @@
+package hq88.learn.adapter;
+
+import android.content.Context;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.hq88.zhubao.R;
+
+import hq88.learn.adapter.base.AdapterBase;
+import hq88.learn.model.ZhubaoCourseTypeItem;
+
+import java.util.List;
+
+/**
+ * 课程系列下的分类列表适配器
+ */
+public class AdapterCourseSet extends AdapterBase<ZhubaoCourseTypeItem> {
+
+	public AdapterCourseSet(Context pContext, List<ZhubaoCourseTypeItem> pList) {
+		super(pContext, pList);
+	}
+
+	@Override
+	public View getView(int position, View convertView, ViewGroup parent) {
+		Holder _Holder;
+		if (convertView == null) {
+			convertView = getLayoutInflater().inflate(R.layout.item_course_set, null);
+			_Holder = new Holder();
+			_Holder.tvName = (TextView) convertView.findViewById(R.id.tv_course_set_name);
+			convertView.setTag(_Holder);
+		} else {
+			_Holder = (Holder) convertView.getTag();
+		}
+		_Holder.tvName.setText(getList().get(position).getTypeName());
+		return convertView;
+	}
+
+	private class Holder {
+		TextView tvName;
+	}
+}
