@@ -29,12 +29,12 @@ import java.util.Set;
  * LearnNoteModel/LearnNoteListModel, NoteDetailModel/NoteDetailListModel).
  *
  * Tables (data-learn.json): "institutions" (institutionType, title, body), "courseSeries"
- * (typeUuid, typeName, typeCode, parentCode "" at the top), "jobCourses" (jobUuid, courseUuid),
+ * (typeUuid, typeName, typeCode: the list of "collegeTypes" under it), "jobCourses" (jobUuid, courseUuid),
  * "recommendedCourses", "plans" (uuid, name, planType 1 own / 2 assigned, userUuid, startTime,
  * endTime, description, courseUuids), "certificates" (uuid, name, type 1 post / 2 qualification,
  * courses with their credit), "certificateRegistrations" (userUuid, certificateUuid, state
  * registered / applied / approved / received). Read from the other parts: "courses", "users",
- * "profiles" (jobUuid, departmentUuid), "departments", "chapters", "studyRecords" (a course is
+ * "profiles" (jobUuid, departmentUuid), "departments", "collegeTypes", "chapters", "studyRecords" (a course is
  * finished when every chapter has a study record of the user), "notes", "courseApplies".
  */
 final class LearnCalls {
@@ -97,15 +97,25 @@ final class LearnCalls {
 					"totalCount", String.valueOf(courses.size()), "list", list);
 		});
 
-		// ZhubaoCourseType: the course series under parentCode ("" the top ones).
+		// ZhubaoCourseType: the course series ("" as parentCode), or the college categories of one
+		// series (its typeCode names their list).
 		s.on("course_hottypelist", r -> {
 			String parent = r.p("parentCode");
 			List<Rec> list = new ArrayList<Rec>();
-			for (Rec t : st.where("courseSeries", "parentCode", parent)) {
-				list.add(new Rec().with("typeUuid", t.str("typeUuid")).with("typeName", t.str("typeName")).with("typeCode", t.str("typeCode")));
+			if (parent.isEmpty()) {
+				for (Rec t : st.table("courseSeries")) {
+					list.add(new Rec().with("typeUuid", t.str("typeUuid")).with("typeName", t.str("typeName")).with("typeCode", t.str("typeCode")));
+				}
+				return ok("listName", "课程系列", "list", list);
 			}
-			Rec parentType = st.find("courseSeries", "typeCode", parent);
-			return ok("listName", parentType == null ? "课程系列" : parentType.str("typeName"), "list", list);
+			Rec series = st.find("courseSeries", "typeCode", parent);
+			if (series == null) {
+				return fail("课程系列不存在！");
+			}
+			for (Rec t : st.where("collegeTypes", "list", parent)) {
+				list.add(new Rec().with("typeUuid", t.str("typeUuid")).with("typeName", t.str("typeName")).with("typeCode", t.str("typeUuid")));
+			}
+			return ok("listName", series.str("typeName"), "list", list);
 		});
 
 		// UniversalCourse: the public courses, paged, with the number of pages.
