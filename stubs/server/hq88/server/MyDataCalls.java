@@ -42,7 +42,7 @@ final class MyDataCalls {
 			}
 		}
 
-		// ModelMyPage: the caller's profile.
+		// ModelMyPage: the caller's profile; likes and friends are counted in the people tables (likes, friends).
 		s.on("infoCenter_info", r -> {
 			Rec u = r.user;
 			Rec city = st.find("cities", "areaUuid", u.str("cityUuid"));
@@ -50,8 +50,10 @@ final class MyDataCalls {
 					: SEXES.indexOf(u.str("sex")) + 1), "age", u.str("age"),
 					"city", city == null ? "" : city.str("areaName"), "constellation", or(u, "constellation", "0"),
 					"signature", u.str("sign"), "logo", u.str("imagePath"), "mobile", u.str("mobile"),
-					"supportNum", or(u, "supportNum", "0"), "friendNum", or(u, "friendNum", "0"),
-					"score", or(u, "score", "0"), "credit", or(u, "credit", "0"), "isClicked", or(u, "isClicked", "0"));
+					"supportNum", String.valueOf(st.where("likes", "objectiveUuid", u.str("uuid")).size()),
+					"friendNum", String.valueOf(st.where("friends", "userUuid", u.str("uuid")).size()),
+					"score", or(u, "score", "0"), "credit", or(u, "credit", "0"), "isClicked",
+					st.where("likes", "objectiveUuid", u.str("uuid")).stream().anyMatch(l -> l.str("userUuid").equals(u.str("uuid"))) ? "1" : "0");
 		});
 
 		// Any of truename, sex (1 男, 2 女, 3 保密), signature.

@@ -529,11 +529,9 @@ public class ActivityMyPage extends ActivityFrame{
 			
 							map.put("uuid", uuid);
 							map.put("ticket", ticket);
-							// This absolute path must name the same file that
-							// savaPhotoImageToCache just wrote (the cache dir plus
-							// images/head.png). Otherwise the upload sends a stale file or none.
+							// The file savaPhotoImageToCache just wrote.
 							FormFile formfile = 
-									new FormFile( "head.png" , new File("/data/data/com.hq88.zhubao/cache/images/head.png"), "logo.file", "image/png");
+									new FormFile( "head.png" , new File(getCacheDir(), "images/head.png"), "logo.file", "image/png");
 							
 							String resHead = SimpleClient.postFile(AppLearn.getInstance().getApiHead() + getString(R.string.userInfo_logo), map, formfile);
 							String res1 = "" ;
@@ -882,7 +880,7 @@ public class ActivityMyPage extends ActivityFrame{
 					ActivityMyPage.this.getWindow().setAttributes(lp1);
 					pop.setAnimationStyle(R.style.mydata_popupwindow);
 					pop.update();
-					pop.showAtLocation(findViewById(R.id.iv_myPage_myHead), Gravity.BOTTOM, 0, 0);
+					pop.showAtLocation((View) findViewById(R.id.iv_myPage_myHead), Gravity.BOTTOM, 0, 0);
 				}
 				break;
 

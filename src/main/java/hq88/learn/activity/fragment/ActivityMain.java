@@ -74,6 +74,9 @@ public class ActivityMain extends ActivityBase {
 		findViewById(R.id.btn_main_search_friend).setOnClickListener(peopleBar);
 
 		// course
+		if ("myPage".equals(key)) {
+			_Frame = new FragmentMyPage();
+		}
 
 		// college
 

@@ -250,6 +250,7 @@ public class FragmentMyPage extends FragmentBase {
 		mp_dongTai = (RelativeLayout) view
 				.findViewById(R.id.tv_mypageitem_dongTai);
 		mp_siXin = (RelativeLayout) view.findViewById(R.id.tv_mypageitem_siXin);
+		mp_friends = (RelativeLayout) view.findViewById(R.id.rl_mypageitem_friends);
 
 		// 弹出框显示图片的初始化
 		view_pop = inflater.inflate(R.layout.popupwindow_mydata, null);
@@ -408,12 +409,10 @@ public class FragmentMyPage extends FragmentBase {
 							String ticket = pref.getString("ticket", "");
 							map.put("uuid", uuid);
 							map.put("ticket", ticket);
-							// Reads head.png from a fixed cache path; savaPhotoImageToCache above
-							// writes head.png into the images folder of the activity cache
-							// directory.
+							// The file savaPhotoImageToCache wrote just above.
 							FormFile formfile = new FormFile("head.png",
-									new File(
-											"/data/data/hq88.learn/cache/images/head.png"),
+									new File(getActivity().getCacheDir(),
+											"images/head.png"),
 									"logo.file", "image/png");
 							// 头像上传地址
 							String resHead = SimpleClient.postFile(AppLearn
@@ -843,7 +842,7 @@ public class FragmentMyPage extends FragmentBase {
 					getActivity().getWindow().setAttributes(lp);
 					pop.setAnimationStyle(R.style.mydata_popupwindow);
 					pop.update();
-					pop.showAtLocation(view.findViewById(R.id.iv_myPage_myHead),
+					pop.showAtLocation((View) view.findViewById(R.id.iv_myPage_myHead),
 							Gravity.BOTTOM, 0, 0);
 					
 				}
@@ -924,6 +923,7 @@ public class FragmentMyPage extends FragmentBase {
 				break;
 
 			// 好友数点击
+			case R.id.rl_mypageitem_friends:
 			case R.id.ll_mypage_friends:
 				openActivity(ActivityMyFriends.class);
 				break;
