@@ -143,7 +143,7 @@ final class MyDataCalls {
 			String path = "/files/avatar/" + u.str("uuid") + "-" + Store.uuid().substring(0, 8) + ".png";
 			st.files.put(path, image);
 			u.put("imagePath", path);
-			return ok("logo", path);
+			return ok("message", "修改成功！", "logo", path);
 		});
 
 		// CompanyInfo: the caller's company, with the caller's login name and phone.
