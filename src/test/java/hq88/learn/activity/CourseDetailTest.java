@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.res.Configuration;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -320,5 +322,23 @@ public class CourseDetailTest extends AppTestBase {
 		assertEquals("钻石鉴定入门", text(R.id.tv_course_name));
 		assertFalse(stale.equals(pref.getString("ticket", "")));
 		assertEquals(server.store().tickets.get("user2"), pref.getString("ticket", ""));
+	}
+
+	@Test
+	public void turnsToLandscapeItselfAndBackReturnsToPortrait() throws Exception {
+		open("course1");
+		detail.get().findViewById(R.id.iv_prepare_paly).performClick();
+		detail.get().findViewById(R.id.bt_screen).performClick();
+		assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, detail.get().getRequestedOrientation());
+		Configuration landscape = new Configuration(detail.get().getResources().getConfiguration());
+		landscape.orientation = Configuration.ORIENTATION_LANDSCAPE;
+		detail.configurationChange(landscape);
+		assertEquals(View.VISIBLE, detail.get().findViewById(R.id.rl_title).getVisibility());
+		assertEquals(View.VISIBLE, detail.get().findViewById(R.id.bt_lock).getVisibility());
+		assertTrue(player().isPlaying());
+
+		detail.get().onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, detail.get().getRequestedOrientation());
+		assertFalse(detail.get().isFinishing());
 	}
 }
