@@ -25,7 +25,6 @@ import com.hq88.zhubao.R;
 
 import hq88.learn.AppTestBase;
 import hq88.learn.downlond.DBOpenHelper;
-import hq88.learn.downlond.FileDownloader;
 import hq88.learn.model.ModelCourseDownloadMsg;
 import hq88.learn.service.VideoCacheService;
 import hq88.learn.utility.Utils;
@@ -82,7 +81,7 @@ public class CourseCacheTest extends AppTestBase {
 	}
 
 	/** Opens course1 and taps the first chapter in its cache pane. */
-	private ActivityCourseDetail cacheFirstChapter() throws Exception {
+	private void cacheFirstChapter() throws Exception {
 		Intent intent = new Intent(app, ActivityCourseDetail.class).putExtra("courseUuid", "course1").putExtra("isExam", 1)
 				.putExtra("courseName", "钻石鉴定入门").putExtra("isCompany", "0").putExtra("flag", "course");
 		final ActivityCourseDetail detail = Robolectric.buildActivity(ActivityCourseDetail.class, intent).setup().get();
@@ -91,7 +90,6 @@ public class CourseCacheTest extends AppTestBase {
 		GridView cells = (GridView) detail.findViewById(R.id.gv_course_cache_list);
 		assertEquals(3, cells.getAdapter().getCount());
 		cells.performItemClick(cells.getAdapter().getView(0, null, cells), 0, 0);
-		return detail;
 	}
 
 	private SQLiteDatabase db() {
@@ -165,41 +163,42 @@ public class CourseCacheTest extends AppTestBase {
 		assertNull(shadowOf(AppLearn.getInstance()).getNextStartedService());
 	}
 
-	/** A chapter cached earlier: its row as the course screen adds it, downloaded to the end. */
-	private void cached(String chapterUuid, String title) throws Exception {
-		db().execSQL("CREATE TABLE IF NOT EXISTS filedownloguser2 (_id integer primary key autoincrement, chapterTitle, chapterUuid, courseImagePath, downPath, downlondState INTEGER, totalSize, progressSize, savePath, isDownloading, encryptionState, thread_01, thread_02, thread_03, thread_04)");
-		db().execSQL("insert into filedownloguser2(chapterTitle, chapterUuid, courseImagePath, downPath, downlondState, totalSize, progressSize, savePath, encryptionState) values(?,?,?,?,?,?,?,?,?)",
-				new Object[] { title, chapterUuid, "", video(chapterUuid), 1, 0, 0, saved(chapterUuid).getPath(), 0 });
-		new FileDownloader(app, video(chapterUuid), saved(chapterUuid).getParentFile(), 1).download(null);
+	/** The first chapter of course1, cached through the course screen and the service. */
+	private void cached() throws Exception {
+		wifi();
+		cacheFirstChapter();
+		waitFor(() -> "已加入缓存".equals(ShadowToast.getTextOfLatestToast()));
+		service.onStartCommand(shadowOf(AppLearn.getInstance()).getNextStartedService(), 0, 1);
+		waitFor(() -> "2|0|1".equals(row("c1_1")));
 	}
 
 	@Test
 	public void finishedChapterPlaysFromItsFileDecryptedThenEncryptedAgain() throws Exception {
-		cached("c1_2", "钻石的切工");
-		byte[] plain = server.store().files.get("/files/video/c1_2.mp4");
-		assertFalse(Arrays.equals(plain, Files.readAllBytes(saved("c1_2").toPath())));
+		cached();
+		byte[] plain = server.store().files.get("/files/video/c1_1.mp4");
+		assertFalse(Arrays.equals(plain, Files.readAllBytes(saved("c1_1").toPath())));
 		openDownloads();
 		showFinished();
 		tapRow(list(R.id.lv_cache_centent_complete), 0);
 		Intent play = shadowOf(downloads.get()).getNextStartedActivity();
 		assertTrue(play.getBooleanExtra("isFromCache", false));
 
-		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, Uri.parse(saved("c1_2").getPath())), new ShadowMediaPlayer.MediaInfo(60000, 0));
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, Uri.parse(saved("c1_1").getPath())), new ShadowMediaPlayer.MediaInfo(60000, 0));
 		ActivityCourseDetail detail = Robolectric.buildActivity(ActivityCourseDetail.class, play).setup().get();
 		final VideoView player = (VideoView) detail.findViewById(R.id.sv_Video);
 		waitFor(() -> player.isPlaying());
-		assertArrayEquals(plain, Files.readAllBytes(saved("c1_2").toPath()));
-		assertEquals("2|0|0", row("c1_2"));
+		assertArrayEquals(plain, Files.readAllBytes(saved("c1_1").toPath()));
+		assertEquals("2|0|0", row("c1_1"));
 
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
 		assertFalse(player.isPlaying());
-		assertFalse(Arrays.equals(plain, Files.readAllBytes(saved("c1_2").toPath())));
-		assertEquals("2|0|1", row("c1_2"));
+		assertFalse(Arrays.equals(plain, Files.readAllBytes(saved("c1_1").toPath())));
+		assertEquals("2|0|1", row("c1_1"));
 	}
 
 	@Test
 	public void deleteAfterConfirmRemovesFileAndRow() throws Exception {
-		cached("c1_3", "钻石证书解读");
+		cached();
 		openDownloads();
 		showFinished();
 		ListView finished = list(R.id.lv_cache_centent_complete);
@@ -215,8 +214,8 @@ public class CourseCacheTest extends AppTestBase {
 		dialog.findViewById(R.id.btn_ok).performClick();
 		shadowOf(downloads.get()).receiveResult(confirm, shadowOf(dialog).getResultCode(), null);
 
-		assertNull(row("c1_3"));
-		assertFalse(saved("c1_3").exists());
+		assertNull(row("c1_1"));
+		assertFalse(saved("c1_1").exists());
 		assertEquals(0, finished.getAdapter().getCount());
 		assertEquals("暂无已完成的课程", ((TextView) downloads.get().findViewById(R.id.tv_no_cache_content)).getText().toString());
 	}

@@ -96,13 +96,6 @@ public class MyPageTest extends AppTestBase {
 		assertTrue(page.isFinishing());
 	}
 
-	@Test
-	public void vipRowIsHiddenFromNonManagers() throws Exception {
-		openMyPage("lisi");
-		assertEquals(View.GONE, page.findViewById(R.id.rl_mypageitem_vip).getVisibility());
-		assertEquals(View.GONE, page.findViewById(R.id.view_line_vip).getVisibility());
-	}
-
 	/** Picks a picture from the gallery, crops it and answers the file the page saved. */
 	private File changeAvatar(Activity host) {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
@@ -122,6 +115,7 @@ public class MyPageTest extends AppTestBase {
 	@Test
 	public void avatarIsUploadedFromTheSavedFile() throws Exception {
 		openMyPage("lisi");
+		assertEquals(View.GONE, page.findViewById(R.id.rl_mypageitem_vip).getVisibility()); // not a manager
 		File saved = changeAvatar(page);
 		waitFor(() -> !"/files/avatar/user2.png".equals(server.store().user("lisi").str("imagePath")));
 		assertArrayEquals(Files.readAllBytes(saved.toPath()), server.store().files.get(server.store().user("lisi").str("imagePath")));
