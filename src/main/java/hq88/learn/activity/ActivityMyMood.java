@@ -184,7 +184,7 @@ public class ActivityMyMood extends ActivityFrame implements AdapterMyMood.CallB
 		pop.setBackgroundDrawable(new BitmapDrawable());
 		pop.setAnimationStyle(R.style.mydata_popupwindow);
 		pop.update();
-		pop.showAtLocation(findViewById(R.id.lv_mood_content), Gravity.BOTTOM, 0, 0);
+		pop.showAtLocation((View) findViewById(R.id.lv_mood_content), Gravity.BOTTOM, 0, 0);
 		ll_root.setEnabled(false);
 	}
 

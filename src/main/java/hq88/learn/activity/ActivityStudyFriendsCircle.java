@@ -402,7 +402,7 @@ public class ActivityStudyFriendsCircle extends ActivityFrame implements CallBac
 		pop.setBackgroundDrawable(new BitmapDrawable());
 		pop.setAnimationStyle(R.style.mydata_popupwindow);
 		pop.update();
-		pop.showAtLocation(findViewById(R.id.lv_friendCircle), Gravity.BOTTOM, 0, 0);
+		pop.showAtLocation((View) findViewById(R.id.lv_friendCircle), Gravity.BOTTOM, 0, 0);
 		lv_friendCircle.setEnabled(false);
 
 	}

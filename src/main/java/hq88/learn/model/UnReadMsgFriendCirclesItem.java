@@ -1,6 +1,7 @@
 package hq88.learn.model;
 
 public class UnReadMsgFriendCirclesItem {
+	private String moodUuid;
 	private String truename;
 	private String logo;
 	private String mark;
@@ -35,5 +36,9 @@ public class UnReadMsgFriendCirclesItem {
 
 	public String getCreateTime() {
 		return createTime;
+	}
+
+	public String getMoodUuid() {
+		return moodUuid;
 	}
 }
