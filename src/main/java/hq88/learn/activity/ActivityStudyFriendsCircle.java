@@ -51,7 +51,6 @@ import hq88.learn.model.MoodReply;
 import hq88.learn.model.StudyFriendsCircle;
 import hq88.learn.model.StudyFriendsCircleMood;
 import hq88.learn.model.UnReadMsgFriendCirclesCount;
-import hq88.learn.picturezoom.ImagePagerActivity;
 import hq88.learn.utility.JsonUtil;
 import hq88.learn.utility.NetWorkHelper;
 import hq88.learn.utility.SimpleClient;
@@ -720,7 +719,7 @@ public class ActivityStudyFriendsCircle extends ActivityFrame implements CallBac
 		Intent intent = new Intent();
 		// Only the first picture is passed, for a mood opened through its single large image.
 		String[] picS = { studyFriendsCircleMood.getPicList().get(0).getBigPicPath() };
-		intent.setClass(ActivityStudyFriendsCircle.this, ImagePagerActivity.class);
+		intent.setClass(ActivityStudyFriendsCircle.this, BitPictureActivity02.class);
 		intent.putExtra("pictureList", picS);
 		startActivity(intent);
 	}
@@ -740,7 +739,7 @@ public class ActivityStudyFriendsCircle extends ActivityFrame implements CallBac
 		// All large picture paths are passed, together with the tapped index, so the pager opens
 		// at that picture.
 		intent.putExtra("position", pisitionPicture);
-		intent.setClass(ActivityStudyFriendsCircle.this, ImagePagerActivity.class);
+		intent.setClass(ActivityStudyFriendsCircle.this, BitPictureActivity02.class);
 		startActivity(intent);
 	}
 
@@ -1071,6 +1070,9 @@ public class ActivityStudyFriendsCircle extends ActivityFrame implements CallBac
 				break;
 			case R.id.iv_back_floating:
 				finish();
+				break;
+			case R.id.iv_edit_camera:
+				startActivityForResult(new Intent(ActivityStudyFriendsCircle.this, ActivityMoodEdit.class), 0);
 				break;
 			case R.id.iv_edit_floating:
 				Intent intent_edit_floating = new Intent(ActivityStudyFriendsCircle.this, ActivityMoodEdit.class);

@@ -43,7 +43,7 @@ import hq88.learn.view.CircleImageView;
 
 import java.util.List;
 
-public class AdapterStudyFriendsCircle extends AdapterBase implements OnClickListener {
+public class AdapterStudyFriendsCircle extends AdapterBase<StudyFriendsCircleMood> implements OnClickListener {
 	private Activity activitySFC;
 	private ImageLoader imageLoader;
 	private DisplayImageOptions options;

@@ -133,7 +133,12 @@ public class StudyCircleMoodTest extends AppTestBase {
 		String second = picture("Camera", 300, 500);
 		picture("Screenshots", 100, 100);
 		loginAs("lisi");
-		ActivityController<ActivityMoodEdit> edit = Robolectric.buildActivity(ActivityMoodEdit.class).setup();
+		ActivityStudyFriendsCircle feed = Robolectric.buildActivity(ActivityStudyFriendsCircle.class).setup().get();
+		ListView moods = (ListView) feed.findViewById(R.id.lv_friendCircle);
+		waitFor(() -> moods.getAdapter().getCount() > 2);
+		feed.getWindow().getDecorView().findViewById(R.id.iv_edit_camera).performClick();
+		Intent write = shadowOf(feed).getNextStartedActivity();
+		ActivityController<ActivityMoodEdit> edit = Robolectric.buildActivity(ActivityMoodEdit.class, write).setup();
 		((EditText) edit.get().findViewById(R.id.et_mood_content)).setText("门店新品到了");
 		choosePictures(edit, 0, 0, 1, 0);
 		GridView ready = (GridView) edit.get().findViewById(R.id.gv_ready_image);
@@ -150,6 +155,11 @@ public class StudyCircleMoodTest extends AppTestBase {
 		assertEquals("300", pics.get(0).str("picWidth"));
 		assertEquals("500", pics.get(0).str("picHeight"));
 		assertTrue(server.store().files.containsKey(pics.get(0).str("bigPicPath")));
+
+		shadowOf(feed).receiveResult(write, 1, null);
+		waitFor(() -> moods.getAdapter().getCount() > moods.getHeaderViewsCount()
+				&& "门店新品到了".equals(((StudyFriendsCircleMood) moods.getAdapter().getItem(moods.getHeaderViewsCount())).getContent()));
+		assertEquals(1, ((StudyFriendsCircleMood) moods.getAdapter().getItem(moods.getHeaderViewsCount())).getPicList().size());
 	}
 
 	@Test

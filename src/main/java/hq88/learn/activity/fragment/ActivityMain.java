@@ -83,6 +83,12 @@ public class ActivityMain extends ActivityBase {
 		// learning page
 
 		// study circle
+		findViewById(R.id.tv_main_study_circle).setOnClickListener(new android.view.View.OnClickListener() {
+			@Override
+			public void onClick(android.view.View v) {
+				startActivity(new Intent(ActivityMain.this, hq88.learn.activity.ActivityStudyFriendsCircle.class));
+			}
+		});
 
 		if (_Frame != null) {
 			getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, _Frame).commit();
