@@ -118,7 +118,8 @@ public class MyDataTest extends AppTestBase {
 		final Spinner cities = (Spinner) city.findViewById(R.id.sp_city);
 		waitFor(() -> province.getAdapter() != null && province.getAdapter().getCount() == 3);
 		province.setSelection(1);
-		waitFor(() -> cities.getAdapter() != null && cities.getAdapter().getCount() == 2);
+		waitFor(() -> cities.getAdapter() != null && cities.getAdapter().getCount() == 2
+				&& "深圳市".equals(((hq88.learn.model.ModelCityInfo) cities.getAdapter().getItem(1)).getAreaName()));
 		cities.setSelection(1);
 		shadowOf(android.os.Looper.getMainLooper()).idle();
 		city.findViewById(R.id.tv_commit).performClick();
