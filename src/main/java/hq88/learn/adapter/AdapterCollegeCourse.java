@@ -24,7 +24,7 @@ import java.util.List;
 /**
  * 学院课程适配器
  */
-public class AdapterCollegeCourse extends AdapterBase {
+public class AdapterCollegeCourse extends AdapterBase<CourseInfoCollege> {
 
     private List<CourseInfoCollege> mList;
     private boolean flag = true;

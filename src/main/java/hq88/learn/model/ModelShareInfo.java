@@ -6,6 +6,8 @@ public class ModelShareInfo {
 	private int isExam;
 	private int isCompany;
 	private double score;
+	private String content;
+	private String shareTime;
 
 	public String getCourseUuid() {
 		return courseUuid;
@@ -25,5 +27,13 @@ public class ModelShareInfo {
 
 	public double getScore() {
 		return score;
+	}
+
+	public String getContent() {
+		return content;
+	}
+
+	public String getShareTime() {
+		return shareTime;
 	}
 }

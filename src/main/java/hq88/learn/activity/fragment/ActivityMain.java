@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.view.KeyEvent;
 
 import com.hq88.zhubao.R;
 
@@ -76,6 +77,9 @@ public class ActivityMain extends ActivityBase {
 		// course
 
 		// college
+		if ("core".equals(key)) {
+			_Frame = new FragmentScore();
+		}
 
 		// learning page
 
@@ -85,5 +89,17 @@ public class ActivityMain extends ActivityBase {
 			getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, _Frame).commit();
 		}
 		showContent();
+	}
+
+	/**
+	 * 积分页面先在网页内后退
+	 */
+	@Override
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		Fragment _Frame = getSupportFragmentManager().findFragmentById(R.id.content_frame);
+		if (_Frame instanceof FragmentScore && ((FragmentScore) _Frame).onKeyDown(keyCode, event)) {
+			return true;
+		}
+		return super.onKeyDown(keyCode, event);
 	}
 }
