@@ -77,6 +77,15 @@ public class ActivityMain extends ActivityBase {
 		// course
 
 		// college
+		if ("course".equals(key)) {
+			_Frame = new FragmentCollegePage();
+		}
+		if ("recode".equals(key)) {
+			_Frame = new FragmentRecode();
+		}
+		if ("share".equals(key)) {
+			_Frame = new FragmentShare();
+		}
 		if ("core".equals(key)) {
 			_Frame = new FragmentScore();
 		}

@@ -124,7 +124,13 @@ public class FragmentRecode extends FragmentBase {
 						// The scroll listener compares the loaded row count against this stored
 						// total to decide whether more pages exist.
 						AppLearn.getInstance().setRecodeTotalCount(_Result.getTotalCount());
-						mAdapter.notifyDataSetChanged();
+						// The first page starts a new list; later pages are appended.
+						if (pageNo == 1 || mAdapter == null) {
+							mAdapter = new AdapterRecode(getActivity(), _Result.getList());
+							mListView.setAdapter(mAdapter);
+						} else {
+							mAdapter.addData(_Result.getList());
+						}
 						// Clears the isRecoding flag once a successful load has been shown.
 						if (pref.getBoolean("isRecoding", false)) {
 							pref.edit().putBoolean("isRecoding", false)

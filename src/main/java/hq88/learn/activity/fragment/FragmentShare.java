@@ -138,6 +138,8 @@ public class FragmentShare extends FragmentBase {
 		// Assigned here, before any AsyncShareTask can run, because doInBackground reads uuid and
 		// ticket from it.
 		pref = ((ActivityMain)getActivity()).getPref();
+		// The adapter shows AppLearn's share list, to which each fetched page is appended.
+		mAdapter = new AdapterShare(getActivity(), AppLearn.getInstance().getShareList());
 		mListView.setAdapter(mAdapter);
 
 		mVideos = new ArrayList<VideoInfo>();

@@ -1,0 +1,106 @@
+package hq88.learn.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.AbsListView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.hq88.learn.app.AppLearn;
+import com.hq88.zhubao.R;
+
+import hq88.learn.AppTestBase;
+import hq88.learn.activity.fragment.ActivityMain;
+import hq88.learn.model.ModelRecodeInfo;
+import hq88.server.Store.Rec;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.util.ReflectionHelpers;
+
+/** The menu's 记录 (study records) and 分享 (the user's shares). */
+public class CollegeRecordsSharesTest extends AppTestBase {
+
+	/** Opens the main screen on the menu entry, as the menu does. */
+	private ActivityMain fromMenu(int entry) {
+		ActivityMain home = Robolectric.buildActivity(ActivityMain.class).setup().get();
+		home.findViewById(entry).performClick();
+		return Robolectric.buildActivity(ActivityMain.class, shadowOf(home).getNextStartedActivity()).setup().get();
+	}
+
+	private static String text(View v, int id) {
+		return ((TextView) v.findViewById(id)).getText().toString();
+	}
+
+	@Test
+	public void recordsListNewestFirstAndReopenAtRecordedPoint() throws Exception {
+		loginAs("zhangsan");
+		ActivityMain main = fromMenu(R.id.ll_recode);
+		final ListView lv = (ListView) main.findViewById(R.id.lv_data);
+		waitFor(() -> lv.getAdapter() != null && lv.getCount() == 2);
+		assertEquals("共2条记录", text(main.getWindow().getDecorView(), R.id.tv_recode_count));
+		View row = lv.getAdapter().getView(0, null, lv);
+		assertEquals("钻石鉴定入门", text(row, R.id.tv_recode_name));
+		assertEquals("上次学到：钻石的切工 01:35", text(row, R.id.tv_recode_chapter));
+		assertEquals("门店销售沟通技巧", ((ModelRecodeInfo) lv.getItemAtPosition(1)).getCourseName());
+
+		lv.performItemClick(row, 0, 0);
+		Intent next = shadowOf(main).getNextStartedActivity();
+		assertEquals(ActivityCourseDetail.class.getName(), next.getComponent().getClassName());
+		assertEquals("recode", next.getStringExtra("flag"));
+		assertEquals("course1", next.getStringExtra("courseUuid"));
+		assertEquals("c1_2", next.getStringExtra("chapterUuid"));
+		assertEquals("钻石的切工", next.getStringExtra("chapterName"));
+		assertEquals("95", next.getStringExtra("playTime"));
+		assertEquals("0", next.getStringExtra("isCompany"));
+		assertEquals(1, next.getIntExtra("isExam", 0));
+		assertEquals(4.5, next.getDoubleExtra("score", 0), 0.001);
+	}
+
+	/** More than a page of records: scrolling to the end loads the next page; a new record comes first. */
+	@Test
+	public void recordsPageAtTheEnd() throws Exception {
+		for (int i = 1; i <= 12; i++) {
+			server.store().add("studyRecords", new Rec().with("userUuid", "user2").with("courseUuid", String.format("cc%02d", i))
+					.with("chapterName", "第一节").with("studyTimePoint", 10 * i).with("createTime", String.format("2025-04-%02d 10:00", i)));
+		}
+		loginAs("lisi");
+		Intent intent = new Intent(AppLearn.getInstance(), ActivityMain.class).putExtra("activity", "recode");
+		ActivityMain main = Robolectric.buildActivity(ActivityMain.class, intent).setup().get();
+		final ListView lv = (ListView) main.findViewById(R.id.lv_data);
+		waitFor(() -> lv.getAdapter() != null && lv.getCount() == 10);
+		assertEquals("钻石销售话术", ((ModelRecodeInfo) lv.getItemAtPosition(0)).getCourseName());
+		lv.setSelection(9);
+		lv.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+		lv.layout(0, 0, 480, 800);
+		AbsListView.OnScrollListener l = ReflectionHelpers.getField(lv, "mOnScrollListener");
+		l.onScrollStateChanged(lv, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		waitFor(() -> lv.getCount() == 12);
+		assertEquals("钻石的历史与产地", ((ModelRecodeInfo) lv.getItemAtPosition(11)).getCourseName());
+	}
+
+	@Test
+	public void sharesListAndOpenCourse() throws Exception {
+		loginAs("lisi");
+		ActivityMain main = fromMenu(R.id.ll_share);
+		final ListView lv = (ListView) main.findViewById(R.id.lv_data);
+		waitFor(() -> lv.getCount() == 1);
+		assertEquals("共1条分享", text(main.getWindow().getDecorView(), R.id.tv_share_count));
+		View row = lv.getAdapter().getView(0, null, lv);
+		assertEquals("翡翠基础知识", text(row, R.id.tv_share_title));
+		assertEquals("种水好的翡翠透光均匀。", text(row, R.id.tv_share_content));
+		assertEquals("2025-03-06 08:20", text(row, R.id.tv_share_time));
+
+		lv.performItemClick(row, 0, 0);
+		Intent next = shadowOf(main).getNextStartedActivity();
+		assertEquals(ActivityCourseDetail.class.getName(), next.getComponent().getClassName());
+		assertEquals("share", next.getStringExtra("flag"));
+		assertEquals("course3", next.getStringExtra("courseUuid"));
+		assertEquals("翡翠基础知识", next.getStringExtra("courseName"));
+		assertEquals("0", next.getStringExtra("isCompany"));
+		assertEquals(1, next.getIntExtra("isExam", 0));
+	}
+}
