@@ -132,8 +132,10 @@ public class CollegeCourseListTest extends AppTestBase {
 		assertEquals("企业文化与制度", item(grid, 1).getCourseName());
 
 		// zhangsan has studied both chapters of course2.
-		server.store().add("studyRecords", new hq88.server.Store.Rec().with("userUuid", "user1").with("courseUuid", "course2")
-				.with("chapterUuid", "c2_2").with("createTime", "2025-03-13 08:00"));
+		for (String chapter : new String[] { "c2_1", "c2_2" }) {
+			server.store().add("studyRecords", new hq88.server.Store.Rec().with("userUuid", "user1").with("courseUuid", "course2")
+					.with("chapterUuid", chapter).with("createTime", "2025-03-13 08:00"));
+		}
 		final ActivityCollegeCourseDirectory nl = open("沟通能力", "nl1", "8", "other");
 		final ListView list = (ListView) nl.findViewById(R.id.lv_course);
 		waitFor(() -> list.getCount() == 1);

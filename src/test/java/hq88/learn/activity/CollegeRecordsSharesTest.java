@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.ListView;
@@ -15,10 +16,13 @@ import com.hq88.zhubao.R;
 import hq88.learn.AppTestBase;
 import hq88.learn.activity.fragment.ActivityMain;
 import hq88.learn.model.ModelRecodeInfo;
+import hq88.learn.view.VideoView;
 import hq88.server.Store.Rec;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 /** The menu's 记录 (study records) and 分享 (the user's shares). */
@@ -35,8 +39,19 @@ public class CollegeRecordsSharesTest extends AppTestBase {
 		return ((TextView) v.findViewById(id)).getText().toString();
 	}
 
+	/** A study record as the course screen stores it. */
+	private void record(String user, String course, String chapter, int point, String time) {
+		Rec c = server.store().find("chapters", "chapterUuid", chapter);
+		server.store().add("studyRecords", new Rec().with("userUuid", user).with("courseUuid", course).with("chapterUuid", chapter)
+				.with("chapterName", c == null ? "第一节" : c.str("chapterTitle")).with("studyTime", 120)
+				.with("studyTimePoint", point).with("createTime", time));
+	}
+
 	@Test
 	public void recordsListNewestFirstAndReopenAtRecordedPoint() throws Exception {
+		record("user1", "course2", "c2_1", 240, "2025-03-10 09:00");
+		record("user1", "course1", "c1_1", 300, "2025-03-11 20:00");
+		record("user1", "course1", "c1_2", 95, "2025-03-12 20:30");
 		loginAs("zhangsan");
 		ActivityMain main = fromMenu(R.id.ll_recode);
 		final ListView lv = (ListView) main.findViewById(R.id.lv_data);
@@ -58,14 +73,23 @@ public class CollegeRecordsSharesTest extends AppTestBase {
 		assertEquals("0", next.getStringExtra("isCompany"));
 		assertEquals(1, next.getIntExtra("isExam", 0));
 		assertEquals(4.5, next.getDoubleExtra("score", 0), 0.001);
+
+		// The course screen opens on that chapter and plays from the recorded second.
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(AppLearn.getInstance(),
+				Uri.parse("http://127.0.0.1:" + server.port() + "/files/video/c1_2.mp4")), new ShadowMediaPlayer.MediaInfo(120000, 0));
+		final ActivityCourseDetail detail = Robolectric.buildActivity(ActivityCourseDetail.class, next).setup().get();
+		waitFor(() -> "钻石的切工".equals(text(detail.getWindow().getDecorView(), R.id.tv_video_title)));
+		detail.findViewById(R.id.iv_prepare_paly).performClick();
+		VideoView player = (VideoView) detail.findViewById(R.id.sv_Video);
+		waitFor(() -> player.isPlaying());
+		assertEquals(95000, player.getCurrentPosition());
 	}
 
 	/** More than a page of records: scrolling to the end loads the next page; a new record comes first. */
 	@Test
 	public void recordsPageAtTheEnd() throws Exception {
 		for (int i = 1; i <= 12; i++) {
-			server.store().add("studyRecords", new Rec().with("userUuid", "user2").with("courseUuid", String.format("cc%02d", i))
-					.with("chapterName", "第一节").with("studyTimePoint", 10 * i).with("createTime", String.format("2025-04-%02d 10:00", i)));
+			record("user2", String.format("cc%02d", i), "", 10 * i, String.format("2025-04-%02d 10:00", i));
 		}
 		loginAs("lisi");
 		Intent intent = new Intent(AppLearn.getInstance(), ActivityMain.class).putExtra("activity", "recode");
