@@ -144,4 +144,20 @@ public class CollegeCourseListTest extends AppTestBase {
 		assertEquals(View.GONE, row.findViewById(R.id.ll_course_weiwancheng).getVisibility());
 		assertTrue(pref.getString("nl1", "").contains("门店销售沟通技巧"));
 	}
+
+	/** The home page's hot list and a course series open the same list screen with their own calls. */
+	@Test
+	public void hotListAndSeriesList() throws Exception {
+		loginAs("lisi");
+		final ActivityCollegeCourseDirectory hot = open("热门课程", "hot", "", "homepage_hot");
+		final GridView grid = (GridView) hot.findViewById(R.id.gv_course);
+		waitFor(() -> grid.getCount() == 10);
+		assertEquals("门店销售沟通技巧", item(grid, 0).getCourseName());
+		assertEquals("钻石鉴定入门", item(grid, 1).getCourseName());
+
+		final ActivityCollegeCourseDirectory series = open("店长", "gw1", "", "courseSet");
+		final GridView seriesGrid = (GridView) series.findViewById(R.id.gv_course);
+		waitFor(() -> seriesGrid.getCount() == 1);
+		assertEquals("门店日常管理", item(seriesGrid, 0).getCourseName());
+	}
 }
