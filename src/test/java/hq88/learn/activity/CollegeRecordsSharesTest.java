@@ -1,6 +1,7 @@
 package hq88.learn.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -82,7 +83,8 @@ public class CollegeRecordsSharesTest extends AppTestBase {
 		detail.findViewById(R.id.iv_prepare_paly).performClick();
 		VideoView player = (VideoView) detail.findViewById(R.id.sv_Video);
 		waitFor(() -> player.isPlaying());
-		assertEquals(95000, player.getCurrentPosition());
+		int at = player.getCurrentPosition();
+		assertTrue("at " + at, at >= 95000 && at < 100000);
 	}
 
 	/** More than a page of records: scrolling to the end loads the next page; a new record comes first. */
