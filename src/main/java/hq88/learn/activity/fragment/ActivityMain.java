@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.view.KeyEvent;
 
 import com.hq88.zhubao.R;
 
@@ -74,16 +75,49 @@ public class ActivityMain extends ActivityBase {
 		findViewById(R.id.btn_main_search_friend).setOnClickListener(peopleBar);
 
 		// course
+		if ("myPage".equals(key)) {
+			_Frame = new FragmentMyPage();
+		}
 
 		// college
+		if ("course".equals(key)) {
+			_Frame = new FragmentCollegePage();
+		}
+		if ("recode".equals(key)) {
+			_Frame = new FragmentRecode();
+		}
+		if ("share".equals(key)) {
+			_Frame = new FragmentShare();
+		}
+		if ("core".equals(key)) {
+			_Frame = new FragmentScore();
+		}
 
 		// learning page
 
 		// study circle
+		findViewById(R.id.tv_main_study_circle).setOnClickListener(new android.view.View.OnClickListener() {
+			@Override
+			public void onClick(android.view.View v) {
+				startActivity(new Intent(ActivityMain.this, hq88.learn.activity.ActivityStudyFriendsCircle.class));
+			}
+		});
 
 		if (_Frame != null) {
 			getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, _Frame).commit();
 		}
 		showContent();
+	}
+
+	/**
+	 * 积分页面先在网页内后退
+	 */
+	@Override
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		Fragment _Frame = getSupportFragmentManager().findFragmentById(R.id.content_frame);
+		if (_Frame instanceof FragmentScore && ((FragmentScore) _Frame).onKeyDown(keyCode, event)) {
+			return true;
+		}
+		return super.onKeyDown(keyCode, event);
 	}
 }
