@@ -94,6 +94,16 @@ public class ActivityMain extends ActivityBase {
 		}
 
 		// learning page
+		if (key == null || "excel".equals(key)) {
+			_Frame = new FragmentLearnPage();
+			if ("excel".equals(key)) {
+				// 报表：页面建好后由广播切到报表子页
+				getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, _Frame).commit();
+				getSupportFragmentManager().executePendingTransactions();
+				sendBroadcast(new Intent("ACTION_LEARN_LIST"));
+				_Frame = null;
+			}
+		}
 
 		// study circle
 		findViewById(R.id.tv_main_study_circle).setOnClickListener(new android.view.View.OnClickListener() {

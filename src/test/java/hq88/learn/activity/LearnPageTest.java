@@ -1,0 +1,144 @@
+package hq88.learn.activity;
+
+import static hq88.learn.activity.LearnSteps.TABS;
+import static hq88.learn.activity.LearnSteps.fetch;
+import static hq88.learn.activity.LearnSteps.follow;
+import static hq88.learn.activity.LearnSteps.idle;
+import static hq88.learn.activity.LearnSteps.highlighted;
+import static hq88.learn.activity.LearnSteps.home;
+import static hq88.learn.activity.LearnSteps.started;
+import static hq88.learn.activity.LearnSteps.swipe;
+import static hq88.learn.activity.LearnSteps.text;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.ExpandableListAdapter;
+import android.widget.ExpandableListView;
+
+import com.hq88.learn.app.AppLearn;
+import com.hq88.zhubao.R;
+
+import hq88.learn.AppTestBase;
+import hq88.learn.activity.fragment.ActivityMain;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
+
+/** The learning page: the home after login, its five tabs, the learning menu, the institutions. */
+public class LearnPageTest extends AppTestBase {
+
+	/** The home's update check is answered already (LearnCourseTest tests it). */
+	@Before
+	public void updateAnswered() {
+		AppLearn.getInstance().setIsHintUpdate(false);
+	}
+
+	@Test
+	public void homeAfterLoginShowsFiveTabsInStepWithSwipes() throws Exception {
+		loginAs("lisi");
+		ActivityMain main = home(null).get();
+		ViewPager pager = (ViewPager) main.findViewById(R.id.view_learn_viewpage);
+		assertEquals(5, pager.getAdapter().getCount());
+		assertEquals("制度计划课程证书报表", text(main, TABS[0]) + text(main, TABS[1]) + text(main, TABS[2]) + text(main, TABS[3]) + text(main, TABS[4]));
+		assertEquals(2, pager.getCurrentItem());
+		assertEquals(2, highlighted(main));
+
+		swipe(pager, -1);
+		assertEquals(3, pager.getCurrentItem());
+		assertEquals(3, highlighted(main));
+		swipe(pager, 1);
+		swipe(pager, 1);
+		assertEquals(1, pager.getCurrentItem());
+		assertEquals(1, highlighted(main));
+
+		main.findViewById(R.id.tv_learn_baobao).performClick();
+		assertEquals(4, pager.getCurrentItem());
+		assertEquals(4, highlighted(main));
+	}
+
+	@Test
+	public void excelKeyShowsReportTab() throws Exception {
+		loginAs("lisi");
+		ActivityMain main = home("excel").get();
+		assertEquals(4, ((ViewPager) main.findViewById(R.id.view_learn_viewpage)).getCurrentItem());
+		assertEquals(4, highlighted(main));
+	}
+
+	@Test
+	public void menuEntriesSwitchTabOrOpenLists() throws Exception {
+		loginAs("lisi");
+		ActivityMain main = home(null).get();
+		ViewPager pager = (ViewPager) main.findViewById(R.id.view_learn_viewpage);
+		ActivityLearnPageList menu = openMenu(main);
+		assertEquals(2, menu.getIntent().getIntExtra("index", -1));
+		clickMenu(menu, "我的计划");
+		assertEquals(1, pager.getCurrentItem());
+		assertEquals(1, highlighted(main));
+		assertEquals("21", AppLearn.getInstance().getLearnPageUpdata());
+		clickMenu(openMenu(main), "证书");
+		assertEquals(3, highlighted(main));
+		clickMenu(openMenu(main), "部门报表");
+		assertEquals(4, highlighted(main));
+
+		menu = openMenu(main);
+		clickMenu(menu, "资质课程");
+		assertEquals("35", started(menu, ActivityAllCourse.class).getStringExtra("courseType"));
+		menu = openMenu(main);
+		clickMenu(menu, "笔记");
+		started(menu, LearnNotesActivity.class);
+		menu = openMenu(main);
+		clickMenu(menu, "公司排名");
+		started(menu, ActivityStudyKing.class);
+		assertTrue(menu.isFinishing());
+	}
+
+	/** The institutions tab loads each of the four documents by type, chosen in the learning menu. */
+	@Test
+	public void institutionsLoadByTypeFromMenu() throws Exception {
+		loginAs("lisi");
+		ActivityController<ActivityMain> home = home(null);
+		ActivityMain main = home.get();
+		main.findViewById(R.id.tv_learn_zhidu).performClick();
+		WebView web = (WebView) main.findViewById(R.id.wv_zhidu);
+		waitFor(() -> shadowOf(web).getLastLoadedUrl() != null);
+		assertTrue(fetch(shadowOf(web).getLastLoadedUrl()).contains("<h3>培训方案</h3>"));
+
+		String[][] entries = { { "学院制度", "4" }, { "培训流程", "2" }, { "考核制度", "3" }, { "培训方案", "1" } };
+		for (String[] e : entries) {
+			clickMenu(openMenu(main), e[0]);
+			home.pause().resume();
+			waitFor(() -> shadowOf(web).getLastLoadedUrl().endsWith("&institutionType=" + e[1]));
+			assertEquals(0, ((ViewPager) main.findViewById(R.id.view_learn_viewpage)).getCurrentItem());
+			assertTrue(fetch(shadowOf(web).getLastLoadedUrl()).contains("<h3>" + e[0] + "</h3>"));
+		}
+	}
+
+	/** The learning menu as the pull-down icon opens it, on the current tab's group. */
+	static ActivityLearnPageList openMenu(ActivityMain main) {
+		main.findViewById(R.id.tv_learn_xiala).performClick();
+		return follow(main, ActivityLearnPageList.class);
+	}
+
+	/** Taps the menu entry of that label (its group expanded first), then lets broadcasts arrive. */
+	static void clickMenu(ActivityLearnPageList menu, String label) {
+		ExpandableListView list = (ExpandableListView) menu.findViewById(R.id.el_learnPage_list);
+		ExpandableListAdapter adapter = list.getExpandableListAdapter();
+		for (int g = 0; g < adapter.getGroupCount(); g++) {
+			for (int c = 0; c < adapter.getChildrenCount(g); c++) {
+				if (label.equals(adapter.getChild(g, c))) {
+					list.expandGroup(g);
+					int flat = list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(g, c));
+					list.performItemClick((View) null, flat, c);
+					idle();
+					return;
+				}
+			}
+		}
+		throw new AssertionError("no entry " + label);
+	}
+}
