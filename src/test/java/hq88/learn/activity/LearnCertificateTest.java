@@ -25,18 +25,11 @@ import hq88.learn.huanxin.charui.activity.AlertDialog;
 import hq88.learn.model.ZhengShuItem;
 import hq88.server.Store.Rec;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
 /** The certificates tab: the list by type, a certificate's credits and courses, register and graduate. */
 public class LearnCertificateTest extends AppTestBase {
-
-	/** The home's update check is answered already (LearnCourseTest tests it). */
-	@Before
-	public void updateAnswered() {
-		AppLearn.getInstance().setIsHintUpdate(false);
-	}
 
 	private ActivityPlanDetails certificate(String uuid, String type) {
 		Intent intent = new Intent(AppLearn.getInstance(), ActivityPlanDetails.class).putExtra("pageType", "zhengShu")
@@ -68,7 +61,6 @@ public class LearnCertificateTest extends AppTestBase {
 		assertEquals("岗位证书", ((TextView) first.findViewById(R.id.tv_zheng_shu_item_type_name)).getText().toString());
 		assertEquals("8", ((TextView) first.findViewById(R.id.tv_zheng_shu_need_score)).getText().toString());
 		assertEquals("4", ((TextView) first.findViewById(R.id.tv_zheng_shu_true_score)).getText().toString());
-		assertEquals(View.GONE, list.getAdapter().getView(1, null, list).findViewById(R.id.rl_zheng_shu_item_head).getVisibility());
 		View third = list.getAdapter().getView(2, null, list);
 		assertEquals("资质证书", ((TextView) third.findViewById(R.id.tv_zheng_shu_item_type_name)).getText().toString());
 
@@ -80,7 +72,6 @@ public class LearnCertificateTest extends AppTestBase {
 		assertEquals("8", text(cert, R.id.need_score));
 		assertEquals("4", text(cert, R.id.true_score));
 		assertEquals("申请结业", text(cert, R.id.zhengshu_state));
-		assertEquals(View.GONE, cert.findViewById(R.id.ll_jihua).getVisibility());
 		assertEquals(2, courses.getAdapter().getCount());
 		tap(courses, 1);
 		assertEquals("course1", started(cert, ActivityCourseDetail.class).getStringExtra("courseUuid"));

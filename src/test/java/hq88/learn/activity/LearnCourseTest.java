@@ -31,19 +31,12 @@ import hq88.server.Store.Rec;
 
 import java.net.BindException;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 /** The courses tab (series, universal courses, update prompt) and courses by type (ActivityAllCourse). */
 public class LearnCourseTest extends AppTestBase {
-
-	/** The home's update check is answered already, except in the test of it. */
-	@Before
-	public void updateAnswered() {
-		AppLearn.getInstance().setIsHintUpdate(false);
-	}
 
 	@Test
 	public void seriesAndCoursesWithMoreToLastPage() throws Exception {
@@ -103,11 +96,10 @@ public class LearnCourseTest extends AppTestBase {
 	@Test
 	public void newerVersionPromptsUpdateOnce() throws Exception {
 		server.stop();
-		long end = System.currentTimeMillis() + 60000;
-		while (true) {
+		server = null;
+		for (long end = System.currentTimeMillis() + 60000; server == null;) {
 			try {
 				server = StandInServer.start(8088);
-				break;
 			} catch (BindException e) {
 				if (System.currentTimeMillis() > end) {
 					throw e;
@@ -118,16 +110,15 @@ public class LearnCourseTest extends AppTestBase {
 		AppLearn.getInstance().setApiHead("http://127.0.0.1:8088/api");
 		server.store().add("appVersions", new Rec().with("appVersionId", 2).with("clientType", "eben").with("version", "1.1").with("forced", 0)
 				.with("message", "发现新版本v1.1\n修复问题").with("downloadUrl", "/files/update/learn-1.1.apk"));
-		AppLearn.getInstance().setIsHintUpdate(true);
 		loginAs("lisi");
-		ActivityMain main = home(null).get();
+		ActivityMain main = Robolectric.buildActivity(ActivityMain.class).setup().get();
 		waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
 		ActivityUpdateDialog dialog = follow(main, ActivityUpdateDialog.class);
 		assertEquals("发现新版本v1.1", text(dialog, R.id.tv_update_dialog_title));
 		dialog.findViewById(R.id.tv_negativeButton).performClick();
 		assertFalse(AppLearn.getInstance().getIsHintUpdate());
 
-		ActivityMain again = home(null).get();
+		ActivityMain again = Robolectric.buildActivity(ActivityMain.class).setup().get();
 		GridView courses = (GridView) again.findViewById(R.id.gv_course_content);
 		waitFor(() -> courses.getAdapter() != null);
 		assertNull(shadowOf(again).getNextStartedActivity());

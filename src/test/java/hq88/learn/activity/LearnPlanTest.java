@@ -16,7 +16,6 @@ import android.content.Intent;
 import android.widget.GridView;
 import android.widget.ListView;
 
-import com.hq88.learn.app.AppLearn;
 import com.hq88.zhubao.R;
 
 import hq88.learn.AppTestBase;
@@ -27,19 +26,12 @@ import hq88.server.Store.Rec;
 
 import java.util.Arrays;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /** The plans tab: assigned and own plans, paging, a plan's details and courses. */
 public class LearnPlanTest extends AppTestBase {
-
-	/** The home's update check is answered already (LearnCourseTest tests it). */
-	@Before
-	public void updateAnswered() {
-		AppLearn.getInstance().setIsHintUpdate(false);
-	}
 
 	@Test
 	public void assignedAndOwnPlansListedAndPaged() throws Exception {

@@ -39,8 +39,12 @@ final class LearnSteps {
 	private LearnSteps() {
 	}
 
-	/** The home (ActivityMain as login opens it, or with the menu key given). */
+	/**
+	 * The home (ActivityMain as login opens it, or with the menu key given), its update prompt
+	 * answered already (LearnCourseTest tests the prompt).
+	 */
 	static ActivityController<ActivityMain> home(String key) {
+		AppLearn.getInstance().setIsHintUpdate(false);
 		Intent intent = new Intent(AppLearn.getInstance(), ActivityMain.class);
 		if (key != null) {
 			intent.putExtra("activity", key);
@@ -78,9 +82,7 @@ final class LearnSteps {
 
 	/** The activity the screen started last, by class, built as the app starts it. */
 	static <T extends Activity> T follow(Activity from, Class<T> type) {
-		Intent next = shadowOf(from).getNextStartedActivity();
-		assertEquals(type.getName(), next.getComponent().getClassName());
-		return Robolectric.buildActivity(type, next).setup().get();
+		return Robolectric.buildActivity(type, started(from, type)).setup().get();
 	}
 
 	static Intent started(Activity from, Class<?> type) {
@@ -144,10 +146,6 @@ final class LearnSteps {
 		}
 		pager.endFakeDrag();
 		idle();
-	}
-
-	static String text(ActivityMain main, int id) {
-		return ((TextView) main.findViewById(id)).getText().toString();
 	}
 
 	/** The page a web view was given, as the server serves it. */
