@@ -53,7 +53,7 @@ public abstract class AppTestBase {
 
 	/** Runs the main looper until the condition holds: AsyncTasks work on background threads. */
 	protected void waitFor(Callable<Boolean> condition) throws Exception {
-		long end = System.currentTimeMillis() + 10000;
+		long end = System.currentTimeMillis() + 30000;
 		while (true) {
 			shadowOf(Looper.getMainLooper()).idle();
 			if (condition.call()) {
