@@ -75,7 +75,8 @@ public class PeoplePageTest extends AppTestBase {
 	public void addFriendTurnsButtonToSendMessage() throws Exception {
 		loginAs("lisi");
 		final ActivityDongTai page = open("user3");
-		waitFor(() -> "加好友".equals(text(page, R.id.tv_dongtai_is_friend)));
+		waitFor(() -> text(page, R.id.tv_dongtai_myName).length() > 0);
+		assertEquals("加好友", text(page, R.id.tv_dongtai_is_friend));
 		page.findViewById(R.id.tv_dongtai_is_friend).performClick();
 		waitFor(() -> "发消息".equals(text(page, R.id.tv_dongtai_is_friend)));
 		assertEquals(1, server.store().where("friends", "userUuid", "user2").stream().filter(f -> f.str("friendUuid").equals("user3")).count());
