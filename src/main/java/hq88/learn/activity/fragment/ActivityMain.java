@@ -6,13 +6,21 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.KeyEvent;
+import android.view.View;
+import android.widget.EditText;
 
 import com.hq88.zhubao.R;
 
+import hq88.learn.activity.ActiviySearchFriend;
+import hq88.learn.activity.ActivitySetting;
+import hq88.learn.activity.ActivityStudyFriendsCircle;
+import hq88.learn.activity.CompanyAddressBookActivity;
+import hq88.learn.activity.QyServiceActivity;
+
 /**
- * 主界面：左侧菜单加内容区，内容区显示"activity"参数所指的页面
+ * 主界面：左侧菜单加内容区，内容区显示"activity"参数所指的页面；下方为通讯录、服务、学友圈和找学友
  */
-public class ActivityMain extends ActivityBase {
+public class ActivityMain extends ActivityBase implements View.OnClickListener {
 	private SharedPreferences pref;
 
 	@Override
@@ -20,6 +28,10 @@ public class ActivityMain extends ActivityBase {
 		pref = getSharedPreferences("learn", Context.MODE_PRIVATE);
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_main);
+		findViewById(R.id.tv_main_address_book).setOnClickListener(this);
+		findViewById(R.id.tv_main_service).setOnClickListener(this);
+		findViewById(R.id.tv_main_study_circle).setOnClickListener(this);
+		findViewById(R.id.btn_main_search_friend).setOnClickListener(this);
 		showFrame(getIntent().getStringExtra("activity"));
 	}
 
@@ -34,85 +46,55 @@ public class ActivityMain extends ActivityBase {
 		return pref;
 	}
 
+	@Override
+	public void onClick(View v) {
+		switch (v.getId()) {
+		case R.id.tv_main_address_book:
+			startActivity(new Intent(this, CompanyAddressBookActivity.class).putExtra("departmentUuid", "0"));
+			break;
+		case R.id.tv_main_service:
+			startActivity(new Intent(this, QyServiceActivity.class));
+			break;
+		case R.id.tv_main_study_circle:
+			startActivity(new Intent(this, ActivityStudyFriendsCircle.class));
+			break;
+		case R.id.btn_main_search_friend:
+			String keyWord = ((EditText) findViewById(R.id.et_main_search_friend)).getText().toString().trim();
+			startActivity(new Intent(this, ActiviySearchFriend.class).putExtra("keyWord", keyWord).putExtra("jobUuid", "").putExtra("jobName", ""));
+			break;
+		default:
+			break;
+		}
+	}
+
 	/**
-	 * 按参数显示页面，没有参数时显示首页
+	 * 按参数显示页面，没有参数时（及付款后）显示首页
 	 */
 	private void showFrame(String key) {
 		Fragment _Frame = null;
-		// settings
 		if ("setting".equals(key)) {
-			startActivity(new Intent(this, hq88.learn.activity.ActivitySetting.class));
-		}
-
-		// my data
-		if ("ActivityPaySuccessResult".equals(key)) {
-			// 付款并提交公司资料后回到首页
-			key = null;
-		}
-
-		// mail
-		if ("email".equals(key)) {
+			startActivity(new Intent(this, ActivitySetting.class));
+		} else if ("email".equals(key)) {
 			pref.edit().putString("FragmentEmailFrom", "ActivityMain").commit();
 			_Frame = new FragmentEmail();
-		}
-
-		// people
-		android.view.View.OnClickListener peopleBar = new android.view.View.OnClickListener() {
-			@Override
-			public void onClick(android.view.View v) {
-				String keyWord = ((android.widget.EditText) findViewById(R.id.et_main_search_friend)).getText().toString().trim();
-				if (v.getId() == R.id.tv_main_address_book) {
-					startActivity(new Intent(ActivityMain.this, hq88.learn.activity.CompanyAddressBookActivity.class).putExtra("departmentUuid", "0"));
-				} else if (v.getId() == R.id.tv_main_service) {
-					startActivity(new Intent(ActivityMain.this, hq88.learn.activity.QyServiceActivity.class));
-				} else {
-					startActivity(new Intent(ActivityMain.this, hq88.learn.activity.ActiviySearchFriend.class).putExtra("keyWord", keyWord).putExtra("jobUuid", "").putExtra("jobName", ""));
-				}
-			}
-		};
-		findViewById(R.id.tv_main_address_book).setOnClickListener(peopleBar);
-		findViewById(R.id.tv_main_service).setOnClickListener(peopleBar);
-		findViewById(R.id.btn_main_search_friend).setOnClickListener(peopleBar);
-
-		// course
-		if ("myPage".equals(key)) {
+		} else if ("myPage".equals(key)) {
 			_Frame = new FragmentMyPage();
-		}
-
-		// college
-		if ("course".equals(key)) {
+		} else if ("course".equals(key)) {
 			_Frame = new FragmentCollegePage();
-		}
-		if ("recode".equals(key)) {
+		} else if ("recode".equals(key)) {
 			_Frame = new FragmentRecode();
-		}
-		if ("share".equals(key)) {
+		} else if ("share".equals(key)) {
 			_Frame = new FragmentShare();
-		}
-		if ("core".equals(key)) {
+		} else if ("core".equals(key)) {
 			_Frame = new FragmentScore();
-		}
-
-		// learning page
-		if (key == null || "excel".equals(key)) {
+		} else if ("excel".equals(key)) {
+			// 报表：页面建好后由广播切到报表子页
+			getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, new FragmentLearnPage()).commit();
+			getSupportFragmentManager().executePendingTransactions();
+			sendBroadcast(new Intent("ACTION_LEARN_LIST"));
+		} else if (key == null || "ActivityPaySuccessResult".equals(key)) {
 			_Frame = new FragmentLearnPage();
-			if ("excel".equals(key)) {
-				// 报表：页面建好后由广播切到报表子页
-				getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, _Frame).commit();
-				getSupportFragmentManager().executePendingTransactions();
-				sendBroadcast(new Intent("ACTION_LEARN_LIST"));
-				_Frame = null;
-			}
 		}
-
-		// study circle
-		findViewById(R.id.tv_main_study_circle).setOnClickListener(new android.view.View.OnClickListener() {
-			@Override
-			public void onClick(android.view.View v) {
-				startActivity(new Intent(ActivityMain.this, hq88.learn.activity.ActivityStudyFriendsCircle.class));
-			}
-		});
-
 		if (_Frame != null) {
 			getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, _Frame).commit();
 		}
