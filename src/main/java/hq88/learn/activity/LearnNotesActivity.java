@@ -119,9 +119,7 @@ public class LearnNotesActivity extends ActivityFrame {
 				Intent _Intent = new Intent();
 				_Intent.setClass(context, NoteDetailsActivity.class);
 				_Intent.putExtra("courseUuid", noteInfo.getCourseUuid());
-				// This passes the highest page loaded so far, not the page that holds the tapped
-				// row.
-				_Intent.putExtra("pageNo", pageNo + "");
+				_Intent.putExtra("pageNo", "1");
 				startActivity(_Intent);
 			}
 		});

@@ -76,6 +76,9 @@ public class LearnListsTest extends AppTestBase {
 		assertEquals("课程1", ((LearnNoteListModel) list.getAdapter().getItem(11)).getCourseName());
 		pullUp(notes.findViewById(R.id.learn_note_pull_refresh_view), list);
 		assertEquals("没有更多课程了", ShadowToast.getTextOfLatestToast());
+		// After paging the courses a course's notes still start at their first page.
+		tap(list, 11);
+		assertEquals("1", shadowOf(notes).getNextStartedActivity().getStringExtra("pageNo"));
 	}
 
 	@Test
