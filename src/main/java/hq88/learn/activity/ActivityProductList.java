@@ -123,19 +123,27 @@ public class ActivityProductList extends ActivityFrame {
 		new AsyncProductListTask().execute();
 	}
 
+	/** 带登录信息提交，pName/pValue为附加参数（pName为null时没有） */
+	private String post(int pUrl, String pName, String pValue) {
+		try {
+			List<NameValuePair> paramsPairs = new ArrayList<NameValuePair>();
+			paramsPairs.add(new BasicNameValuePair("uuid", pref.getString("uuid", "")));
+			paramsPairs.add(new BasicNameValuePair("ticket", pref.getString("ticket", "")));
+			if (pName != null) {
+				paramsPairs.add(new BasicNameValuePair(pName, pValue));
+			}
+			return SimpleClient.doPost(AppLearn.getInstance().getApiHead() + getString(pUrl), paramsPairs);
+		} catch (Exception e) {
+			e.printStackTrace();
+			return null;
+		}
+	}
+
 	private final class AsyncProductListTask extends AsyncTask<Void, Void, String> {
 
 		@Override
 		protected String doInBackground(Void... params) {
-			try {
-				List<NameValuePair> paramsPairs = new ArrayList<NameValuePair>();
-				paramsPairs.add(new BasicNameValuePair("uuid", pref.getString("uuid", "")));
-				paramsPairs.add(new BasicNameValuePair("ticket", pref.getString("ticket", "")));
-				return SimpleClient.doPost(AppLearn.getInstance().getApiHead() + getString(R.string.vip_productList), paramsPairs);
-			} catch (Exception e) {
-				e.printStackTrace();
-				return null;
-			}
+			return post(R.string.vip_productList, null, null);
 		}
 
 		@Override
@@ -168,16 +176,7 @@ public class ActivityProductList extends ActivityFrame {
 
 		@Override
 		protected String doInBackground(Void... params) {
-			try {
-				List<NameValuePair> paramsPairs = new ArrayList<NameValuePair>();
-				paramsPairs.add(new BasicNameValuePair("uuid", pref.getString("uuid", "")));
-				paramsPairs.add(new BasicNameValuePair("ticket", pref.getString("ticket", "")));
-				paramsPairs.add(new BasicNameValuePair("productUuid", mBuyProductUuid));
-				return SimpleClient.doPost(AppLearn.getInstance().getApiHead() + getString(R.string.vip_createOrder), paramsPairs);
-			} catch (Exception e) {
-				e.printStackTrace();
-				return null;
-			}
+			return post(R.string.vip_createOrder, "productUuid", mBuyProductUuid);
 		}
 
 		@Override
@@ -207,16 +206,7 @@ public class ActivityProductList extends ActivityFrame {
 
 		@Override
 		protected String doInBackground(Void... params) {
-			try {
-				List<NameValuePair> paramsPairs = new ArrayList<NameValuePair>();
-				paramsPairs.add(new BasicNameValuePair("uuid", pref.getString("uuid", "")));
-				paramsPairs.add(new BasicNameValuePair("ticket", pref.getString("ticket", "")));
-				paramsPairs.add(new BasicNameValuePair("orderUuid", mOrderUuid));
-				return SimpleClient.doPost(AppLearn.getInstance().getApiHead() + getString(R.string.vip_payResult), paramsPairs);
-			} catch (Exception e) {
-				e.printStackTrace();
-				return null;
-			}
+			return post(R.string.vip_payResult, "orderUuid", mOrderUuid);
 		}
 
 		@Override
