@@ -3,7 +3,9 @@ package hq88.server;
 import static hq88.server.StandInServer.fail;
 import static hq88.server.StandInServer.map;
 import static hq88.server.StandInServer.ok;
+import static hq88.server.StandInServer.multipart;
 import static hq88.server.StandInServer.page;
+import static hq88.server.StandInServer.text;
 
 import hq88.server.Store.Rec;
 
@@ -201,14 +203,14 @@ final class CircleCalls {
 		// Multipart: uuid, ticket, content and up to nine pictures (the parts with a file name).
 		// Its form is not read by the server's request parser, so the ticket is checked here.
 		s.open("mood_put_url", r -> {
-			List<Part> parts = multipart(r);
+			List<StandInServer.Part> parts = multipart(r);
 			Rec u = st.userByTicket(text(parts, "uuid"), text(parts, "ticket"));
 			if (u == null) {
 				return map("code", 1004);
 			}
 			String content = text(parts, "content").trim();
-			List<Part> pictures = new ArrayList<Part>();
-			for (Part p : parts) {
+			List<StandInServer.Part> pictures = new ArrayList<StandInServer.Part>();
+			for (StandInServer.Part p : parts) {
 				if (p.filename != null) {
 					pictures.add(p);
 				}
@@ -220,7 +222,7 @@ final class CircleCalls {
 				return fail("最多发表" + MAX_PICTURES + "张图片！");
 			}
 			List<BufferedImage> images = new ArrayList<BufferedImage>();
-			for (Part p : pictures) {
+			for (StandInServer.Part p : pictures) {
 				BufferedImage img = ImageIO.read(new ByteArrayInputStream(p.body));
 				if (img == null) {
 					return fail("请上传PNG或JPG图片！");
@@ -309,67 +311,5 @@ final class CircleCalls {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		ImageIO.write(img, "png", out);
 		return out.toByteArray();
-	}
-
-	/** One part of a multipart/form-data body. */
-	private static final class Part {
-		String name;
-		String filename;
-		byte[] body;
-	}
-
-	private static String text(List<Part> parts, String name) {
-		for (Part p : parts) {
-			if (name.equals(p.name) && p.filename == null) {
-				return new String(p.body, StandardCharsets.UTF_8);
-			}
-		}
-		return "";
-	}
-
-	/** The parts of a multipart/form-data body, in order (several may share a name). */
-	private static List<Part> multipart(StandInServer.Req r) {
-		List<Part> parts = new ArrayList<Part>();
-		String type = r.ex.getRequestHeaders().getFirst("Content-Type");
-		int at = type == null ? -1 : type.indexOf("boundary=");
-		if (at < 0) {
-			return parts;
-		}
-		String boundary = "--" + type.substring(at + 9).split(";")[0].replace("\"", "").trim();
-		// ISO-8859-1 keeps one char per byte, so positions in the text are positions in the body.
-		String body = new String(r.body, StandardCharsets.ISO_8859_1);
-		int from = body.indexOf(boundary);
-		while (from >= 0) {
-			int start = from + boundary.length();
-			int next = body.indexOf("\r\n" + boundary, start);
-			if (next < 0 || body.startsWith("--", start)) {
-				break;
-			}
-			String part = body.substring(start + 2, next);
-			int split = part.indexOf("\r\n\r\n");
-			if (split >= 0) {
-				String head = part.substring(0, split);
-				Part p = new Part();
-				p.name = attribute(head, "name");
-				p.filename = attribute(head, "filename");
-				p.body = part.substring(split + 4).getBytes(StandardCharsets.ISO_8859_1);
-				parts.add(p);
-			}
-			from = next + 2;
-		}
-		return parts;
-	}
-
-	/** The value of key="..." in a part's headers, or null. */
-	private static String attribute(String head, String key) {
-		int n = head.indexOf(" " + key + "=\"");
-		if (n < 0) {
-			n = head.indexOf(";" + key + "=\"");
-		}
-		if (n < 0) {
-			return null;
-		}
-		int start = n + key.length() + 3;
-		return head.substring(start, head.indexOf('"', start));
 	}
 }

@@ -248,32 +248,8 @@ final class MyDataCalls {
 	/** The parts of a multipart/form-data body by their names. */
 	private static Map<String, byte[]> multipart(StandInServer.Req r) {
 		Map<String, byte[]> parts = new HashMap<String, byte[]>();
-		String type = r.ex.getRequestHeaders().getFirst("Content-Type");
-		int at = type == null ? -1 : type.indexOf("boundary=");
-		if (at < 0) {
-			return parts;
-		}
-		String boundary = "--" + type.substring(at + 9).split(";")[0].replace("\"", "").trim();
-		// ISO-8859-1 keeps one char per byte, so positions in the text are positions in the body.
-		String body = new String(r.body, StandardCharsets.ISO_8859_1);
-		int from = body.indexOf(boundary);
-		while (from >= 0) {
-			int start = from + boundary.length();
-			int next = body.indexOf("\r\n" + boundary, start);
-			if (next < 0 || body.startsWith("--", start)) {
-				break;
-			}
-			String part = body.substring(start + 2, next);
-			int split = part.indexOf("\r\n\r\n");
-			if (split >= 0) {
-				String head = part.substring(0, split);
-				int n = head.indexOf("name=\"");
-				if (n >= 0) {
-					String name = head.substring(n + 6, head.indexOf('"', n + 6));
-					parts.put(name, part.substring(split + 4).getBytes(StandardCharsets.ISO_8859_1));
-				}
-			}
-			from = next + 2;
+		for (StandInServer.Part p : StandInServer.multipart(r)) {
+			parts.put(p.name, p.body);
 		}
 		return parts;
 	}
