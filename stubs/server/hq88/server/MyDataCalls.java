@@ -42,7 +42,8 @@ final class MyDataCalls {
 			}
 		}
 
-		// ModelMyPage: the caller's profile; likes and friends are counted in the people tables (likes, friends).
+		// ModelMyPage: the caller's profile; likes and friends are counted in the people tables (likes, friends),
+		// points and credits read as the user page reads them (PeopleCalls.num).
 		s.on("infoCenter_info", r -> {
 			Rec u = r.user;
 			Rec city = st.find("cities", "areaUuid", u.str("cityUuid"));
@@ -52,7 +53,7 @@ final class MyDataCalls {
 					"signature", u.str("sign"), "logo", u.str("imagePath"), "mobile", u.str("mobile"),
 					"supportNum", String.valueOf(st.where("likes", "objectiveUuid", u.str("uuid")).size()),
 					"friendNum", String.valueOf(st.where("friends", "userUuid", u.str("uuid")).size()),
-					"score", or(u, "score", "0"), "credit", or(u, "credit", "0"), "isClicked",
+					"score", String.valueOf(PeopleCalls.num(st, u, "score")), "credit", String.valueOf(PeopleCalls.num(st, u, "credit")), "isClicked",
 					st.where("likes", "objectiveUuid", u.str("uuid")).stream().anyMatch(l -> l.str("userUuid").equals(u.str("uuid"))) ? "1" : "0");
 		});
 

@@ -211,7 +211,7 @@ final class PeopleCalls {
 		return p == null ? "" : p.str(key);
 	}
 
-	private static long num(Store st, Rec u, String key) {
+	static long num(Store st, Rec u, String key) {
 		String v = field(st, u, key);
 		return v.isEmpty() ? 0 : (long) Double.parseDouble(v);
 	}

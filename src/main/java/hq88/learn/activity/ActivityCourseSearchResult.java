@@ -183,10 +183,7 @@ public class ActivityCourseSearchResult extends ActivityFrame {
 		mAdapterList = new AdapterCollegeCourseList(ActivityCourseSearchResult.this, mList);
 		gv_course.setAdapter(mAdapter);
 		lv_course.setAdapter(mAdapterList);
-		// For type "qy" no search starts on opening, so the flipper stays invisible.
-		if (!"qy".equals(type)) {
-			new AsyncCollegeTypeSearchTask().execute() ;
-		}
+		new AsyncCollegeTypeSearchTask().execute() ;
 		mPullToRefreshView_gv.setIsUpdataUp(false);//反向下拉更新已被屏蔽
 		mPullToRefreshView_lv.setIsUpdataUp(false);//反向下拉更新已被屏蔽
 	}

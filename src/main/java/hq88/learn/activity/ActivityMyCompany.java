@@ -421,8 +421,8 @@ public class ActivityMyCompany extends ActivityFrame {
 						// 修改成功就退出该界面
 						finish();
 						overridePendingTransition(R.anim.slide_up_in,R.anim.slide_down_out);
-					}else if(1001 == companyInfo.getCode() || 1002 == companyInfo.getCode()){
-						showMsg(companyInfo.getMessage());
+					}else if(1001 == umCompanyInfo.getCode() || 1002 == umCompanyInfo.getCode()){
+						showMsg(umCompanyInfo.getMessage());
 					}
 				}else{
 					showMsg(getString(R.string.net_access_error));

@@ -63,6 +63,10 @@ public class CompanyDataTest extends AppTestBase {
 		assertEquals("", data.str("principal"));
 
 		field(company, R.id.et_company_school_name).setText("金辉学院");
+		field(company, R.id.et_company_dean).setText("  ");
+		company.findViewById(R.id.btn_company_commit).performClick();
+		waitFor(() -> "资料不完全！".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(company.isFinishing());
 		field(company, R.id.et_company_dean).setText("孙七");
 		company.findViewById(R.id.btn_company_commit).performClick();
 		waitFor(() -> company.isFinishing());

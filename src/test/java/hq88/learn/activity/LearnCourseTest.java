@@ -33,6 +33,7 @@ import java.net.BindException;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 /** The courses tab (series, universal courses, update prompt) and courses by type (ActivityAllCourse). */
@@ -53,6 +54,12 @@ public class LearnCourseTest extends AppTestBase {
 		assertEquals(3, series.getAdapter().getCount());
 		assertEquals("通用课程", text(main, R.id.tv_list_type_1));
 		assertEquals(10, courses.getAdapter().getCount());
+		ShadowMediaPlayer.setMediaInfoProvider(video -> new ShadowMediaPlayer.MediaInfo(120000, 0));
+		tap(courses, 0);
+		ActivityCourseDetail first = follow(main, ActivityCourseDetail.class);
+		waitFor(() -> "钻石的历史与产地要点".equals(text(first, R.id.tv_video_title)));
+		assertEquals("共1节", text(first, R.id.tv_all_count_show));
+		assertFalse(first.isFinishing());
 
 		int total = server.store().where("courses", "isCompany", 0).size();
 		for (int shown = 10; shown < total; shown += 10) {

@@ -63,6 +63,8 @@ public class MyPageTest extends AppTestBase {
 		assertEquals("每天进步一点点", text(R.id.tv_myPage_qianMing));
 		assertEquals("1", text(R.id.tv_myPage_friendNum));
 		assertEquals("1", text(R.id.tv_myPage_zan));
+		assertEquals("860", text(R.id.tv_myPage_jiFenNum));
+		assertEquals("42", text(R.id.tv_myPage_xueFenNum));
 		assertEquals(View.VISIBLE, page.findViewById(R.id.ll_root).getVisibility());
 
 		page.findViewById(R.id.tv_myPage_zan).performClick();

@@ -1,10 +1,13 @@
 package hq88.learn.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -95,6 +98,9 @@ public class PeopleServiceChatTest extends AppTestBase {
 		assertEquals("张三", m.getStringAttribute("reciveTureName", null));
 		assertEquals("user1", m.getStringAttribute("reciveuuid", null));
 		assertEquals("李四：明天一起学翡翠课吧", lastLine(chat));
+		ListView lv = (ListView) chat.findViewById(R.id.list);
+		int background = ((ColorDrawable) ((View) lv.getParent()).getBackground()).getColor();
+		assertNotEquals(background, ((TextView) lv.getAdapter().getView(0, null, lv)).getCurrentTextColor());
 		assertEquals("", input.getText().toString());
 	}
 }

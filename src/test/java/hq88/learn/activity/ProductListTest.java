@@ -5,6 +5,8 @@ import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -23,6 +25,8 @@ public class ProductListTest extends AppTestBase {
 		ActivityProductList list = Robolectric.buildActivity(ActivityProductList.class).setup().get();
 		final ListView lv = (ListView) list.findViewById(R.id.lv_product);
 		waitFor(() -> lv.getAdapter().getCount() == 2);
+		int background = ((ColorDrawable) ((View) lv.getParent()).getBackground()).getColor();
+		assertNotEquals(background, ((TextView) lv.getAdapter().getView(0, null, lv)).getCurrentTextColor());
 		shadowOf(lv).performItemClick(1);
 		Intent detail = shadowOf(list).getNextStartedActivity();
 		assertEquals("product2", detail.getStringExtra("productUuid"));
