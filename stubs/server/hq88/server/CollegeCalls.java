@@ -38,11 +38,13 @@ final class CollegeCalls {
 				"capacityPostTypeList", types(st, "capacity"), "zbCourseTypeList", types(st, "zb"),
 				"enterprisePostTypeList", types(st, "enterprise"), "industryPostTypeList", types(st, "industry")));
 
-		// CollegeCourseList: the courses of a category (all courses without one) whose name holds
-		// courseName, paged.
+		// CollegeCourseList: the courses of a category (all courses without one; type "qy" with
+		// typeUuid "0" every company course) whose name holds courseName, paged.
 		s.on("college_course_list_url", r -> {
 			List<Rec> courses;
-			if (r.p("typeUuid").isEmpty()) {
+			if ("qy".equals(r.p("type")) && "0".equals(r.p("typeUuid"))) {
+				courses = st.where("courses", "isCompany", 1);
+			} else if (r.p("typeUuid").isEmpty()) {
 				courses = st.table("courses");
 			} else if (st.find("collegeTypes", "typeUuid", r.p("typeUuid")) == null) {
 				return fail("分类不存在！");

@@ -49,7 +49,7 @@ final class PeopleCalls {
 			}
 			String me = r.user.str("uuid");
 			return ok("uuid", u.str("uuid"), "username", u.str("username"), "trueName", u.str("truename"),
-					"age", field(st, u, "age"), "sex", sex(u), "city", field(st, u, "city"), "signature", u.str("sign"),
+					"age", field(st, u, "age"), "sex", sex(u), "city", city(st, u), "signature", u.str("sign"),
 					"logo", u.str("imagePath"), "supportNum", st.where("likes", "objectiveUuid", u.str("uuid")).size(),
 					"friendNum", st.where("friends", "userUuid", u.str("uuid")).size(), "score", num(st, u, "score"),
 					"credit", num(st, u, "credit"), "isFriend", friends(st, me, u.str("uuid")) ? "1" : "0",
@@ -139,7 +139,7 @@ final class PeopleCalls {
 			List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
 			for (Rec u : page(found, r)) {
 				list.add(map("uuid", u.str("uuid"), "truename", u.str("truename"), "sex", sex(u),
-						"imagePath", u.str("imagePath"), "areaName", field(st, u, "city")));
+						"imagePath", u.str("imagePath"), "areaName", city(st, u)));
 			}
 			return ok("totalPages", String.valueOf(pages(found, r)), "list", list);
 		});
@@ -209,6 +209,12 @@ final class PeopleCalls {
 		}
 		Rec p = st.find("profiles", "userUuid", u.str("uuid"));
 		return p == null ? "" : p.str(key);
+	}
+
+	/** The city of the user's cityUuid (set in my data), else the profile's. */
+	private static String city(Store st, Rec u) {
+		Rec c = st.find("cities", "areaUuid", u.str("cityUuid"));
+		return c == null ? field(st, u, "city") : c.str("areaName");
 	}
 
 	static long num(Store st, Rec u, String key) {

@@ -61,14 +61,16 @@ public class CollegeSearchTest extends AppTestBase {
 		assertEquals("钻石净度分级", item(grid, 1).getCourseName());
 		assertEquals("钻石分级师进阶", item(grid, 2).getCourseName());
 
-		// An enterprise category's box searches that category too.
-		ActivityCollegeCourseDirectory qy = CollegeCourseListTest.open("规章制度", "qy2", "qy", "qiye");
-		EditText qyBox = (EditText) qy.findViewById(R.id.et_search);
-		qyBox.setText("文化");
-		qyBox.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-		final GridView qyGrid = (GridView) results(shadowOf(qy).getNextStartedActivity()).findViewById(R.id.gv_course);
-		waitFor(() -> qyGrid.getCount() == 1);
-		assertEquals("企业文化与制度", item(qyGrid, 0).getCourseName());
+		// An enterprise category's box searches that category too; 企业课程 ("0") every company course.
+		for (String[] category : new String[][] { { "规章制度", "qy2" }, { "企业课程", "0" } }) {
+			ActivityCollegeCourseDirectory qy = CollegeCourseListTest.open(category[0], category[1], "qy", "qiye");
+			EditText qyBox = (EditText) qy.findViewById(R.id.et_search);
+			qyBox.setText("文化");
+			qyBox.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+			final GridView qyGrid = (GridView) results(shadowOf(qy).getNextStartedActivity()).findViewById(R.id.gv_course);
+			waitFor(() -> qyGrid.getCount() == 1);
+			assertEquals("企业文化与制度", item(qyGrid, 0).getCourseName());
+		}
 	}
 
 	@Test

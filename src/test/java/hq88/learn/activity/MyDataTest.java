@@ -126,6 +126,13 @@ public class MyDataTest extends AppTestBase {
 		waitFor(() -> city.isFinishing());
 		assertEquals("c5", lisi.str("cityUuid"));
 		backShows(R.id.tv_city_show, "深圳市");
+		// The user's own page (个人主页), opened as the my page opens it, shows the new city too.
+		String uuid = pref.getString("uuid", "");
+		Intent own = new Intent(myData.get(), ActivityDongTai.class).putExtra("uuid", uuid)
+				.putExtra("ticket", pref.getString("ticket", "")).putExtra("objectiveUuid", uuid);
+		final TextView address = (TextView) Robolectric.buildActivity(ActivityDongTai.class, own).setup().get()
+				.findViewById(R.id.tv_dongtai_address);
+		waitFor(() -> "深圳市".equals(address.getText().toString()));
 
 		Intent pick = tapRow(R.id.ll_constellation);
 		assertEquals("0", pick.getStringExtra("constellation"));

@@ -45,7 +45,7 @@ public class PeoplePageTest extends AppTestBase {
 		assertEquals("每天进步一点点", text(page, R.id.tv_dongtai_qianMing));
 		assertEquals("32岁", text(page, R.id.tv_dongtai_age));
 		assertEquals("男", text(page, R.id.tv_dongtai_sex));
-		assertEquals("深圳", text(page, R.id.tv_dongtai_address));
+		assertEquals("宁波市", text(page, R.id.tv_dongtai_address));
 		assertEquals("1", text(page, R.id.tv_dongtai_friendNum));
 		assertEquals("860", text(page, R.id.tv_dongtai_jiFenNum));
 		assertEquals("42", text(page, R.id.tv_dongtai_xueFenNum));
