@@ -43,13 +43,12 @@ final class MyDataCalls {
 		}
 
 		// ModelMyPage: the caller's profile; likes and friends are counted in the people tables (likes, friends),
-		// points and credits read as the user page reads them (PeopleCalls.num).
+		// age, city, points and credits read as the user page reads them (PeopleCalls).
 		s.on("infoCenter_info", r -> {
 			Rec u = r.user;
-			Rec city = st.find("cities", "areaUuid", u.str("cityUuid"));
 			return ok("trueName", u.str("truename"), "sex", String.valueOf(SEXES.indexOf(u.str("sex")) < 0 ? 3
-					: SEXES.indexOf(u.str("sex")) + 1), "age", u.str("age"),
-					"city", city == null ? "" : city.str("areaName"), "constellation", or(u, "constellation", "0"),
+					: SEXES.indexOf(u.str("sex")) + 1), "age", PeopleCalls.field(st, u, "age"),
+					"city", PeopleCalls.city(st, u), "constellation", or(u, "constellation", "0"),
 					"signature", u.str("sign"), "logo", u.str("imagePath"), "mobile", u.str("mobile"),
 					"supportNum", String.valueOf(st.where("likes", "objectiveUuid", u.str("uuid")).size()),
 					"friendNum", String.valueOf(st.where("friends", "userUuid", u.str("uuid")).size()),

@@ -203,7 +203,7 @@ final class PeopleCalls {
 	}
 
 	/** The user record's value of the key, else the user's profile's ("" when neither has it). */
-	private static String field(Store st, Rec u, String key) {
+	static String field(Store st, Rec u, String key) {
 		if (!u.str(key).isEmpty()) {
 			return u.str(key);
 		}
@@ -212,7 +212,7 @@ final class PeopleCalls {
 	}
 
 	/** The city of the user's cityUuid (set in my data), else the profile's. */
-	private static String city(Store st, Rec u) {
+	static String city(Store st, Rec u) {
 		Rec c = st.find("cities", "areaUuid", u.str("cityUuid"));
 		return c == null ? field(st, u, "city") : c.str("areaName");
 	}

@@ -3,9 +3,14 @@ package hq88.learn;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Application;
+import android.app.Service;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
+import android.os.Bundle;
 import android.os.Looper;
 
 import com.hq88.learn.app.AppLearn;
@@ -13,13 +18,19 @@ import com.hq88.learn.app.AppLearn;
 import hq88.server.StandInServer;
 import hq88.server.Store;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ThreadPoolExecutor;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Starts the stand-in server for each test and points the app at it, as the login screen's
@@ -29,23 +40,60 @@ import org.robolectric.RobolectricTestRunner;
 public abstract class AppTestBase {
 	protected StandInServer server;
 	protected SharedPreferences pref;
+	/** The screens and services the test opened and has not closed, the latest last. */
+	private final List<Activity> screens = new ArrayList<>();
+	private final List<ServiceController<?>> services = new ArrayList<>();
 
 	@Before
 	public void startServer() throws Exception {
+		AppLearn.getInstance().registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+			public void onActivityCreated(Activity a, Bundle state) { screens.add(a); }
+			public void onActivityDestroyed(Activity a) { screens.remove(a); }
+			public void onActivityStarted(Activity a) {}
+			public void onActivityResumed(Activity a) {}
+			public void onActivityPaused(Activity a) {}
+			public void onActivityStopped(Activity a) {}
+			public void onActivitySaveInstanceState(Activity a, Bundle state) {}
+		});
 		server = StandInServer.start(0);
 		pref = AppLearn.getInstance().getSharedPreferences("learn", Context.MODE_PRIVATE);
 		AppLearn.getInstance().setApiHead("http://127.0.0.1:" + server.port() + "/api");
 	}
 
+	/** Creates the service as the system does when it is started; it is destroyed when the test ends. */
+	protected <T extends Service> ServiceController<T> startService(Class<T> type, Intent intent) {
+		ServiceController<T> c = Robolectric.buildService(type, intent).create();
+		services.add(c);
+		return c;
+	}
+
+	/**
+	 * Ends what the test started as a user leaving and the system do: each open screen is paused, stopped
+	 * and destroyed, each service destroyed, then the AsyncTasks are let end. Left running, their threads
+	 * and timers post to the next test's main looper.
+	 */
 	@After
 	public void stopServer() throws Exception {
-		// The test's AsyncTasks end here: left running, they post to the next test's main looper.
+		settle();
+		List<Activity> open = new ArrayList<>(screens);
+		for (int i = open.size() - 1; i >= 0; i--) {
+			if (screens.contains(open.get(i))) { // through the controller Robolectric attached to the screen
+				ReflectionHelpers.<ActivityController<?>>getField(shadowOf(open.get(i)), "controller").close();
+			}
+		}
+		for (ServiceController<?> c : services) {
+			c.destroy();
+		}
+		settle();
+		server.stop();
+	}
+
+	private void settle() throws InterruptedException {
 		ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
 		for (long end = System.currentTimeMillis() + 5000; pool.getActiveCount() > 0 && System.currentTimeMillis() < end;) {
 			Thread.sleep(20);
 		}
 		shadowOf(Looper.getMainLooper()).idle();
-		server.stop();
 	}
 
 	/** The prefs a logged-in user has after the login screen. */

@@ -61,7 +61,7 @@ public class CourseCacheTest extends AppTestBase {
 		app = AppLearn.getInstance();
 		loginAs("lisi");
 		// The service My downloads binds to; the starts the screens ask for are handed to it by the test.
-		service = Robolectric.buildService(VideoCacheService.class).create().get();
+		service = startService(VideoCacheService.class, null).get();
 		shadowOf(AppLearn.getInstance()).setComponentNameAndServiceForBindService(new ComponentName(app, VideoCacheService.class),
 				service.onBind(null));
 	}

@@ -109,7 +109,7 @@ public class MyDataTest extends AppTestBase {
 	@Test
 	public void cityAndConstellationAreStoredAndShown() throws Exception {
 		openMyData("lisi");
-		assertEquals("未设置", text(R.id.tv_city_show));
+		assertEquals("广州", text(R.id.tv_city_show)); // her profile's, as her pages show it
 		assertEquals("未设置", text(R.id.tv_constellation_show));
 		Store.Rec lisi = server.store().user("lisi");
 

@@ -59,6 +59,7 @@ public class MyPageTest extends AppTestBase {
 		assertEquals("张三", text(R.id.tv_myPage_myName));
 		assertEquals("男", text(R.id.tv_mypage_sex));
 		assertEquals("宁波市", text(R.id.tv_mypage_address));
+		assertEquals("32岁", text(R.id.tv_mypage_age));
 		assertEquals("狮子座", text(R.id.tv_mypage_constellation));
 		assertEquals("每天进步一点点", text(R.id.tv_myPage_qianMing));
 		assertEquals("1", text(R.id.tv_myPage_friendNum));
@@ -117,6 +118,8 @@ public class MyPageTest extends AppTestBase {
 	@Test
 	public void avatarIsUploadedFromTheSavedFile() throws Exception {
 		openMyPage("lisi");
+		assertEquals("26岁", text(R.id.tv_mypage_age)); // as on her user page
+		assertEquals("广州", text(R.id.tv_mypage_address));
 		assertEquals(View.GONE, page.findViewById(R.id.rl_mypageitem_vip).getVisibility()); // not a manager
 		File saved = changeAvatar(page);
 		waitFor(() -> !"/files/avatar/user2.png".equals(server.store().user("lisi").str("imagePath")));

@@ -154,7 +154,7 @@ public class SettingTest extends AppTestBase {
 
 		final File apk = new File(Environment.getExternalStorageDirectory(), "learn.apk");
 		apk.delete();
-		Robolectric.buildService(UpdateService.class, start).create();
+		startService(UpdateService.class, start);
 		waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
 		Intent install = shadowOf(app).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, install.getAction());

@@ -28,7 +28,6 @@ import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 /** Offline cache downloads: VideoCacheService and FileDownloader against the stand-in's video files. */
 public class FileDownloaderTest extends AppTestBase {
@@ -72,7 +71,7 @@ public class FileDownloaderTest extends AppTestBase {
 	public void serviceDownloadsChapterEncryptedAndRecordsIt() throws Exception {
 		Intent intent = new Intent(AppLearn.getInstance(), VideoCacheService.class).putExtra("chapterUuid", "c1_2")
 				.putExtra("downPath", url).putExtra("totalSize", 0L).putExtra("progressSize", 0L);
-		VideoCacheService service = Robolectric.buildService(VideoCacheService.class, intent).create().get();
+		VideoCacheService service = startService(VideoCacheService.class, intent).get();
 		service.setDownloadProgressListener(listener);
 		service.onStartCommand(intent, 0, 1);
 		waitFor(() -> !service.isLoadThreadAlive());
