@@ -88,11 +88,16 @@ public abstract class AppTestBase {
 		server.stop();
 	}
 
-	private void settle() throws InterruptedException {
+	/** Runs the main looper and lets every AsyncTask end, queued or running, until both are quiet (at most 5 s). */
+	protected void settle() throws InterruptedException {
 		ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-		for (long end = System.currentTimeMillis() + 5000; pool.getActiveCount() > 0 && System.currentTimeMillis() < end;) {
-			Thread.sleep(20);
-		}
+		long end = System.currentTimeMillis() + 5000;
+		do {
+			shadowOf(Looper.getMainLooper()).idle();
+			while ((pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()) && System.currentTimeMillis() < end) {
+				Thread.sleep(20);
+			}
+		} while (!shadowOf(Looper.getMainLooper()).isIdle() && System.currentTimeMillis() < end);
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 

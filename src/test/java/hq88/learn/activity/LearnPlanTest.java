@@ -5,7 +5,6 @@ import static hq88.learn.activity.LearnPageTest.openMenu;
 import static hq88.learn.activity.LearnSteps.follow;
 import static hq88.learn.activity.LearnSteps.home;
 import static hq88.learn.activity.LearnSteps.pullUp;
-import static hq88.learn.activity.LearnSteps.settle;
 import static hq88.learn.activity.LearnSteps.started;
 import static hq88.learn.activity.LearnSteps.tap;
 import static hq88.learn.activity.LearnSteps.text;

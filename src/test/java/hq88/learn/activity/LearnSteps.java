@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Color;
-import android.os.AsyncTask;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
@@ -26,7 +25,6 @@ import hq88.server.StandInServer;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -56,24 +54,6 @@ final class LearnSteps {
 
 	static void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	/**
-	 * Waits out the AsyncTasks started so far (they run one after another) and their results: the
-	 * institutions tab logs in again when it shows, which makes the ticket of a request already
-	 * queued stale.
-	 */
-	static void settle() throws InterruptedException {
-		for (int i = 0; i < 3; i++) {
-			AtomicBoolean done = new AtomicBoolean();
-			AsyncTask.SERIAL_EXECUTOR.execute(() -> done.set(true));
-			long end = System.currentTimeMillis() + 10000;
-			while (!done.get() && System.currentTimeMillis() < end) {
-				idle();
-				Thread.sleep(20);
-			}
-			idle();
-		}
 	}
 
 	static String text(Activity a, int id) {

@@ -118,6 +118,7 @@ public class MyDataTest extends AppTestBase {
 		final Spinner cities = (Spinner) city.findViewById(R.id.sp_city);
 		waitFor(() -> province.getAdapter() != null && province.getAdapter().getCount() == 3);
 		province.setSelection(1);
+		settle(); // a user picks a city once the list has come: every city load the screen started is back
 		waitFor(() -> cities.getAdapter() != null && cities.getAdapter().getCount() == 2
 				&& "深圳市".equals(((hq88.learn.model.ModelCityInfo) cities.getAdapter().getItem(1)).getAreaName()));
 		cities.setSelection(1);

@@ -13,7 +13,6 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.AsyncTask;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.KeyEvent;
@@ -36,7 +35,6 @@ import hq88.server.Store.Rec;
 
 import java.io.File;
 import java.net.BindException;
-import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -66,14 +64,6 @@ public class SettingTest extends AppTestBase {
 	private void addRelease(int id, String version, int forced) {
 		server.store().add("appVersions", new Rec().with("appVersionId", id).with("clientType", "eben").with("version", version)
 				.with("forced", forced).with("message", "发现新版本v" + version + "\n修复问题").with("downloadUrl", "/files/update/learn-" + version + ".apk"));
-	}
-
-	/** Waits out the AsyncTasks started so far (they run one after another) and their results. */
-	private void settle() throws Exception {
-		final AtomicBoolean done = new AtomicBoolean();
-		AsyncTask.SERIAL_EXECUTOR.execute(() -> done.set(true));
-		waitFor(done::get);
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	private ActivitySetting openSetting() {
