@@ -96,7 +96,7 @@ public class LearnNotesActivity extends ActivityFrame {
 					public void onFooterRefresh(PullToRefreshView view) {
 						// Another page is fetched only while fewer rows are shown than the server
 						// total. For example, 20 shown of 45 requests the next page.
-						if (mAdapter.getCount() < courseSum) {
+						if (mAdapter != null && mAdapter.getCount() < courseSum) {
 							isUpdata = true;
 							// pageNo advances before the request is sent.
 							pageNo++;
@@ -191,10 +191,22 @@ public class LearnNotesActivity extends ActivityFrame {
 						secondaryLoginTimes++;
 					} else {
 						Toast.makeText(context, "请求服务器失败，请重新登录！", 0).show();
+						footerFailed();
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					footerFailed();
 				}
+			} else {
+				footerFailed();
+			}
+		}
+
+		// 上拉加载失败：收起footer，页码退回，下次上拉再请求这一页
+		private void footerFailed() {
+			if (isUpdata) {
+				pageNo--;
+				learn_note_pull_refresh_view.onFooterRefreshComplete();
 			}
 		}
 	}

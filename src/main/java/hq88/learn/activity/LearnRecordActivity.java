@@ -74,6 +74,8 @@ public class LearnRecordActivity extends ActivityFrame {
 
 	@Override
 	public int secondaryAction(int flag) {
+		// After the silent re-login the same page is asked for again.
+		new AsyncRecodeTask().execute();
 		return 0;
 	}
 
@@ -105,7 +107,7 @@ public class LearnRecordActivity extends ActivityFrame {
 						// This compares the rows already loaded with the total the server
 						// reported. With 20 rows shown and a total of 45, the next page is
 						// requested. At 45 of 45, the toast is shown instead.
-						if (mAdapter.getCount() < courseSum) {
+						if (mAdapter != null && mAdapter.getCount() < courseSum) {
 							isUpdata = true;
 							pageNo++;
 							new AsyncRecodeTask().execute();
@@ -218,14 +220,25 @@ public class LearnRecordActivity extends ActivityFrame {
 						} else {
 							Toast.makeText(getApplicationContext(), "请求服务器失败，请重新登录！",
 									Toast.LENGTH_SHORT).show();
+							footerFailed();
 						}
 					}
 				} else {
 					Toast.makeText(getApplicationContext(), "链接服务器失败！",
 							Toast.LENGTH_SHORT).show();
+					footerFailed();
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				footerFailed();
+			}
+		}
+
+		// 上拉加载失败：收起footer，页码退回，下次上拉再请求这一页
+		private void footerFailed() {
+			if (isUpdata) {
+				pageNo--;
+				learn_recoud_pull_refresh_view.onFooterRefreshComplete();
 			}
 		}
 	}

@@ -113,7 +113,7 @@ public class LearnShareActivity extends ActivityFrame {
 				.setOnFooterRefreshListener(new PullToRefreshView.OnFooterRefreshListener() {
 					@Override
 					public void onFooterRefresh(PullToRefreshView view) {
-						if (mAdapter.getCount() < courseSum) {
+						if (mAdapter != null && mAdapter.getCount() < courseSum) {
 							isUpdata = true;
 							pageNo++;
 							new AsyncShareTask().execute();
@@ -188,7 +188,7 @@ public class LearnShareActivity extends ActivityFrame {
 		@Override
 		protected void onPostExecute(String result) {
 			try {
-				// A null result is ignored here without a toast.
+				// A null result shows no toast; a footer load gives its page back.
 				if (result != null) {
 					ModelShareInfos _Infos = JsonUtil.parseShareJson(result);
 					if (_Infos.getCode() == 1000) {
@@ -227,11 +227,23 @@ public class LearnShareActivity extends ActivityFrame {
 						} else {
 							Toast.makeText(context, "请求服务器失败，请重新登录！",
 									Toast.LENGTH_SHORT).show();
+							footerFailed();
 						}
 					}
+				} else {
+					footerFailed();
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				footerFailed();
+			}
+		}
+
+		// 上拉加载失败：收起footer，页码退回，下次上拉再请求这一页
+		private void footerFailed() {
+			if (isUpdata) {
+				pageNo--;
+				learn_share_pull_refresh_view.onFooterRefreshComplete();
 			}
 		}
 	}

@@ -49,8 +49,8 @@ public class NoteDetailsActivity extends ActivityFrame {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_note_details);
-		// The dialog opens before the first request and is dismissed only when the first page
-		// loads successfully.
+		// The dialog opens before the first request and is dismissed when the first page has
+		// loaded or failed.
 		CustomProgressDialog.createDialog(NoteDetailsActivity.this, null, true);
 		bindData();
 		initView();
@@ -90,9 +90,9 @@ public class NoteDetailsActivity extends ActivityFrame {
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
 				if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
 					// This fires only when scrolling stops with the last row visible and fewer
-					// rows loaded than totalCount.
+					// rows loaded than totalCount, once the first page is in.
 					if (view.getLastVisiblePosition() == view.getCount() - 1
-							&& adapter.getList().size() < totalCount) {
+							&& adapter != null && adapter.getList().size() < totalCount) {
 						// 页码加一
 						int nextPage;
 						try {
@@ -102,8 +102,8 @@ public class NoteDetailsActivity extends ActivityFrame {
 						} catch (NumberFormatException e) {
 							nextPage = 2;
 						}
-						pageNo = String.valueOf(nextPage);
 						if (NetWorkHelper.isNetworkAvailable(NoteDetailsActivity.this)) {
+							pageNo = String.valueOf(nextPage);
 							isUpdata = true;
 							new AsyncNoteDetailPageTask().execute();
 						} else {
@@ -194,10 +194,12 @@ public class NoteDetailsActivity extends ActivityFrame {
 									R.string.note_num, _Total);
 							tv_note_detail_count.setVisibility(View.VISIBLE);
 							tv_note_detail_count.setText(Html.fromHtml(_NUM));
-							// The course name comes from the first row, so an empty first page
-							// throws here and is caught below.
-							tv_note_detai_name
-									.setText(list.get(0).getCourseName());
+							// The course name comes from the first row; an empty first page
+							// leaves it blank.
+							if (!list.isEmpty()) {
+								tv_note_detai_name
+										.setText(list.get(0).getCourseName());
+							}
 							CustomProgressDialog.dismissProgressDialog();
 						}
 						// Reset after each success, so a load not started by scrolling, such as
@@ -207,9 +209,23 @@ public class NoteDetailsActivity extends ActivityFrame {
 						// 重新登录
 						secondaryLogin(0);
 					}
+				} else {
+					loadFailed();
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				loadFailed();
+			}
+		}
+
+		// 加载失败：提示；第一页关掉进度框，滚动加载的页码退回，下次滚到底再请求这一页
+		private void loadFailed() {
+			Toast.makeText(NoteDetailsActivity.this,
+					getString(R.string.net_access_error), 0).show();
+			if (isUpdata) {
+				pageNo = String.valueOf(Integer.parseInt(pageNo) - 1);
+			} else {
+				CustomProgressDialog.dismissProgressDialog();
 			}
 		}
 	}

@@ -13,10 +13,17 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.ListView;
+import android.widget.TextView;
 
+import com.hq88.learn.app.AppLearn;
 import com.hq88.zhubao.R;
 
 import hq88.learn.AppTestBase;
@@ -25,8 +32,11 @@ import hq88.learn.model.ModelShareInfo;
 import hq88.learn.model.NoteDetailListModel;
 import hq88.server.Store.Rec;
 
+import java.util.concurrent.Callable;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -39,6 +49,25 @@ public class LearnListsTest extends AppTestBase {
 		Activity main = home("excel").get();
 		main.findViewById(entry).performClick();
 		return Robolectric.buildActivity(type, started(main, type)).setup().get();
+	}
+
+	/** Runs the step with the api head at a closed port (every call fails as offline) until its failure shows. */
+	private void offline(Runnable step, Callable<Boolean> failed) throws Exception {
+		String head = AppLearn.getInstance().getApiHead();
+		AppLearn.getInstance().setApiHead("http://127.0.0.1:1/api");
+		step.run();
+		waitFor(failed);
+		AppLearn.getInstance().setApiHead(head);
+	}
+
+	/** A pull whose load fails offline: the footer closes again. */
+	private void pullUpOffline(View pull, AbsListView list) throws Exception {
+		ViewGroup bar = (ViewGroup) pull;
+		offline(() -> pullUp(pull, list), () -> "上拉加载更多".equals(((TextView) bar.getChildAt(bar.getChildCount() - 1)).getText().toString()));
+	}
+
+	private static void scrolledToEnd(ListView rows) {
+		shadowOf(rows).getOnScrollListener().onScrollStateChanged(rows, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
 	}
 
 	@Test
@@ -67,10 +96,21 @@ public class LearnListsTest extends AppTestBase {
 		assertEquals("第11条笔记：净度分级要在10倍放大镜下看。", ((NoteDetailListModel) rows.getAdapter().getItem(0)).getNote());
 		rows.setSelection(9);
 		idle();
-		shadowOf(rows).getOnScrollListener().onScrollStateChanged(rows, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		// Without a network, then without an answer, a scroll gives its page back: the next one asks for it.
+		ConnectivityManager cm = (ConnectivityManager) detail.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo net = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(null);
+		scrolledToEnd(rows);
+		shadowOf(cm).setActiveNetworkInfo(net);
+		int toasts = ShadowToast.shownToastCount();
+		offline(() -> scrolledToEnd(rows), () -> ShadowToast.shownToastCount() > toasts);
+		assertEquals("网络连接失败，请检查网络", ShadowToast.getTextOfLatestToast());
+		scrolledToEnd(rows);
 		waitFor(() -> rows.getAdapter().getCount() == 11);
 		assertEquals("2025-03-01 20:01", ((NoteDetailListModel) rows.getAdapter().getItem(10)).getCreateTime());
 
+		// A pull that fails offline closes the footer and gives its page back.
+		pullUpOffline(notes.findViewById(R.id.learn_note_pull_refresh_view), list);
 		pullUp(notes.findViewById(R.id.learn_note_pull_refresh_view), list);
 		waitFor(() -> list.getAdapter().getCount() == 12);
 		assertEquals("课程1", ((LearnNoteListModel) list.getAdapter().getItem(11)).getCourseName());
@@ -100,6 +140,9 @@ public class LearnListsTest extends AppTestBase {
 		assertEquals("rc10", course.getStringExtra("courseUuid"));
 		assertEquals("rc10_1", course.getStringExtra("chapterUuid"));
 		assertEquals("recode", course.getStringExtra("flag"));
+		pullUpOffline(records.findViewById(R.id.learn_recoud_pull_refresh_view), list);
+		// A stale ticket: the silent re-login asks for the page again.
+		server.expireTickets();
 		pullUp(records.findViewById(R.id.learn_recoud_pull_refresh_view), list);
 		waitFor(() -> list.getAdapter().getCount() == 11);
 		pullUp(records.findViewById(R.id.learn_recoud_pull_refresh_view), list);
@@ -120,6 +163,7 @@ public class LearnListsTest extends AppTestBase {
 		assertEquals("共12条分享", text(shares, R.id.tv_learn_share_count));
 		assertEquals(10, list.getAdapter().getCount());
 		assertEquals("分享10", ((ModelShareInfo) list.getAdapter().getItem(0)).getContent());
+		pullUpOffline(shares.findViewById(R.id.learn_share_pull_refresh_view), list);
 		pullUp(shares.findViewById(R.id.learn_share_pull_refresh_view), list);
 		waitFor(() -> list.getAdapter().getCount() == 12);
 		assertEquals("种水好的翡翠透光均匀。", ((ModelShareInfo) list.getAdapter().getItem(11)).getContent());
@@ -129,5 +173,33 @@ public class LearnListsTest extends AppTestBase {
 		Intent course = shadowOf(shares).getNextStartedActivity();
 		assertEquals("course3", course.getStringExtra("courseUuid"));
 		assertEquals("share", course.getStringExtra("flag"));
+	}
+
+	/**
+	 * A course without notes shows 0 and closes the loading dialog; offline, the first load closes it
+	 * with the error, and a scroll or pull on an empty screen fetches nothing.
+	 */
+	@Test
+	public void emptyOrFailedFirstLoad() throws Exception {
+		loginAs("lisi");
+		Intent intent = new Intent(AppLearn.getInstance(), NoteDetailsActivity.class).putExtra("courseUuid", "course2").putExtra("pageNo", "1");
+		NoteDetailsActivity detail = Robolectric.buildActivity(NoteDetailsActivity.class, intent).setup().get();
+		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		assertEquals("共0条笔记", text(detail, R.id.tv_note_detail_count));
+		AppLearn.getInstance().setApiHead("http://127.0.0.1:1/api");
+		detail = Robolectric.buildActivity(NoteDetailsActivity.class, intent).setup().get();
+		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		assertEquals("网络连接失败，请检查网络", ShadowToast.getTextOfLatestToast());
+		scrolledToEnd((ListView) detail.findViewById(R.id.lv_note_detail_data));
+		pullEmpty(LearnNotesActivity.class, R.id.learn_note_pull_refresh_view, R.id.lv_learn_note_data);
+		pullEmpty(LearnRecordActivity.class, R.id.learn_recoud_pull_refresh_view, R.id.lv_learn_history_data);
+		pullEmpty(LearnShareActivity.class, R.id.learn_share_pull_refresh_view, R.id.lv_learn_share_data);
+	}
+
+	private void pullEmpty(Class<? extends Activity> type, int pull, int list) throws Exception {
+		Activity a = Robolectric.buildActivity(type).setup().get();
+		settle();
+		pullUp(a.findViewById(pull), (AbsListView) a.findViewById(list));
+		assertEquals("没有更多课程了", ShadowToast.getTextOfLatestToast());
 	}
 }
