@@ -34,7 +34,8 @@ final class AccountCalls {
 			return ok(u.without("password").with("ticket", st.newTicket(u.str("uuid"))));
 		});
 
-		// GetSecurityCode: the code sent to the phone, as "number".
+		// GetSecurityCode: the code goes to the phone only (kept in securityCodes), never in the answer;
+		// register checks the captcha the user typed against it.
 		s.open("qy_user_getSecurityCode_url", r -> {
 			String mobile = r.p("mobile");
 			if (!mobile.matches("1\\d{10}")) {
@@ -45,7 +46,7 @@ final class AccountCalls {
 			}
 			String code = String.format("%06d", RANDOM.nextInt(1000000));
 			st.securityCodes.put(mobile, code);
-			return ok("number", code);
+			return ok();
 		});
 
 		// UserRegister: the phone becomes the login name of a personal (userType 2) account.

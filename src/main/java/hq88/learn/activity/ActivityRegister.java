@@ -55,7 +55,8 @@ public class ActivityRegister extends ActivityFrame {
 	
 	private String mobile;
 	private String password;
-	private String returnErification;
+	private String inputErification;
+	private boolean isErificationGet;
 	private boolean isPasswordShow = true;
 	private boolean isBreak;
 	
@@ -158,13 +159,13 @@ public class ActivityRegister extends ActivityFrame {
 				break;
 				
 			case R.id.bt_register:
-				String inputErification = et_verification_edit.getText().toString().trim();
+				inputErification = et_verification_edit.getText().toString().trim();
 				password = et_password_edit.getText().toString();
 				
-				if (returnErification == null) {
+				if (!isErificationGet) {
 					showMsg(getString(R.string.message_erification_not_get));
 				} else {
-					if (checkErificationInputStatus(inputErification, returnErification) && checkPasswordInputStatus(password)) {
+					if (checkErificationInputStatus(inputErification) && checkPasswordInputStatus(password)) {
 						CustomProgressDialog.createDialog(ActivityRegister.this, null, true);		
 						new AsyncRegisterTask().execute();	
 					}
@@ -226,17 +227,13 @@ public class ActivityRegister extends ActivityFrame {
 
 	}
 	
-	private boolean checkErificationInputStatus(String inputErification, String returnErification) {
+	private boolean checkErificationInputStatus(String inputErification) {
 		boolean flag = false;
 		
-		if (inputErification == null) {
+		if (TextUtils.isEmpty(inputErification)) {
 			showMsg(R.string.message_erification_null);
-		} else if(!inputErification.equals(returnErification)) {
-			showMsg(R.string.message_erification_error);
 		} else {
-			if (returnErification != null) {
-				flag = true;
-			}
+			flag = true;
 		}
 		return flag;
 	}
@@ -309,7 +306,7 @@ public class ActivityRegister extends ActivityFrame {
 				if (result != null) {
 					GetSecurityCode getSecurityCode = JsonUtil.parseGetSecurityCode(result);
 					if (getSecurityCode.getCode() == 1000) {
-						returnErification = getSecurityCode.getNumber();
+						isErificationGet = true;
 					} else if (getSecurityCode.getCode() == 1001 || getSecurityCode.getCode() == 1002) {
 						showMsg(getSecurityCode.getMessage());
 						isBreak = true;
@@ -334,7 +331,7 @@ public class ActivityRegister extends ActivityFrame {
 				Map<String,String> map = new HashMap<String, String>();
 				map.put("mobile",mobile);
 				map.put("password",password);
-				map.put("captcha", returnErification);
+				map.put("captcha", inputErification);
 
 				List<NameValuePair> paramsPairs = new ArrayList<NameValuePair>();
 		        if (map != null && !map.isEmpty()) {
@@ -356,17 +353,19 @@ public class ActivityRegister extends ActivityFrame {
 					UserRegister userRegister = JsonUtil.parseUserRegister(result);
 					if (userRegister.getCode() == 1000) {
 						getShareData().edit().clear().commit();
-						Thread.sleep(3000);
 						new AsyLoginTask().execute();
 					} else if (userRegister.getCode() == 1001) {
 						showMsg(userRegister.getMessage());
+						CustomProgressDialog.dismissProgressDialog();
 					}
 				} else {
 					showMsg(getString(R.string.net_access_error));
+					CustomProgressDialog.dismissProgressDialog();
 				}				
 			} catch (Exception e) {
 				e.printStackTrace();
 				showMsg(getString(R.string.net_access_error));
+				CustomProgressDialog.dismissProgressDialog();
 			}			
 		}		
 	}
@@ -391,6 +390,7 @@ public class ActivityRegister extends ActivityFrame {
 	            }
 	        }
 	        try {
+				Thread.sleep(3000);
 				_Result = SimpleClient.doPost(AppLearn.getInstance().getApiHead() + getString(R.string.login_url),paramsPairs);
 			} catch (Exception e) {
 				e.printStackTrace();

@@ -1,7 +1,10 @@
 package hq88.learn.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -15,6 +18,7 @@ import hq88.learn.AppTestBase;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class RegisterTest extends AppTestBase {
@@ -28,13 +32,17 @@ public class RegisterTest extends AppTestBase {
 		final ActivityRegister register = Robolectric.buildActivity(ActivityRegister.class).setup().get();
 		type(register, R.id.et_phonenumber_edit, "13900000009");
 		register.findViewById(R.id.ll_get_erification).performClick();
-		waitFor(() -> server.store().securityCodes.containsKey("13900000009"));
-		Thread.sleep(200);
-		waitFor(() -> true);
+		settle(); // the code reaches the phone only: the user reads it there
 		type(register, R.id.et_verification_edit, server.store().securityCodes.get("13900000009"));
 		type(register, R.id.et_password_edit, "secret88");
 		register.findViewById(R.id.bt_register).performClick();
-		waitFor(() -> shadowOf(register).peekNextStartedActivity() != null);
+		final long[] gap = { System.currentTimeMillis(), 0 }; // the screen keeps answering while it logs in
+		waitFor(() -> {
+			gap[1] = Math.max(gap[1], System.currentTimeMillis() - gap[0]);
+			gap[0] = System.currentTimeMillis();
+			return shadowOf(register).peekNextStartedActivity() != null;
+		});
+		assertTrue("main thread held " + gap[1] + " ms", gap[1] < 2500);
 		Intent next = shadowOf(register).getNextStartedActivity();
 		assertEquals(ActivityProductList.class.getName(), next.getComponent().getClassName());
 		assertEquals("ActivityRegister", next.getStringExtra("activity"));
@@ -53,12 +61,15 @@ public class RegisterTest extends AppTestBase {
 
 		type(register, R.id.et_phonenumber_edit, "13900000008");
 		register.findViewById(R.id.ll_get_erification).performClick();
-		waitFor(() -> server.store().securityCodes.containsKey("13900000008"));
-		Thread.sleep(200);
-		waitFor(() -> true);
+		settle();
+		type(register, R.id.et_password_edit, "secret88");
+		register.findViewById(R.id.bt_register).performClick();
+		assertEquals("请输入验证码", ShadowToast.getTextOfLatestToast());
 		type(register, R.id.et_verification_edit, "000000x");
 		register.findViewById(R.id.bt_register).performClick();
-		assertEquals("验证码不正确", ShadowToast.getTextOfLatestToast());
+		waitFor(() -> "验证码错误！".equals(ShadowToast.getTextOfLatestToast())); // the server checks the code
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertNull(server.store().user("13900000008"));
 		type(register, R.id.et_verification_edit, server.store().securityCodes.get("13900000008"));
 		type(register, R.id.et_password_edit, "12345");
 		register.findViewById(R.id.bt_register).performClick();
