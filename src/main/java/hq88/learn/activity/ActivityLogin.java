@@ -270,7 +270,7 @@ public class ActivityLogin extends ActivityFrame {
 						editor.putString("userExpiredTime", _Info.getUserExpiredTime());
 						editor.putString("infoIsComplete", _Info.getInfoIsComplete());
 						if(!pref.getBoolean("isLogin", false))
-							editor.putString("serverMessage", _Info.getInfoIsComplete());
+							editor.putString("serverMessage", serverMessage);
 						if(!TextUtils.isEmpty(serverMessage)){
 							editor.putString("serverMessage", serverMessage);
 							editor.putString("portMessage", portMessage);

@@ -68,6 +68,15 @@ public class StartAndLoginTest extends AppTestBase {
 	}
 
 	@Test
+	public void firstLoginWithEmptyServerFieldSavesNoServer() throws Exception {
+		final ActivityLogin login = typeLogin("zhaoliu", "123456");
+		((EditText) login.findViewById(R.id.et_server)).setText("");
+		clickLogin(login);
+		waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
+		assertEquals("", pref.getString("serverMessage", ""));
+	}
+
+	@Test
 	public void wrongOrEmptyInputIsRefused() throws Exception {
 		ActivityLogin login = typeLogin("lisi", "wrong");
 		clickLogin(login);
