@@ -102,9 +102,10 @@ public class ActivityMyCity extends ActivityFrame
 			public void onItemSelected(AdapterView<?> parent, View view,
 					int position, long id) 
 			{
-				// Choosing a province stores its uuid and refetches the cities. The city list and
-				// cityUuid therefore always follow the current province.
+				// Choosing a province stores its uuid, clears the old province's city and refetches
+				// the cities. The city list and cityUuid therefore always follow the current province.
 				provinceUuid = listPro.get(position).getParentUuid(); 
+				cityUuid = null;
 				new AsyncloadCityTask().execute();
 			}
 

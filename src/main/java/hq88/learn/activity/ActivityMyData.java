@@ -298,7 +298,7 @@ public class ActivityMyData extends ActivityFrame {
 				} else {
 					Intent intent = new Intent(ActivityMyData.this,
 							ActivityMyLoginName.class);
-					intent.putExtra("currentLoginName", _info.getTrueName());
+					intent.putExtra("currentLoginName", _info == null ? null : _info.getTrueName());
 					startActivityForResult(intent, 305);
 				}
 				break;
@@ -309,9 +309,8 @@ public class ActivityMyData extends ActivityFrame {
 				} else {
 					Intent intent = new Intent(ActivityMyData.this,
 							ActivityMySex.class);
-					// _info is set only after the first successful load, so these rows need that
-					// fetch to have finished.
-					intent.putExtra("currentSex", _info.getSex());
+					// _info is set only once a load has answered; before that no current value is passed.
+					intent.putExtra("currentSex", _info == null ? null : _info.getSex());
 					startActivityForResult(intent, 301);
 				}
 				break;
@@ -332,7 +331,7 @@ public class ActivityMyData extends ActivityFrame {
 				} else {
 					Intent intent = new Intent(ActivityMyData.this,
 							ActivityMySign.class);
-					intent.putExtra("currentSign", _info.getSignature());
+					intent.putExtra("currentSign", _info == null ? null : _info.getSignature());
 					startActivityForResult(intent, 303);
 				}
 				break;

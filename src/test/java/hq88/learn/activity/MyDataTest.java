@@ -3,6 +3,7 @@ package hq88.learn.activity;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -188,6 +189,17 @@ public class MyDataTest extends AppTestBase {
 		myData = Robolectric.buildActivity(ActivityMyData.class).setup();
 		waitFor(() -> "李四".equals(text(R.id.tv_LogName_show)));
 		assertEquals(server.store().tickets.get("user2"), pref.getString("ticket", ""));
+	}
+
+	@Test
+	public void rowsOpenWhenTheProfileDidNotLoad() throws Exception {
+		loginAs("lisi");
+		server.stop();
+		myData = Robolectric.buildActivity(ActivityMyData.class).setup();
+		settle();
+		for (int id : new int[] { R.id.rl_sex, R.id.rl_logName, R.id.ll_sign }) {
+			assertNotNull(tapRow(id));
+		}
 	}
 
 	@Test
