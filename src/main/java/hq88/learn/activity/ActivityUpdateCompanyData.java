@@ -152,12 +152,13 @@ public class ActivityUpdateCompanyData extends ActivityFrame {
 				et_company_phone.setEnabled(false);
 				et_company_phone.setTextColor(getResources().getColor(R.color.text_hind_color));
 				// The company name and the principal are each locked only if the server already
-				// holds a value, so only missing data can be entered.
-				if(!TextUtils.isEmpty(companyInfo.getCompanyName())){
+				// holds a value, so only missing data can be entered. A failed fetch leaves
+				// companyInfo null.
+				if(companyInfo != null && !TextUtils.isEmpty(companyInfo.getCompanyName())){
 					et_company_name.setEnabled(false);
 					et_company_name.setTextColor(getResources().getColor(R.color.text_hind_color));
 				}
-				if(!TextUtils.isEmpty(companyInfo.getPrincipal())){
+				if(companyInfo != null && !TextUtils.isEmpty(companyInfo.getPrincipal())){
 					et_company_pic.setEnabled(false);
 					et_company_pic.setTextColor(getResources().getColor(R.color.text_hind_color));
 				}

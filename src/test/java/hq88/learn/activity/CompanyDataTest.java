@@ -78,6 +78,16 @@ public class CompanyDataTest extends AppTestBase {
 	}
 
 	@Test
+	public void founderFormOpensWhenItsFetchFails() throws Exception {
+		loginAs("sunqi");
+		server.stop();
+		ActivityUpdateCompanyData form = Robolectric.buildActivity(ActivityUpdateCompanyData.class).setup().get();
+		settle();
+		assertEquals(View.VISIBLE, form.findViewById(R.id.btn_company_commit).getVisibility());
+		assertTrue(form.findViewById(R.id.et_company_name).isEnabled());
+	}
+
+	@Test
 	public void userWithoutCompanyIsToldSo() throws Exception {
 		loginAs("wangwu");
 		final ActivityMyCompany company = Robolectric.buildActivity(ActivityMyCompany.class).setup().get();
