@@ -223,17 +223,14 @@ public class ActivitySetting extends ActivityFrame {
 	}
 
 	protected void deal(ModelUpdateInfo updateInfo) {
-		// Versions are compared as integers with the dots removed, e.g. "1.2.3" becomes 123. This
+		// Versions are compared part by part (see versionOf), e.g. "1.2.3" becomes 1002003000. This
 		// parse is not guarded, so a non-numeric local version throws here.
-		int current_v = Integer.parseInt(getPackageInfo().versionName.replace(
-				".", ""));
-		int low_v = 0;
-		int high_v = 0;
+		long current_v = versionOf(getPackageInfo().versionName);
+		long low_v = 0;
+		long high_v = 0;
 		try {
-			low_v = Integer.parseInt(updateInfo.getLowVersion()
-					.replace(".", ""));
-			high_v = Integer.parseInt(updateInfo.getHighVersion().replace(".",
-					""));
+			low_v = versionOf(updateInfo.getLowVersion());
+			high_v = versionOf(updateInfo.getHighVersion());
 		} catch (NumberFormatException e) {
 			e.printStackTrace();
 		}
@@ -247,6 +244,16 @@ public class ActivitySetting extends ActivityFrame {
 			Toast.makeText(ActivitySetting.this, "当前为最新版本！",
 					Toast.LENGTH_SHORT).show();
 		}
+	}
+
+	/** The version's first four dot-separated parts, 1000 apiece, so "1.10" is above "1.9" and "1.0.1" above "1.0". */
+	public static long versionOf(String version) {
+		String[] parts = version.split("\\.");
+		long v = 0;
+		for (int i = 0; i < 4; i++) {
+			v = v * 1000 + (i < parts.length ? Long.parseLong(parts[i]) : 0);
+		}
+		return v;
 	}
 
 	private PackageInfo getPackageInfo() {
@@ -500,16 +507,13 @@ public class ActivitySetting extends ActivityFrame {
 				if (result != null) {
 					ModelUpdateInfo _Info = JsonUtil.parseUpdateJson(result);
 					if (_Info.getCode() == 1000) {
-						// Compared as in deal(): the version with the dots removed.
-						int current_v = Integer.parseInt(getPackageInfo().versionName.replace(
-								".", ""));
-						int low_v = 0;
-						int high_v = 0;
+						// Compared as in deal(): part by part.
+						long current_v = versionOf(getPackageInfo().versionName);
+						long low_v = 0;
+						long high_v = 0;
 						try {
-							low_v = Integer.parseInt(_Info.getLowVersion()
-									.replace(".", ""));
-							high_v = Integer.parseInt(_Info.getHighVersion()
-									.replace(".", ""));
+							low_v = versionOf(_Info.getLowVersion());
+							high_v = versionOf(_Info.getHighVersion());
 						} catch (NumberFormatException e) {
 							e.printStackTrace();
 						}

@@ -28,9 +28,8 @@ public class ActivityUpdateDialogForce extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		//窗口外的触摸事件传给后面的窗口
-		getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL,
-				WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL);
+		//窗口外的触摸事件不传给后面的窗口，也不关闭对话框
+		setFinishOnTouchOutside(false);
 		// 接收窗口外的触摸事件
 		 getWindow().setFlags(WindowManager.LayoutParams.FLAG_WATCH_OUTSIDE_TOUCH, WindowManager.LayoutParams.FLAG_WATCH_OUTSIDE_TOUCH);
 		

@@ -15,8 +15,11 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -120,6 +123,16 @@ public class SettingTest extends AppTestBase {
 		final ImageView badge = (ImageView) openSetting().findViewById(R.id.iv_update_version);
 		waitFor(() -> badge.getDrawable() != null);
 		assertEquals(R.drawable.have_update_version, shadowOf(badge.getDrawable()).getCreatedFromResId());
+
+		// An installed 1.0.1 is older than 1.1 too: badge and offer.
+		shadowOf(AppLearn.getInstance().getPackageManager()).getInternalMutablePackageInfo("com.hq88.zhubao").versionName = "1.0.1";
+		final ActivitySetting older = openSetting();
+		final ImageView olderBadge = (ImageView) older.findViewById(R.id.iv_update_version);
+		waitFor(() -> olderBadge.getDrawable() != null);
+		older.findViewById(R.id.tv_update).performClick();
+		answer(older, "确定要更新应用吗？", true);
+		waitFor(() -> peek(older) != null);
+		assertEquals(ActivityUpdateDialog.class, classOf(peek(older)));
 	}
 
 	@Test
@@ -182,6 +195,12 @@ public class SettingTest extends AppTestBase {
 		ActivityUpdateDialogForce dialog = Robolectric.buildActivity(ActivityUpdateDialogForce.class, forced).setup().get();
 		assertEquals(View.GONE, dialog.findViewById(R.id.tv_negativeButton).getVisibility());
 		assertTrue(dialog.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
+		assertFalse(dialog.isFinishing());
+		// Touches outside the dialog stay with it: they neither reach the screen behind nor close it.
+		assertEquals(0, dialog.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL);
+		long t = SystemClock.uptimeMillis();
+		dialog.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, -50, -50, 0));
+		dialog.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, -50, -50, 0));
 		assertFalse(dialog.isFinishing());
 	}
 

@@ -21,6 +21,7 @@ import com.hq88.zhubao.R;
 
 import hq88.learn.activity.ActivityCourseDetail;
 import hq88.learn.activity.ActivityCourseSet;
+import hq88.learn.activity.ActivitySetting;
 import hq88.learn.activity.ActivityUpdateDialog;
 import hq88.learn.activity.ActivityUpdateDialogForce;
 import hq88.learn.activity.fragment.FragmentBase;
@@ -253,17 +254,16 @@ public class SubFragmentKeCheng extends FragmentBase {
      * @param updateInfo
      */
     protected void deal(ModelUpdateInfo updateInfo) {
-        // Version strings are compared as integers with the dots removed, so "2.1.0" becomes 210
-        // and a server low version of "2.2.0" (220) forces an update.
-        int current_v = Integer.parseInt(getPackageInfo().versionName.replace(
-                ".", ""));
+        // Version strings are compared part by part as in the settings screen, so a server low
+        // version of "2.2.0" above "2.1.0" forces an update.
+        long current_v = ActivitySetting.versionOf(getPackageInfo().versionName);
         // A bound that fails to parse stays 0, and a bound of 0 never opens a dialog for a
         // non-negative current version.
-        int low_v = 0;
-        int high_v = 0;
+        long low_v = 0;
+        long high_v = 0;
         try {
-            low_v = Integer.parseInt(updateInfo.getLowVersion().replace(".", ""));
-            high_v = Integer.parseInt(updateInfo.getHighVersion().replace(".", ""));
+            low_v = ActivitySetting.versionOf(updateInfo.getLowVersion());
+            high_v = ActivitySetting.versionOf(updateInfo.getHighVersion());
         } catch (NumberFormatException e) {
             e.printStackTrace();
         }
