@@ -16,6 +16,8 @@ public class DBOpenHelper extends SQLiteOpenHelper {
 	public static DBOpenHelper getinstance(Context pContext) {
 		if (dBOpenHelper == null)
 			dBOpenHelper = new DBOpenHelper(pContext);
+		// onCreate runs only when the file is first made; a user who logs in later gets the table here
+		dBOpenHelper.onCreate(dBOpenHelper.getWritableDatabase());
 		return dBOpenHelper;
 	}
 

@@ -124,8 +124,8 @@ public class FileService {
 				db.execSQL(
 						"insert into filedownlog"
 								+ uuid
-								+ "(progressSize) values(?)",
-						new Object[] { entry.getValue() });
+								+ "(downPath, progressSize) values(?,?)",
+						new Object[] { path, entry.getValue() });
 			}
 			db.setTransactionSuccessful();
 		} finally {

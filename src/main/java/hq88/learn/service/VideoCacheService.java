@@ -74,7 +74,8 @@ public class VideoCacheService extends Service {
 	class DownloadTask implements Runnable {
 		private String path;
 		private File saveDir;
-		private FileDownloader downloader;
+		private volatile FileDownloader downloader;
+		private volatile boolean stop;// 下载器建好之前就要求停止
 
 		public DownloadTask(String path, File saveDir) {
 			this.path = path;
@@ -85,6 +86,7 @@ public class VideoCacheService extends Service {
 		 * 退出下载
 		 */
 		public void stopDownloading() {
+			stop = true;
 			if (downloader != null) {
 				downloader.stopDownloading();
 			}
@@ -94,7 +96,9 @@ public class VideoCacheService extends Service {
 			try {
 				downloader = new FileDownloader(getApplicationContext(), path,
 						saveDir, downloadThreads);
-				downloader.download(downloadProgressListener);
+				if (!stop) {
+					downloader.download(downloadProgressListener);
+				}
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -110,6 +114,7 @@ public class VideoCacheService extends Service {
 	 *            保存路径
 	 */
 	public void download(String path, File saveDir) {
+		stopDownloading();// 先停掉还在下载的任务
 		task = new DownloadTask(path, saveDir);
 		myTask = new Thread(task, path);
 		myTask.start();

@@ -24,6 +24,7 @@ import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 import org.junit.Before;
@@ -84,6 +85,30 @@ public class FileDownloaderTest extends AppTestBase {
 		assertFalse(Arrays.equals(video, bytes));
 		assertTrue(new FileEnDecryptManager().decryptFile(saved.getPath()));
 		assertArrayEquals(video, Files.readAllBytes(saved.toPath()));
+	}
+
+	@Test
+	public void secondStartStopsTheRunningOneAndNextUserKeepsProgressByPath() throws Exception {
+		String other = "http://127.0.0.1:" + server.port() + "/files/video/c1_3.mp4";
+		VideoCacheService service = startService(VideoCacheService.class, null).get();
+		service.setDownloadProgressListener(new DownloadProgressListener() {
+			public void onDownloadSize(String filePath, long size, long sizeLength) {}
+			public void onDownloadFinish(String savePath) { finished.add(savePath); }
+		});
+		service.onStartCommand(new Intent().putExtra("downPath", other), 0, 1);
+		service.onStartCommand(new Intent().putExtra("downPath", url), 0, 2);
+		waitFor(() -> !service.isLoadThreadAlive());
+		for (Thread t : Thread.getAllStackTraces().keySet()) {
+			if (other.equals(t.getName())) {
+				t.join();
+			}
+		}
+		assertEquals(Arrays.asList(url), finished);
+
+		loginAs("zhangsan");
+		FileService records = new FileService(AppLearn.getInstance());
+		records.save(other, Collections.singletonMap(1, 42L));
+		assertEquals(Collections.singletonMap(1, 42L), records.getData(other));
 	}
 
 	@Test
