@@ -43,7 +43,7 @@ public class AdapterViewPager extends PagerAdapter {
 
 	@Override
 	public void destroyItem(View container, int position, Object object) {
-		
+		((ViewPager) container).removeView((View) object);
 	}
 
 }

@@ -95,7 +95,7 @@ public class AdapterViewPagerMood extends PagerAdapter {
 		View v = infater.inflate(R.layout.adapter_viewpager_mood, null);
 		iv_image_show = (ImageView) v.findViewById(R.id.iv_image_show);
 		
-		mAttacher = new PhotoViewAttacher(iv_image_show);
+		final PhotoViewAttacher attacher = mAttacher = new PhotoViewAttacher(iv_image_show);
 		mAttacher.setOnPhotoTapListener(new PhotoViewAttacher.OnPhotoTapListener() {
 			@Override
 			public void onPhotoTap(View view, float x, float y) {
@@ -133,7 +133,7 @@ public class AdapterViewPagerMood extends PagerAdapter {
 			}
 			@Override
 			public void onLoadingComplete(String imageUri, View view,Bitmap loadedImage) {
-				mAttacher.update();
+				attacher.update();
 			}
 		 });
         
@@ -144,6 +144,7 @@ public class AdapterViewPagerMood extends PagerAdapter {
 
 	@Override
 	public void destroyItem(View container, int position, Object object) {
+		((ViewPager) container).removeView((View) object);
 	}
 
 	/**

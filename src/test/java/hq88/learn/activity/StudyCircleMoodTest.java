@@ -229,6 +229,10 @@ public class StudyCircleMoodTest extends AppTestBase {
 		android.support.v4.view.ViewPager vp = (android.support.v4.view.ViewPager) pager.findViewById(R.id.viewpager_show_image);
 		assertEquals(2, vp.getCurrentItem());
 		assertEquals(3, vp.getAdapter().getCount());
+		idle();
+		vp.setCurrentItem(0, false);
+		vp.setCurrentItem(2, false);
+		assertEquals(2, vp.getChildCount());
 		waitFor(() -> current(vp).getDrawable() != null && current(vp).getImageMatrix() != null);
 		idle();
 		ImageView iv = current(vp);
