@@ -211,7 +211,7 @@ public class AdapterStudyFriendsCircle extends AdapterBase<StudyFriendsCircleMoo
 
 				// The width of tv_sign is cached app-wide and is 0 until measured. getWidth() is 0
 				// before layout, so the measurement is posted to run after the first row is laid
-				// out.
+				// out, and the rows bound before it are bound again with the measured width.
 				picGridViewLength = AppLearn.getInstance()
 						.getPicGridViewLength();
 				if (picGridViewLength == 0) {
@@ -222,6 +222,7 @@ public class AdapterStudyFriendsCircle extends AdapterBase<StudyFriendsCircleMoo
 							picGridViewLength = holder.tv_sign.getWidth();
 							AppLearn.getInstance().setPicGridViewLength(
 									picGridViewLength);
+							notifyDataSetChanged();
 						}
 					});
 				}

@@ -106,6 +106,7 @@ public class StudyCircleFeedTest extends AppTestBase {
 		assertEquals(10, moods().getCount());
 		assertEquals("lm3", mood(0).getUuid());
 		assertEquals(3, mood(0).getPicList().size());
+		assertTrue(row("lm3").findViewById(R.id.rl_image).getWidth() > 0);
 		View lm1 = row("lm1");
 		assertEquals("张三", text(lm1, R.id.tv_like_username));
 		assertEquals(View.VISIBLE, lm1.findViewById(R.id.iv_one_image).getVisibility());
