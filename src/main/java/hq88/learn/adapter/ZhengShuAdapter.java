@@ -1,6 +1,7 @@
 package hq88.learn.adapter;
 
 import android.content.Context;
+import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -71,8 +72,9 @@ public class ZhengShuAdapter extends AdapterBase implements SectionIndexer {
 
 		ZhengShuItem list = (ZhengShuItem) getList().get(position);
 		String type = list.getType();
-		// The section is the char code of the type's first character, so "1" gives 49. Items of
-		// one type must be adjacent, since only the first of them gets a header.
+		// The section is the char code of the type's first character, so "1" gives 49, and 0 for a
+		// null or empty type. Items of one type must be adjacent, since only the first of them gets
+		// a header.
 		int section = getSectionForPosition(position);
 		// Show the section header only on the first item of each certificate type
 		if(position == getPositionForSection(section)){
@@ -126,7 +128,7 @@ public class ZhengShuAdapter extends AdapterBase implements SectionIndexer {
 		List<ZhengShuItem> mList = getList();
 		for (int i = 0; i < getCount(); i ++) {
 			String sortStr = mList.get(i).getType();
-			char firstChar = sortStr.toUpperCase().charAt(0);
+			char firstChar = TextUtils.isEmpty(sortStr) ? 0 : sortStr.toUpperCase().charAt(0);
 			if (firstChar == sectionIndex) {
 				return i;
 			}
@@ -138,7 +140,8 @@ public class ZhengShuAdapter extends AdapterBase implements SectionIndexer {
 	@Override
 	public int getSectionForPosition(int position) {
 		List<ZhengShuItem> mList = getList();
-		return mList.get(position).getType().charAt(0);
+		String type = mList.get(position).getType();
+		return TextUtils.isEmpty(type) ? 0 : type.charAt(0);
 	}
 
 }

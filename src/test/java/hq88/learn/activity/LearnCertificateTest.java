@@ -47,6 +47,19 @@ public class LearnCertificateTest extends AppTestBase {
 	}
 
 	@Test
+	public void certificateWithoutTypeIsListedAsQualification() throws Exception {
+		server.store().add("certificates", new Rec().with("uuid", "cert4").with("name", "珠宝营业员证书"));
+		loginAs("lisi");
+		ActivityMain main = home(null).get();
+		main.findViewById(R.id.tv_learn_zhengshu).performClick();
+		ListView list = (ListView) main.findViewById(R.id.lv_zhengshu_list);
+		waitFor(() -> list.getAdapter().getCount() == 4);
+		View last = list.getAdapter().getView(3, null, list);
+		assertEquals("珠宝营业员证书", ((TextView) last.findViewById(R.id.tv_zheng_shu_name)).getText().toString());
+		assertEquals("资质证书", ((TextView) last.findViewById(R.id.tv_zheng_shu_item_type_name)).getText().toString());
+	}
+
+	@Test
 	public void listByTypeAndCertificateShowsCreditsAndCourses() throws Exception {
 		studyAll(server, "user2", "course2", 600);
 		loginAs("lisi");

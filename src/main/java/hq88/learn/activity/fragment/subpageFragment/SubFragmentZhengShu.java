@@ -191,7 +191,7 @@ public class SubFragmentZhengShu extends FragmentBase {
                         // Type "1" certificates are inserted at index k, so they move to the top
                         // in their original order and the rest follow in order. For types 0,1,0,1
                         // on items a,b,c,d, the result is b,d,a,c.
-                        if (px_list.get(i).getType().equals("1")) { // 认证证书（置顶）
+                        if ("1".equals(px_list.get(i).getType())) { // 认证证书（置顶）
                             _list2.add(k, px_list.get(i));
 
                             k++;
