@@ -9,7 +9,9 @@ public class PinyinComparator implements Comparator<SortModel> {
 	@Override
 	public int compare(SortModel o1, SortModel o2) {
 		// 按首字母排序，"@"排在最前，"#"排在最后
-		if (o1.getFirstLetter().equals("@")
+		if (o1.getFirstLetter().equals(o2.getFirstLetter())) {
+			return 0;
+		} else if (o1.getFirstLetter().equals("@")
 				|| o2.getFirstLetter().equals("#")) {
 			return -1;
 		} else if (o1.getFirstLetter().equals("#")

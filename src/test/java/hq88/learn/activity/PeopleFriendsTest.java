@@ -18,6 +18,7 @@ import hq88.learn.huanxin.charui.activity.AlertDialog;
 import hq88.learn.huanxin.charui.activity.ChatActivity;
 import hq88.learn.model.SortModel;
 import hq88.learn.view.MyFriendsBar;
+import hq88.server.Store.Rec;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -61,6 +62,19 @@ public class PeopleFriendsTest extends AppTestBase {
 		assertEquals(1, lv.getSelectedItemPosition());
 		bar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 5, zY, 0));
 		assertEquals(View.INVISIBLE, icon.getVisibility());
+	}
+
+	/** Names that start with a digit go under "#", last, in the order the server lists them. */
+	@Test
+	public void digitNamesLastInServerOrder() throws Exception {
+		for (String n : new String[] { "1号", "2号" }) {
+			server.store().add("users", new Rec().with("uuid", n).with("username", n).with("truename", n));
+			server.store().add("friends", new Rec().with("userUuid", "user2").with("friendUuid", n));
+		}
+		loginAs("lisi");
+		ListView lv = openList(new ActivityMyFriends[1], 6);
+		assertEquals("1号", name(lv, 3));
+		assertEquals("2号", name(lv, 4));
 	}
 
 	@Test
