@@ -102,9 +102,11 @@ public class AdapterCourse extends AdapterBase {
 		_Holder.tvPlayCount.setText(_Info.getPlayCount());
 		_Holder.tvRatingValue.setText(_Info.getScore()+"");
 		
-		// A null or empty teacher name leaves the label's text as it was.
+		// A null or empty teacher name clears the label.
 		if (_Info.getTeacherName() != null &&  _Info.getTeacherName().length() > 0) {
 			_Holder.tvLecturerName.setText("讲师："+_Info.getTeacherName());
+		} else {
+			_Holder.tvLecturerName.setText("");
 		}
 		
 		return convertView;

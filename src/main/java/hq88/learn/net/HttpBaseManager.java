@@ -110,16 +110,23 @@ public abstract class HttpBaseManager {
 
 				for (Field f : fields) {
 
-					// Fields with no matching key keep their current values.
-					if (!result.has(f.getName())) {
+					// Fields with no matching key, or a JSON null, keep their current values.
+					if (!result.has(f.getName()) || result.isNull(f.getName())) {
 						continue;
 					}
 
 					f.setAccessible(true);
 
-					// The raw JSON value must fit the field's type. A mismatch throws, the catch
-					// is outside the loop, and the remaining fields are skipped.
-					f.set(returnObject, (result.get(f.getName())));
+					// The JSON value is read as the field's type, so a number fills a String field
+					// and a numeric string a number field. A value that cannot be read so throws,
+					// the catch is outside the loop, and the remaining fields are skipped.
+					Class<?> type = f.getType();
+					f.set(returnObject, type == String.class ? result.getString(f.getName())
+							: type == int.class || type == Integer.class ? result.getInt(f.getName())
+							: type == long.class || type == Long.class ? result.getLong(f.getName())
+							: type == double.class || type == Double.class ? result.getDouble(f.getName())
+							: type == boolean.class || type == Boolean.class ? result.getBoolean(f.getName())
+							: result.get(f.getName()));
 				}
 				return returnObject;
 			}
@@ -195,7 +202,8 @@ public abstract class HttpBaseManager {
 
 			for (int i = 0; i < sendObjectList.getCount(); i++) {
 				// getCount must match the size of getList. Every element except the last is
-				// followed by a comma, and the last one closes with "]}".
+				// followed by a comma, and the last one closes with "]}"; an empty list closes
+				// after the loop.
 				if (i < sendObjectList.getCount() - 1) {
 					paramStrList.append(jsonBoxing(sendObjectList.getList().get(
 							i))
@@ -206,6 +214,9 @@ public abstract class HttpBaseManager {
 							i))
 							+ "]}");
 				}
+			}
+			if (sendObjectList.getCount() == 0) {
+				paramStrList.append("]}");
 			}
 		}
 		return paramStrList.toString();

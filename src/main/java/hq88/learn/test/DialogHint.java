@@ -23,15 +23,17 @@ public class DialogHint {
     private AlertDialog alertDialog;
 
     private Timer timer = null;
+    private Context context;//创建对话框的Activity
     /**
-     * Static and set only by showDialogFinish, so every instance shares it; the positive button in
-     * showSingleContinueDialog finishes whichever Activity was stored last.
+     * Static and set only by showDialogFinish, so every instance shares it; no button reads it, each
+     * finishes the Activity its own dialog was made for.
      */
     private static Context curContext;//当前句柄
 
 
     public DialogHint(Context context) {
 
+        this.context = context;
         proDialog = new ProgressDialog(context);
         builder = new AlertDialog.Builder(context);
         // Created once, before any title or message exists; showSingleContinueDialog reconfigures
@@ -76,7 +78,7 @@ public class DialogHint {
     /**
      * The context must be an Activity, because the button casts it and finishes it.
      */
-    public static void showDialogFinish(Context context, String title, String msg, String btName, int iconId) {
+    public static void showDialogFinish(final Context context, String title, String msg, String btName, int iconId) {
         curContext = context;
         AlertDialog.Builder b = new AlertDialog.Builder(context).setTitle(title).setMessage(msg).setIcon(iconId);
 
@@ -85,7 +87,7 @@ public class DialogHint {
             public void onClick(DialogInterface dialog,
                                 int whichButton) {
 
-                ((Activity) curContext).finish();
+                ((Activity) context).finish();
             }
         });
 
@@ -137,14 +139,14 @@ public class DialogHint {
         alertDialog.setMessage(msg);
         alertDialog.setIcon(iconId);
 
-        // Positive slot: finishes the Activity in curContext. Negative slot: cancels only this
-        // dialog.
+        // Positive slot: finishes the Activity this DialogHint was made with. Negative slot: cancels
+        // only this dialog.
         alertDialog.setButton(btName, new AlertDialog.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog,
                                 int whichButton) {
 
-                ((Activity) curContext).finish();
+                ((Activity) context).finish();
             }
         });
 
