@@ -167,8 +167,9 @@ public class ActivityCollegeCourseDirectory extends ActivityFrame {
 				//设置上拉刷新
 				if(mAdapter.getList().size() < amount && isGet == false){
 					pageNo += 1;//页码加一
-					// isGet goes back to false only when a task appends a non-empty page, so pulls
-					// made before that fall to the "没有更多了" branch.
+					// isGet goes back to false when the task ends (a page appended, or its number
+					// given back when it did not come), so pulls made before that fall to the
+					// "没有更多了" branch.
 					isGet = true;
 					if(NetWorkHelper.isNetworkAvailable(ActivityCollegeCourseDirectory.this)){
 						if("other".equals(flag)){
@@ -182,6 +183,9 @@ public class ActivityCollegeCourseDirectory extends ActivityFrame {
 						}
 						
 					}else{
+						pageNo -= 1;//没有发出请求，页码退回
+						isGet = false;
+						mPullToRefreshView_gv.onFooterRefreshComplete();
 						Toast.makeText(ActivityCollegeCourseDirectory.this, getString(R.string.net_access_error), Toast.LENGTH_SHORT).show();
 					}
 				}else{
@@ -195,8 +199,8 @@ public class ActivityCollegeCourseDirectory extends ActivityFrame {
 			
 			public void onHeaderRefresh(PullToRefreshViewOther view) {
 				//设置下拉刷新
-				pageNo = 1;
 				if(NetWorkHelper.isNetworkAvailable(ActivityCollegeCourseDirectory.this)){
+					pageNo = 1;
 					if("other".equals(flag)){
 						new AsyncCollegeCourseListTask().execute();	
 					}else if("courseSet".equals(flag)){
@@ -207,6 +211,8 @@ public class ActivityCollegeCourseDirectory extends ActivityFrame {
 						new AsyncCollegeCourseListTaskQY().execute();
 					}
 					
+				}else{
+					mPullToRefreshView_gv.onHeaderRefreshComplete();
 				}
 			}
 		});
@@ -231,6 +237,9 @@ public class ActivityCollegeCourseDirectory extends ActivityFrame {
 						}
 						
 					}else{
+						pageNo -= 1;//没有发出请求，页码退回
+						isGet = false;
+						mPullToRefreshView_lv.onFooterRefreshComplete();
 						Toast.makeText(ActivityCollegeCourseDirectory.this, getString(R.string.net_access_error), Toast.LENGTH_SHORT).show();
 					}
 				}else{
@@ -244,8 +253,8 @@ public class ActivityCollegeCourseDirectory extends ActivityFrame {
 			
 			public void onHeaderRefresh(PullToRefreshViewOther view) {
 				//设置下拉刷新
-				pageNo = 1;
 				if(NetWorkHelper.isNetworkAvailable(ActivityCollegeCourseDirectory.this)){
+					pageNo = 1;
 					if("other".equals(flag)){
 						new AsyncCollegeCourseListTask().execute();	
 					}else if("courseSet".equals(flag)){
@@ -256,6 +265,8 @@ public class ActivityCollegeCourseDirectory extends ActivityFrame {
 						new AsyncCollegeCourseListTaskQY().execute();
 					}
 					
+				}else{
+					mPullToRefreshView_lv.onHeaderRefreshComplete();
 				}
 			}
 		});
@@ -421,7 +432,7 @@ public class ActivityCollegeCourseDirectory extends ActivityFrame {
 					}
 				}
 				// Any network or parse failure leaves _Result null, and onPostExecute then skips
-				// straight to completing the footers.
+				// straight to its end: the page number given back, header and footers completed.
 				_Result = SimpleClient.doPost(AppLearn.getInstance().getApiHead()+
 						getString(R.string.college_course_list_url),paramsPairs );
 			} catch (Exception e) {
@@ -434,6 +445,7 @@ public class ActivityCollegeCourseDirectory extends ActivityFrame {
 		
 		protected void onPostExecute(String result) {
 			//post执行方法是在UI主线程上运行的，所以UI操作写这个方法里
+			boolean relogin = false;//票据过期：重新登录后的请求再取这一页
 			if(result != null){
 				try {
 					CollegeCourseList mCollegeCourseList = JsonUtil.parseCollegeCourseList(result);
@@ -450,13 +462,15 @@ public class ActivityCollegeCourseDirectory extends ActivityFrame {
 							mPullToRefreshView_gv.onHeaderRefreshComplete();
 							mPullToRefreshView_lv.onHeaderRefreshComplete();
 						}
-						// The dialog is dismissed only on code 1000. It is the one that loadInitUI
-						// opens when there is no cached page.
+						// The dialog that loadInitUI opens when there is no cached page is
+						// dismissed here, before the early return, and after any other outcome below.
 						CustomProgressDialog.dismissProgressDialog();
 						
-						if("0".equals(mCollegeCourseList.getTotalCount()) || mCollegeCourseList.getList().size() == 0 || mCollegeCourseList.getList() == null){
+						if(pageNo == 1 && ("0".equals(mCollegeCourseList.getTotalCount()) || mCollegeCourseList.getList().size() == 0 || mCollegeCourseList.getList() == null)){
 							ll_course_search_null.setVisibility(View.VISIBLE);
 							vf_course.setVisibility(View.GONE);
+							// Only a first page shows the empty view; an empty later page keeps the
+							// loaded rows.
 							// The early return keeps vf_course hidden behind the empty view. The
 							// visibility check at the end of this method would otherwise show it
 							// again.
@@ -473,6 +487,7 @@ public class ActivityCollegeCourseDirectory extends ActivityFrame {
 							isGet = false;//将刷新的请求关闭
 						}
 					}else if(mCollegeCourseList.getCode() == 1004){//进入登录界面
+						relogin = true;
 						// The argument tells secondaryAction which task to rerun: 0 this task, 1
 						// the QY task, 2 the course-set task, 3 the hot task.
 						secondaryLogin(0);
@@ -482,8 +497,15 @@ public class ActivityCollegeCourseDirectory extends ActivityFrame {
 				}
 			}
 
-			// This runs for a null result and for any non-1000 code too, so the pull footer never
-			// stays spinning.
+			// This runs for a null result and for any non-1000 code too, so the pull header and
+			// footer never stay spinning and the progress dialog closes.
+			if(isGet && !relogin){//这一页没有取到：页码退回，再拉时重取
+				pageNo -= 1;
+				isGet = false;
+			}
+			CustomProgressDialog.dismissProgressDialog();
+			mPullToRefreshView_gv.onHeaderRefreshComplete();
+			mPullToRefreshView_lv.onHeaderRefreshComplete();
 			mPullToRefreshView_gv.onFooterRefreshComplete();
 			mPullToRefreshView_lv.onFooterRefreshComplete();
 			if(vf_course.getVisibility() == View.INVISIBLE || vf_course.getVisibility() == View.GONE){
@@ -527,6 +549,7 @@ public class ActivityCollegeCourseDirectory extends ActivityFrame {
 		
 		protected void onPostExecute(String result) {
 			//post执行方法是在UI主线程上运行的，所以UI操作写这个方法里
+			boolean relogin = false;//票据过期：重新登录后的请求再取这一页
 			if(result != null){
 				try {
 					CollegeCourseList mCollegeCourseList = JsonUtil.parseCollegeCourseList(result);
@@ -539,7 +562,7 @@ public class ActivityCollegeCourseDirectory extends ActivityFrame {
 						}
 						CustomProgressDialog.dismissProgressDialog();
 						
-						if("0".equals(mCollegeCourseList.getTotalCount()) || mCollegeCourseList.getList().size() == 0 || mCollegeCourseList.getList() == null){
+						if(pageNo == 1 && ("0".equals(mCollegeCourseList.getTotalCount()) || mCollegeCourseList.getList().size() == 0 || mCollegeCourseList.getList() == null)){
 							ll_course_search_null.setVisibility(View.VISIBLE);
 							vf_course.setVisibility(View.GONE);
 							return;
@@ -550,6 +573,7 @@ public class ActivityCollegeCourseDirectory extends ActivityFrame {
 							isGet = false;//将刷新的请求关闭
 						}
 					}else if(mCollegeCourseList.getCode() == 1004){//进入登录界面
+						relogin = true;
 						secondaryLogin(1);
 					}
 				} catch (Exception e) {
@@ -557,6 +581,13 @@ public class ActivityCollegeCourseDirectory extends ActivityFrame {
 				}
 			}
 
+			if(isGet && !relogin){//这一页没有取到：页码退回，再拉时重取
+				pageNo -= 1;
+				isGet = false;
+			}
+			CustomProgressDialog.dismissProgressDialog();
+			mPullToRefreshView_gv.onHeaderRefreshComplete();
+			mPullToRefreshView_lv.onHeaderRefreshComplete();
 			mPullToRefreshView_gv.onFooterRefreshComplete();
 			mPullToRefreshView_lv.onFooterRefreshComplete();
 			if(vf_course.getVisibility() == View.INVISIBLE || vf_course.getVisibility() == View.GONE){
@@ -612,6 +643,7 @@ public class ActivityCollegeCourseDirectory extends ActivityFrame {
 
 		protected void onPostExecute(String result) {
 			// post执行方法是在UI主线程上运行的，所以UI操作写这个方法里
+			boolean relogin = false;// 票据过期：重新登录后的请求再取这一页
 			if (result != null) {
 				try {
 					CollegeCourseList mCollegeCourseList = JsonUtil
@@ -625,9 +657,9 @@ public class ActivityCollegeCourseDirectory extends ActivityFrame {
 						}
 						CustomProgressDialog.dismissProgressDialog();
 
-						if ("0".equals(mCollegeCourseList.getTotalCount())
+						if (pageNo == 1 && ("0".equals(mCollegeCourseList.getTotalCount())
 								|| mCollegeCourseList.getList().size() == 0
-								|| mCollegeCourseList.getList() == null) {
+								|| mCollegeCourseList.getList() == null)) {
 							ll_course_search_null.setVisibility(View.VISIBLE);
 							vf_course.setVisibility(View.GONE);
 							return;
@@ -639,12 +671,20 @@ public class ActivityCollegeCourseDirectory extends ActivityFrame {
 							isGet = false;// 将刷新的请求关闭
 						}
 					} else if (mCollegeCourseList.getCode() == 1004) {// 进入登录界面
+						relogin = true;
 						secondaryLogin(3);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
 			}
+			if (isGet && !relogin) {// 这一页没有取到：页码退回，再拉时重取
+				pageNo -= 1;
+				isGet = false;
+			}
+			CustomProgressDialog.dismissProgressDialog();
+			mPullToRefreshView_gv.onHeaderRefreshComplete();
+			mPullToRefreshView_lv.onHeaderRefreshComplete();
 			mPullToRefreshView_gv.onFooterRefreshComplete();
 			mPullToRefreshView_lv.onFooterRefreshComplete();
 			if (vf_course.getVisibility() == View.INVISIBLE
@@ -688,6 +728,7 @@ public class ActivityCollegeCourseDirectory extends ActivityFrame {
 
 		protected void onPostExecute(String result) {
 			// post执行方法是在UI主线程上运行的，所以UI操作写这个方法里
+			boolean relogin = false;// 票据过期：重新登录后的请求再取这一页
 			if (result != null) {
 				try {
 					CollegeCourseList mCollegeCourseList = JsonUtil
@@ -701,9 +742,9 @@ public class ActivityCollegeCourseDirectory extends ActivityFrame {
 						}
 						CustomProgressDialog.dismissProgressDialog();
 
-						if ("0".equals(mCollegeCourseList.getTotalCount())
+						if (pageNo == 1 && ("0".equals(mCollegeCourseList.getTotalCount())
 								|| mCollegeCourseList.getList().size() == 0
-								|| mCollegeCourseList.getList() == null) {
+								|| mCollegeCourseList.getList() == null)) {
 							ll_course_search_null.setVisibility(View.VISIBLE);
 							vf_course.setVisibility(View.GONE);
 							return;
@@ -715,12 +756,20 @@ public class ActivityCollegeCourseDirectory extends ActivityFrame {
 							isGet = false;// 将刷新的请求关闭
 						}
 					} else if (mCollegeCourseList.getCode() == 1004) {// 进入登录界面
+						relogin = true;
 						secondaryLogin(2);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
 			}
+			if (isGet && !relogin) {// 这一页没有取到：页码退回，再拉时重取
+				pageNo -= 1;
+				isGet = false;
+			}
+			CustomProgressDialog.dismissProgressDialog();
+			mPullToRefreshView_gv.onHeaderRefreshComplete();
+			mPullToRefreshView_lv.onHeaderRefreshComplete();
 			mPullToRefreshView_gv.onFooterRefreshComplete();
 			mPullToRefreshView_lv.onFooterRefreshComplete();
 			if (vf_course.getVisibility() == View.INVISIBLE

@@ -4,11 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -23,6 +27,7 @@ import hq88.learn.model.CourseInfoCollege;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** A category's course list (ActivityCollegeCourseDirectory), opened as the college page opens it. */
@@ -46,6 +51,20 @@ public class CollegeCourseListTest extends AppTestBase {
 			pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 50, y, 0));
 		}
 		pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 50, y, 0));
+	}
+
+	/** The text of the pull view's header (first child) or footer (last child): "正在..." while it waits. */
+	static String bar(View pull, boolean footer) {
+		ViewGroup g = (ViewGroup) pull;
+		return ((TextView) g.getChildAt(footer ? g.getChildCount() - 1 : 0)).getText().toString();
+	}
+
+	/** Sets the device offline (null) or back to the network it had. */
+	static NetworkInfo network(NetworkInfo info) {
+		ConnectivityManager cm = (ConnectivityManager) AppLearn.getInstance().getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo was = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(info);
+		return was;
 	}
 
 	static CourseInfoCollege item(AbsListView v, int position) {
@@ -86,6 +105,45 @@ public class CollegeCourseListTest extends AppTestBase {
 		drag(a.findViewById(R.id.main_pull_refresh_view_gv), grid, 300);
 		waitFor(() -> grid.getCount() == 10);
 		assertEquals("钻石的历史与产地", item(grid, 0).getCourseName());
+	}
+
+	/** Pulls that fail (offline, no answer) end their spinner and the dialog, and the same page comes on the next pull. */
+	@Test
+	public void failedPullsEndAndAskTheSamePageAgain() throws Exception {
+		loginAs("lisi");
+		String head = AppLearn.getInstance().getApiHead();
+		AppLearn.getInstance().setApiHead("http://127.0.0.1:1/api");
+		final ActivityCollegeCourseDirectory a = open("钻石", "zb1", "9", "other");
+		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		AppLearn.getInstance().setApiHead(head);
+		View pull = a.findViewById(R.id.main_pull_refresh_view_gv);
+		final GridView grid = (GridView) a.findViewById(R.id.gv_course);
+		drag(pull, grid, 300);
+		waitFor(() -> grid.getCount() == 10);
+
+		NetworkInfo online = network(null);
+		drag(pull, grid, -300);
+		assertEquals("网络连接失败，请检查网络", ShadowToast.getTextOfLatestToast());
+		assertEquals("上拉加载更多", bar(pull, true));
+		drag(pull, grid, 300);
+		assertTrue(bar(pull, false).startsWith("下拉刷新"));
+		network(online);
+		AppLearn.getInstance().setApiHead("http://127.0.0.1:1/api");
+		drag(pull, grid, -300);
+		waitFor(() -> "上拉加载更多".equals(bar(pull, true)));
+		AppLearn.getInstance().setApiHead(head);
+		drag(pull, grid, -300);
+		waitFor(() -> grid.getCount() == 13);
+		assertEquals("钻石鉴定入门", item(grid, 12).getCourseName());
+
+		// The category lost its courses meanwhile: an empty later page keeps the rows shown.
+		drag(pull, grid, 300);
+		waitFor(() -> grid.getCount() == 10);
+		server.store().table("collegeTypeCourses").removeIf(l -> l.str("typeUuid").equals("zb1"));
+		drag(pull, grid, -300);
+		waitFor(() -> "上拉加载更多".equals(bar(pull, true)));
+		assertEquals(View.VISIBLE, a.findViewById(R.id.vf_course).getVisibility());
+		assertEquals(10, grid.getCount());
 	}
 
 	@Test
