@@ -65,7 +65,7 @@ public class ActivityCourseSearchResult extends ActivityFrame {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		// This dialog is dismissed in onPostExecute only when the response code is 1000.
+		// This dialog is dismissed in onPostExecute, whatever the response.
 		CustomProgressDialog.createDialog(this, null, true);
 		
 		initVariable();
@@ -143,6 +143,9 @@ public class ActivityCourseSearchResult extends ActivityFrame {
         			if (NetWorkHelper.isNetworkAvailable(ActivityCourseSearchResult.this)) {
         				new AsyncCollegeTypeSearchTask().execute();
         			} else {
+        				pageNo--;//没有发出请求，页码退回
+        				isGet = false;
+        				mPullToRefreshView_gv.onFooterRefreshComplete();
         				Toast.makeText(ActivityCourseSearchResult.this, getString(R.string.net_access_error),
         						Toast.LENGTH_SHORT).show();
         			}
@@ -165,6 +168,9 @@ public class ActivityCourseSearchResult extends ActivityFrame {
         			if (NetWorkHelper.isNetworkAvailable(ActivityCourseSearchResult.this)) {
         				new AsyncCollegeTypeSearchTask().execute();
         			} else {
+        				pageNo--;//没有发出请求，页码退回
+        				isGet = false;
+        				mPullToRefreshView_lv.onFooterRefreshComplete();
         				Toast.makeText(ActivityCourseSearchResult.this, getString(R.string.net_access_error),
         						Toast.LENGTH_SHORT).show();
         			}
@@ -303,16 +309,17 @@ public class ActivityCourseSearchResult extends ActivityFrame {
 		}
 		@Override
 		protected void onPostExecute(String result) {
-			
+			boolean relogin = false;// 票据过期：重新登录后的请求再取这一页
 			if (result != null) {
 				try {
 					CollegeCourseList collegeCourseList = JsonUtil.parseCollegeCourseList(result) ;
 					if (collegeCourseList.getCode() == 1000) {
 						CustomProgressDialog.dismissProgressDialog();
-						// A total of "0" or an empty page shows the empty-state view. The return
+						// A total of "0" or an empty first page shows the empty-state view; an
+						// empty later page keeps the loaded rows. The return
 						// skips the footer completion and the visibility check below, so the
 						// flipper stays GONE.
-						if ("0".equals(collegeCourseList.getTotalCount())||collegeCourseList.getList()==null||collegeCourseList.getList().size()==0) {
+						if (pageNo == 1 && ("0".equals(collegeCourseList.getTotalCount())||collegeCourseList.getList()==null||collegeCourseList.getList().size()==0)) {
 							
 							ll_course_search_null.setVisibility(View.VISIBLE) ;
 							vf_course.setVisibility(View.GONE) ;
@@ -320,15 +327,17 @@ public class ActivityCourseSearchResult extends ActivityFrame {
 						}else {
 
 							// A non-numeric total throws NumberFormatException, caught below.
-							// amount and isGet then stay unchanged and no page is added.
+							// amount then stays unchanged, no page is added and its number is
+							// given back at the end.
 							amount = Integer.parseInt(collegeCourseList.getTotalCount());
 							mAdapter.addData(collegeCourseList.getList());
 							mAdapterList.notifyDataSetChanged();
-							// isGet is cleared only after a page is added, which re-allows the
-							// next footer refresh.
+							// isGet is cleared once a page is added (or given back at the end),
+							// which re-allows the next footer refresh.
 							isGet = false;
 						}
 					}else if (collegeCourseList.getCode() == 1004) {
+						relogin = true;
 						secondaryLogin(0);
 					}
 				} catch (Exception e) {
@@ -336,7 +345,12 @@ public class ActivityCourseSearchResult extends ActivityFrame {
 				}
 			}
 			// Both footers are completed after every outcome that reaches here: a null result,
-			// non-1000 codes, and parse failures.
+			// non-1000 codes, and parse failures. A page that did not come gives its number back.
+			if (isGet && !relogin) {
+				pageNo--;
+				isGet = false;
+			}
+			CustomProgressDialog.dismissProgressDialog();
 			mPullToRefreshView_gv.onFooterRefreshComplete();
 			mPullToRefreshView_lv.onFooterRefreshComplete();
 			// This reveals the flipper after the first response. It also re-shows the flipper

@@ -1,11 +1,14 @@
 package hq88.learn.activity;
 
+import static hq88.learn.activity.CollegeCourseListTest.bar;
 import static hq88.learn.activity.CollegeCourseListTest.drag;
 import static hq88.learn.activity.CollegeCourseListTest.item;
+import static hq88.learn.activity.CollegeCourseListTest.network;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.net.NetworkInfo;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -18,6 +21,7 @@ import hq88.learn.AppTestBase;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Search by course name (ActivityCourseSearchResult), from the college page's box and from a category's. */
 public class CollegeSearchTest extends AppTestBase {
@@ -41,6 +45,34 @@ public class CollegeSearchTest extends AppTestBase {
 		Intent next = shadowOf(a).getNextStartedActivity();
 		assertEquals(ActivityCourseDetail.class.getName(), next.getComponent().getClassName());
 		assertEquals("course1", next.getStringExtra("courseUuid"));
+	}
+
+	/** A search with no answer closes its dialog; a failed pull (offline, no answer) ends and the next asks the same page. */
+	@Test
+	public void failedSearchOrPullCanBeRepeated() throws Exception {
+		loginAs("lisi");
+		String head = AppLearn.getInstance().getApiHead();
+		AppLearn.getInstance().setApiHead("http://127.0.0.1:1/api");
+		Intent intent = new Intent(AppLearn.getInstance(), ActivityCourseSearchResult.class).putExtra("type", "0")
+				.putExtra("typeUuid", "").putExtra("ItemName", "").putExtra("keyWord", "钻石");
+		results(intent);
+		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+
+		AppLearn.getInstance().setApiHead(head);
+		final ActivityCourseSearchResult a = results(intent);
+		final GridView grid = (GridView) a.findViewById(R.id.gv_course);
+		View pull = a.findViewById(R.id.main_pull_refresh_view_gv);
+		waitFor(() -> grid.getCount() == 10);
+		NetworkInfo online = network(null);
+		drag(pull, grid, -300);
+		assertEquals("上拉加载更多", bar(pull, true));
+		network(online);
+		AppLearn.getInstance().setApiHead("http://127.0.0.1:1/api");
+		drag(pull, grid, -300);
+		waitFor(() -> "上拉加载更多".equals(bar(pull, true)));
+		AppLearn.getInstance().setApiHead(head);
+		drag(pull, grid, -300);
+		waitFor(() -> grid.getCount() == 13);
 	}
 
 	/** From a category's box (the keyboard's search key): only that category's courses. */
