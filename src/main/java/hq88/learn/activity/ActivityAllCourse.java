@@ -272,6 +272,7 @@ public class ActivityAllCourse extends ActivityFrame {
 	 */
 	private void updataState(){
 		pageNo = 1;
+		isUpdata = false;// 新类型的第一页替换列表，不接在旧类型后面
 		hideCourseMenu(ll_course_menu);
 		// This clears every button's highlight. Callers set the chosen button's background after
 		// updataState returns, so that order must be kept.
@@ -422,7 +423,7 @@ public class ActivityAllCourse extends ActivityFrame {
 						// More is requested only while the grid adapter holds fewer items than the
 						// server total. For example, with pageCount 25 and 20 loaded, pageNo goes
 						// up by one; once 25 are loaded the toast shows instead.
-						if (mAdapter.getCount() < pageCount) {
+						if (mAdapter != null && mAdapter.getCount() < pageCount) {
 							isUpdata = true;
 							pageNo = pageNo + 1;
 							new AsyncMainTask().execute();
@@ -438,8 +439,8 @@ public class ActivityAllCourse extends ActivityFrame {
 			@Override
 			public void onFooterRefresh(PullToRefreshView view) {
 				// The list view also checks mAdapter. Both adapters are built from the same
-				// first-page list, but only mAdapter receives appended pages.
-				if (mAdapter.getCount() < pageCount) {
+				// first-page list; mAdapter appends pages to it and listAdapter is told.
+				if (mAdapter != null && mAdapter.getCount() < pageCount) {
 					isUpdata = true;
 					pageNo = pageNo + 1;
 					new AsyncMainTask().execute();
@@ -562,7 +563,8 @@ public class ActivityAllCourse extends ActivityFrame {
 				return _Result;
 			} catch (Exception e) {
 				e.printStackTrace();
-				// Any failure returns null, which onPostExecute skips without changing the views.
+				// Any failure returns null; onPostExecute then changes no list, only ends the
+				// pull and the dialog.
 				return null;
 			}
 		}
@@ -572,6 +574,7 @@ public class ActivityAllCourse extends ActivityFrame {
 		 */
 		@Override
 		protected void onPostExecute(String result) {
+			boolean relogin = false;// 票据过期：重新登录后的请求再取这一页
 			if (result != null) {
 				try {
 					CourseInfos _info = JsonUtil.parseMainJson(result);
@@ -589,11 +592,12 @@ public class ActivityAllCourse extends ActivityFrame {
 						isFindCourse = false;
 						pageCount = _info.getTotalCount();
 						ArrayList<CourseInfo> list = _info.getList();
-						// An empty page shows the "no course" layout in place of the flipper
-						// holding both views.
-						if (list.size() > 0 && list != null) {
+						// An empty first page shows the "no course" layout in place of the flipper
+						// holding both views; an empty later page keeps the loaded rows.
+						if (isUpdata || list.size() > 0 && list != null) {
 							if (isUpdata) {
 								mAdapter.updata(list);
+								listAdapter.notifyDataSetChanged();
 								gv_mPullToRefreshView.onFooterRefreshComplete();
 								lv_mPullToRefreshView.onFooterRefreshComplete();
 							} else {
@@ -606,8 +610,9 @@ public class ActivityAllCourse extends ActivityFrame {
 								lv_course_data.setAdapter(listAdapter);
 								gv_mPullToRefreshView.onFooterRefreshComplete();
 								lv_mPullToRefreshView.onFooterRefreshComplete();
-								// Header refresh is completed only in the replace branch, because
-								// only header pulls and type changes reach it with isUpdata false.
+								// Header refresh is completed in the replace branch, because only
+								// header pulls and type changes reach it with isUpdata false, and
+								// at the end for the other outcomes.
 								gv_mPullToRefreshView.onHeaderRefreshComplete();
 								lv_mPullToRefreshView.onHeaderRefreshComplete();
 								CustomProgressDialog.dismissProgressDialog();
@@ -622,6 +627,7 @@ public class ActivityAllCourse extends ActivityFrame {
 						}
 						isUpdata = false;
 					} else if (_info.getCode() == 1004) {
+						relogin = true;
 						secondaryLogin(1);
 					}
 				} catch (Exception e) {
@@ -629,7 +635,16 @@ public class ActivityAllCourse extends ActivityFrame {
 				}
 			}
 			// This runs on every outcome, including a null result or a parse failure, so the
-			// dialog never stays open.
+			// dialog never stays open, the header and footers stop, and a page that did not come
+			// gives its number back.
+			if (isUpdata && !relogin) {
+				pageNo = pageNo - 1;
+				isUpdata = false;
+			}
+			gv_mPullToRefreshView.onHeaderRefreshComplete();
+			lv_mPullToRefreshView.onHeaderRefreshComplete();
+			gv_mPullToRefreshView.onFooterRefreshComplete();
+			lv_mPullToRefreshView.onFooterRefreshComplete();
 			CustomProgressDialog.dismissProgressDialog();
 		}
 	}

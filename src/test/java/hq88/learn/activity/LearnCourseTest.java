@@ -1,5 +1,7 @@
 package hq88.learn.activity;
 
+import static hq88.learn.activity.CollegeCourseListTest.bar;
+import static hq88.learn.activity.CollegeCourseListTest.drag;
 import static hq88.learn.activity.LearnSteps.addCourse;
 import static hq88.learn.activity.LearnSteps.follow;
 import static hq88.learn.activity.LearnSteps.home;
@@ -33,6 +35,7 @@ import java.net.BindException;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
@@ -173,5 +176,51 @@ public class LearnCourseTest extends AppTestBase {
 		idle();
 		assertEquals(14, list.getAdapter().getCount());
 		assertEquals(14, list.getCount());
+	}
+
+	/** Courses by type with no answer: pulls end their spinners, the same page is asked again, another type replaces the rows. */
+	@Test
+	public void coursesByTypeFailedPullsAskAgain() throws Exception {
+		for (int i = 0; i < 12; i++) {
+			addCourse(server, "exam" + i, 0);
+			server.store().find("courses", "courseUuid", "exam" + i).put("isExam", 1);
+		}
+		loginAs("lisi");
+		String head = AppLearn.getInstance().getApiHead();
+		AppLearn.getInstance().setApiHead("http://127.0.0.1:1/api");
+		ActivityAllCourse all = Robolectric.buildActivity(ActivityAllCourse.class,
+				new Intent(AppLearn.getInstance(), ActivityAllCourse.class).putExtra("courseType", "36")).setup().get();
+		GridView grid = (GridView) all.findViewById(R.id.gv_course_data);
+		View pull = all.findViewById(R.id.gv_main_pull_refresh_view);
+		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		pullUp(pull, grid);
+		assertEquals("没有更多课程了", ShadowToast.getTextOfLatestToast());
+		drag(pull, grid, 300);
+		waitFor(() -> bar(pull, false).startsWith("下拉刷新"));
+		AppLearn.getInstance().setApiHead(head);
+		drag(pull, grid, 300);
+		waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 10);
+
+		AppLearn.getInstance().setApiHead("http://127.0.0.1:1/api");
+		pullUp(pull, grid);
+		waitFor(() -> "上拉加载更多".equals(bar(pull, true)));
+		AppLearn.getInstance().setApiHead(head);
+		all.findViewById(R.id.rl_course_select_btn).performClick();
+		all.findViewById(R.id.btn_course1).performClick();
+		waitFor(() -> "岗位课程".equals(text(all, R.id.tv_sourse_name)) && grid.getAdapter().getCount() == 2);
+		all.findViewById(R.id.rl_course_select_btn).performClick();
+		all.findViewById(R.id.btn_course6).performClick();
+		waitFor(() -> grid.getAdapter().getCount() == 10);
+
+		// From the list view: a failed pull, then the same page again, shown in the list.
+		all.findViewById(R.id.iv_sourse_suoLie).performClick();
+		ListView list = (ListView) all.findViewById(R.id.lv_course_data);
+		View listPull = all.findViewById(R.id.lv_main_pull_refresh_view);
+		AppLearn.getInstance().setApiHead("http://127.0.0.1:1/api");
+		pullUp(listPull, list);
+		waitFor(() -> "上拉加载更多".equals(bar(listPull, true)));
+		AppLearn.getInstance().setApiHead(head);
+		pullUp(listPull, list);
+		waitFor(() -> list.getCount() == 14);
 	}
 }
