@@ -94,8 +94,8 @@ public class ActivityPlanDetails extends ActivityFrame {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_plan_details);
-		// The dialog created here is dismissed only in the list task's onPostExecute, and only
-		// when a response arrives.
+		// The dialog created here is dismissed only in the list task's onPostExecute, whether
+		// or not a response arrives.
 		CustomProgressDialog.createDialog(this, null, true);
 		// bindData must run before initView, because initView reads pageType to hide the plan or
 		// certificate module. initListener needs the views found by initView.
@@ -583,6 +583,7 @@ public class ActivityPlanDetails extends ActivityFrame {
 
 		@Override
 		protected void onPostExecute(String result) {
+			boolean relogin = false;// 票据过期：重新登录后的请求再取这一页
 			try {
 				if (result != null) {
 
@@ -663,11 +664,12 @@ public class ActivityPlanDetails extends ActivityFrame {
 								zhengshu_state.setVisibility(View.GONE);
 							}
 							
-							// A footer pull appends the new page to the existing adapter. Any
-							// other response builds new adapters, which replaces what was shown.
+							// A footer pull appends the new page to the list both adapters share.
+							// Any other response builds new adapters, which replaces what was shown.
 							if (isLoadPage == true) {
 
 								z_adapter.updata(z_result.getList());
+								z_adapter_sl.notifyDataSetChanged();// 两个适配器共用一个列表
 								gv_mPullToRefreshView.onFooterRefreshComplete();
 								lv_mPullToRefreshView.onFooterRefreshComplete();
 								isLoadPage = false;
@@ -683,6 +685,7 @@ public class ActivityPlanDetails extends ActivityFrame {
 							}
 						} else if (z_result.getCode() == 1004){
 							// 调取二次登录
+							relogin = true;
 							secondaryLogin(0);
 						}
 
@@ -712,8 +715,10 @@ public class ActivityPlanDetails extends ActivityFrame {
 							if (isLoadPage == true) {
 								
 								adapter.updata(_result.getList());
+								sLAdapter.notifyDataSetChanged();// 两个适配器共用一个列表
 								gv_mPullToRefreshView.onFooterRefreshComplete();
 								lv_mPullToRefreshView.onFooterRefreshComplete();
+								isLoadPage = false;
 
 							} else {
 								adapter = new PlanListAdapter(ActivityPlanDetails.this.getApplicationContext(), _result.getList());
@@ -721,6 +726,10 @@ public class ActivityPlanDetails extends ActivityFrame {
 								sLAdapter = new AdapterCourseLieBiao(ActivityPlanDetails.this.getApplicationContext(), _result.getList());
 								lv__plan_page_data.setAdapter(sLAdapter);
 							}
+						} else if (_result.getCode() == 1004){
+							// 调取二次登录
+							relogin = true;
+							secondaryLogin(0);
 						}
 
 					}
@@ -730,10 +739,20 @@ public class ActivityPlanDetails extends ActivityFrame {
 				} else {
 					Toast.makeText(ActivityPlanDetails.this, "链接服务器失败！", 0)
 							.show();
+					CustomProgressDialog.dismissProgressDialog();
 				}
-				// This runs after every response, including a null one, so the next response
-				// counts as a fresh load unless another footer pull sets the flag again.
-				isLoadPage = false;
+				// This runs after every response but a stale ticket's (the request after the new
+				// login takes its place), including a null one: a footer pull whose page did not
+				// come gives its number back, the footers stop, and the next response counts as
+				// a fresh load unless another footer pull sets the flag again.
+				if (!relogin) {
+					if (isLoadPage == true) {
+						pageNo--;
+					}
+					isLoadPage = false;
+					gv_mPullToRefreshView.onFooterRefreshComplete();
+					lv_mPullToRefreshView.onFooterRefreshComplete();
+				}
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

@@ -1,7 +1,9 @@
 package hq88.learn.activity;
 
+import static hq88.learn.activity.LearnSteps.addCourse;
 import static hq88.learn.activity.LearnSteps.follow;
 import static hq88.learn.activity.LearnSteps.home;
+import static hq88.learn.activity.LearnSteps.pullUp;
 import static hq88.learn.activity.LearnSteps.started;
 import static hq88.learn.activity.LearnSteps.studyAll;
 import static hq88.learn.activity.LearnSteps.tap;
@@ -25,6 +27,9 @@ import hq88.learn.huanxin.charui.activity.AlertDialog;
 import hq88.learn.model.ZhengShuItem;
 import hq88.server.Store.Rec;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
@@ -44,6 +49,27 @@ public class LearnCertificateTest extends AppTestBase {
 			}
 		}
 		return null;
+	}
+
+	/** A certificate of twelve courses pages in its list view too. */
+	@Test
+	public void certificateCoursesPageInListView() throws Exception {
+		List<Rec> courses = new ArrayList<Rec>();
+		for (int i = 0; i < 12; i++) {
+			addCourse(server, "zc" + i, 0);
+			courses.add(new Rec().with("courseUuid", "zc" + i).with("credit", 1));
+		}
+		server.store().add("certificates", new Rec().with("uuid", "cert9").with("name", "十二门课证书").with("type", "1").with("courses", courses));
+		loginAs("lisi");
+		ActivityPlanDetails cert = certificate("cert9", "1");
+		GridView grid = (GridView) cert.findViewById(R.id.gv_plan_page_data);
+		waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 10);
+		cert.findViewById(R.id.iv_suoLie).performClick();
+		ListView rows = (ListView) cert.findViewById(R.id.lv__plan_page_data);
+		pullUp(cert.findViewById(R.id.lv_c_main_pull_refresh_view), rows);
+		waitFor(() -> rows.getCount() == 12);
+		tap(rows, 11);
+		assertEquals("zc11", started(cert, ActivityCourseApply.class).getStringExtra("courseUuid"));
 	}
 
 	@Test

@@ -1,7 +1,9 @@
 package hq88.learn.activity;
 
+import static hq88.learn.activity.CollegeCourseListTest.bar;
 import static hq88.learn.activity.LearnPageTest.clickMenu;
 import static hq88.learn.activity.LearnPageTest.openMenu;
+import static hq88.learn.activity.LearnSteps.addCourse;
 import static hq88.learn.activity.LearnSteps.follow;
 import static hq88.learn.activity.LearnSteps.home;
 import static hq88.learn.activity.LearnSteps.pullUp;
@@ -12,9 +14,11 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
 
+import com.hq88.learn.app.AppLearn;
 import com.hq88.zhubao.R;
 
 import hq88.learn.AppTestBase;
@@ -23,10 +27,14 @@ import hq88.learn.huanxin.charui.activity.AlertDialog;
 import hq88.learn.model.ModelJiHuaList;
 import hq88.server.Store.Rec;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** The plans tab: assigned and own plans, paging, a plan's details and courses. */
@@ -89,6 +97,41 @@ public class LearnPlanTest extends AppTestBase {
 		ListView rows = (ListView) plan.findViewById(R.id.lv__plan_page_data);
 		tap(rows, 0);
 		assertEquals("course2", started(plan, ActivityCourseDetail.class).getStringExtra("courseUuid"));
+	}
+
+	/** A plan of twelve courses: no answer closes the dialog; a stale ticket logs in again; the list view pages, after a failed pull too. */
+	@Test
+	public void planLogsInAgainAndListPagesAfterFailedPull() throws Exception {
+		List<String> uuids = new ArrayList<String>();
+		for (int i = 0; i < 12; i++) {
+			addCourse(server, "pc" + i, 0);
+			uuids.add("pc" + i);
+		}
+		server.store().add("plans", new Rec().with("uuid", "p9").with("name", "十二门课").with("planType", "1").with("userUuid", "user2")
+				.with("startTime", "2024-01-01").with("endTime", "2030-01-01").with("courseUuids", uuids));
+		loginAs("lisi");
+		String head = AppLearn.getInstance().getApiHead();
+		Intent intent = new Intent(AppLearn.getInstance(), ActivityPlanDetails.class).putExtra("planType", "1").putExtra("planUuid", "p9");
+		AppLearn.getInstance().setApiHead("http://127.0.0.1:1/api");
+		Robolectric.buildActivity(ActivityPlanDetails.class, intent).setup();
+		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		AppLearn.getInstance().setApiHead(head);
+
+		pref.edit().putString("ticket", "stale").commit();
+		ActivityPlanDetails plan = Robolectric.buildActivity(ActivityPlanDetails.class, intent).setup().get();
+		GridView grid = (GridView) plan.findViewById(R.id.gv_plan_page_data);
+		waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 10);
+		plan.findViewById(R.id.iv_suoLie).performClick();
+		ListView rows = (ListView) plan.findViewById(R.id.lv__plan_page_data);
+		View pull = plan.findViewById(R.id.lv_c_main_pull_refresh_view);
+		AppLearn.getInstance().setApiHead("http://127.0.0.1:1/api");
+		pullUp(pull, rows);
+		waitFor(() -> "上拉加载更多".equals(bar(pull, true)));
+		AppLearn.getInstance().setApiHead(head);
+		pullUp(pull, rows);
+		waitFor(() -> rows.getCount() == 12);
+		tap(rows, 11);
+		assertEquals("pc11", started(plan, ActivityCourseDetail.class).getStringExtra("courseUuid"));
 	}
 
 	@Test
