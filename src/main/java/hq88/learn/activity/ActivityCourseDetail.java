@@ -1163,8 +1163,13 @@ public class ActivityCourseDetail extends ActivityFrame implements
         _Timer.schedule(new TimerTask() {
             @Override
             public void run() {// 30秒后还未加载完成，自动关闭加载视图
-                if (rl_progress_before_play.getVisibility() == View.VISIBLE)
-                    rl_progress_before_play.setVisibility(View.GONE);
+                runOnUiThread(new Runnable() {// 视图只能在主线程改
+                    @Override
+                    public void run() {
+                        if (rl_progress_before_play.getVisibility() == View.VISIBLE)
+                            rl_progress_before_play.setVisibility(View.GONE);
+                    }
+                });
             }
         }, 30000);
     }
@@ -2713,11 +2718,13 @@ public class ActivityCourseDetail extends ActivityFrame implements
                 // 获取章节下标
                 if (mVideoUuid != null) {// 指定了章节时，查找其下标
                     // When a chapter UUID is given, the last chapter that matches it becomes
-                    // mVideoIndex. Without a match the current index is kept.
+                    // mVideoIndex. Without a match the current index is kept. The UUID is used
+                    // once, so a chapter picked later or the next chapter keeps its own index.
                     for (int i = 0; i < mCaptureList.size();i++) {
                         if (mCaptureList.get(i).getChapterUuid().equals(mVideoUuid))
                             mVideoIndex = i;
                     }
+                    mVideoUuid = null;
                 }
                 map.put("chapterUuid",
                         mCaptureList.get(mVideoIndex).getChapterUuid());

@@ -48,8 +48,12 @@ public class CourseDetailTest extends AppTestBase {
 
 	private ActivityController<ActivityCourseDetail> detail;
 
-	/** The course screen as the course lists open it, with the chapters' videos known to the player. */
 	private ActivityCourseDetail open(String courseUuid) throws Exception {
+		return open(courseUuid, null);
+	}
+
+	/** The course screen as the course lists open it (the study records at a chapter), with the chapters' videos known to the player. */
+	private ActivityCourseDetail open(String courseUuid, String chapterUuid) throws Exception {
 		if (!pref.getBoolean("isLogin", false)) {
 			loginAs("lisi");
 		}
@@ -60,9 +64,11 @@ public class CourseDetailTest extends AppTestBase {
 		Store.Rec c = server.store().find("courses", "courseUuid", courseUuid);
 		Intent intent = new Intent(AppLearn.getInstance(), ActivityCourseDetail.class).putExtra("courseUuid", courseUuid)
 				.putExtra("isExam", c.num("isExam")).putExtra("courseName", c.str("courseName"))
-				.putExtra("isCompany", c.num("isCompany") + "").putExtra("score", Float.parseFloat(c.str("score"))).putExtra("flag", "course");
+				.putExtra("isCompany", c.num("isCompany") + "").putExtra("score", Float.parseFloat(c.str("score"))).putExtra("flag", "course")
+				.putExtra("chapterUuid", chapterUuid);
 		detail = Robolectric.buildActivity(ActivityCourseDetail.class, intent).setup();
-		String first = server.store().where("chapters", "courseUuid", courseUuid).get(0).str("chapterTitle");
+		String first = (chapterUuid == null ? server.store().where("chapters", "courseUuid", courseUuid).get(0)
+				: server.store().find("chapters", "chapterUuid", chapterUuid)).str("chapterTitle");
 		waitFor(() -> first.equals(text(R.id.tv_video_title)));
 		return detail.get();
 	}
@@ -108,6 +114,18 @@ public class CourseDetailTest extends AppTestBase {
 
 		detail.get().onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertTrue(detail.get().isFinishing());
+	}
+
+	/** Opened at a chapter, the screen plays the chapter picked next and then the one after it. */
+	@Test
+	public void openedAtAChapterPlaysPickedChapters() throws Exception {
+		open("course1", "c1_3");
+		detail.get().findViewById(R.id.iv_prepare_paly).performClick();
+		GridView chapters = (GridView) detail.get().findViewById(R.id.gv_chapter_item);
+		chapters.performItemClick(chapters.getAdapter().getView(0, null, chapters), 0, 0);
+		deliverChapterChange("钻石的4C标准");
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(121));
+		deliverChapterChange("钻石的切工");
 	}
 
 	/** Plays the first chapter for the seconds of the player's clock; the screen counts a minute of study. */
