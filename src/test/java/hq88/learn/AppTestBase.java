@@ -30,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
@@ -110,6 +111,19 @@ public abstract class AppTestBase {
 				.putInt("userType", user.num("userType")).putBoolean("isLogin", true)
 				.putString("mloginname", username).putString("muserpass", user.str("password")).putString("mtype", "android")
 				.putString("serverMessage", "127.0.0.1").putString("portMessage", "" + server.port()).commit();
+	}
+
+	/** AsyncTasks run as usual, but a login that secondaryLogin starts finds no server (its retry finds it). */
+	protected void failFirstRelogin() {
+		final String head = AppLearn.getInstance().getApiHead();
+		ShadowPausedAsyncTask.overrideExecutor(r -> {
+			boolean first = false;
+			for (StackTraceElement f : new Throwable().getStackTrace()) {
+				first |= f.getMethodName().equals("secondaryLogin");
+			}
+			AppLearn.getInstance().setApiHead(first ? "http://127.0.0.1:1/api" : head);
+			AsyncTask.THREAD_POOL_EXECUTOR.execute(r);
+		});
 	}
 
 	/** Runs the main looper until the condition holds: AsyncTasks work on background threads. */

@@ -68,4 +68,11 @@ public class CollegeApplyTest extends AppTestBase {
 		assertNotEquals(oldTicket, pref.getString("ticket", ""));
 		assertEquals(1, server.store().where("courseApplies", "userUuid", "user2").size());
 	}
+
+	/** The first of those logins finds no server: its retry logs in and the application is still sent. */
+	@Test
+	public void failedReloginIsRetriedAndApplies() throws Exception {
+		failFirstRelogin();
+		staleTicketLogsInAgainAndApplies();
+	}
 }

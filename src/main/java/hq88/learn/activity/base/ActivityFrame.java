@@ -230,7 +230,7 @@ public abstract class ActivityFrame extends ActivityBase
 						if (secondaryLoginTimes < 5)
 						{
 							Thread.sleep(200);
-							new AsyLoginTask(pref.getString("mloginname", ""), pref.getString("muserpass", ""), pref.getString("mtype", ""), 100).execute();
+							new AsyLoginTask(pref.getString("mloginname", ""), pref.getString("muserpass", ""), pref.getString("mtype", ""), flag).execute();
 							secondaryLoginTimes++;
 						}
 						else
@@ -252,7 +252,7 @@ public abstract class ActivityFrame extends ActivityBase
 						{
 							e1.printStackTrace();
 						}
-						new AsyLoginTask(pref.getString("mloginname", ""), pref.getString("muserpass", ""), pref.getString("mtype", ""), 100).execute();
+						new AsyLoginTask(pref.getString("mloginname", ""), pref.getString("muserpass", ""), pref.getString("mtype", ""), flag).execute();
 						secondaryLoginTimes++;
 					}
 					else
@@ -268,7 +268,7 @@ public abstract class ActivityFrame extends ActivityBase
 					if (secondaryLoginTimes < 5)
 					{
 						Thread.sleep(200);
-						new AsyLoginTask(pref.getString("mloginname", ""), pref.getString("muserpass", ""), pref.getString("mtype", ""), 100).execute();
+						new AsyLoginTask(pref.getString("mloginname", ""), pref.getString("muserpass", ""), pref.getString("mtype", ""), flag).execute();
 						secondaryLoginTimes++;
 					}
 					else
@@ -289,7 +289,7 @@ public abstract class ActivityFrame extends ActivityBase
 						{
 							e1.printStackTrace();
 						}
-						new AsyLoginTask(pref.getString("mloginname", ""), pref.getString("muserpass", ""), pref.getString("mtype", ""), 100).execute();
+						new AsyLoginTask(pref.getString("mloginname", ""), pref.getString("muserpass", ""), pref.getString("mtype", ""), flag).execute();
 						secondaryLoginTimes++;
 					}
 					else

@@ -196,7 +196,7 @@ public abstract class FragmentBase extends Fragment {
 					}else{
 	                	if(secondaryLoginTimes<5){
 	                		new AsyLoginTask(pref.getString("mloginname", ""), pref.getString(
-	                				"muserpass", ""), pref.getString("mtype", ""),100).execute();
+	                				"muserpass", ""), pref.getString("mtype", ""),flag).execute();
 	                		secondaryLoginTimes++;
 	                	}else{
 	        				Toast.makeText(getActivity(), "请求服务器失败，请重新登录！", Toast.LENGTH_SHORT).show();
@@ -205,7 +205,7 @@ public abstract class FragmentBase extends Fragment {
 				}else{
                 	if(secondaryLoginTimes<5){
                 		new AsyLoginTask(pref.getString("mloginname", ""), pref.getString(
-                				"muserpass", ""), pref.getString("mtype", ""),100).execute();
+                				"muserpass", ""), pref.getString("mtype", ""),flag).execute();
                 		secondaryLoginTimes++;
                 	}else{
         				Toast.makeText(getActivity(), "请求服务器失败，请重新登录！", Toast.LENGTH_SHORT).show();
@@ -215,7 +215,7 @@ public abstract class FragmentBase extends Fragment {
 				e.printStackTrace();
             	if(secondaryLoginTimes<5){
             		new AsyLoginTask(pref.getString("mloginname", ""), pref.getString(
-            				"muserpass", ""), pref.getString("mtype", ""),100).execute();
+            				"muserpass", ""), pref.getString("mtype", ""),flag).execute();
             		secondaryLoginTimes++;
             	}else{
     				Toast.makeText(getActivity(), "链接失败，请检查网络！", Toast.LENGTH_SHORT).show();
