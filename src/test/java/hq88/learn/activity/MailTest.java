@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.database.DataSetObserver;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.widget.AbsListView;
@@ -28,6 +30,7 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -145,8 +148,33 @@ public class MailTest extends AppTestBase {
 		scrollToEnd(lv);
 		waitFor(() -> lv.getCount() == 12);
 
+		// Back from a sent mail, the outbox list in view is the one told to redraw.
+		final boolean[] told = { false };
+		lv.getAdapter().registerDataSetObserver(new DataSetObserver() {
+			public void onChanged() { told[0] = true; }
+		});
+		ActivityEmailDetail d = openDetail(a, 0);
+		d.onBackPressed();
+		returnTo(a, d);
+		assertTrue(told[0]);
+
 		a.findViewById(R.id.rl_title_eamil).performClick();
 		assertTrue(a.isFinishing());
+	}
+
+	/** The outbox chosen before the inbox has answered: the late inbox answer stays out of it. */
+	@Test
+	public void lateInboxAnswerStaysOutOfTheOutbox() throws Exception {
+		loginAs("lisi");
+		List<Runnable> held = new ArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(held::add);
+		ActivityMyEmail a = Robolectric.buildActivity(ActivityMyEmail.class, new Intent()).setup().get();
+		a.findViewById(R.id.linear_course_send).performClick();
+		held.forEach(AsyncTask.THREAD_POOL_EXECUTOR::execute);
+		settle();
+		assertEquals(10, list(a).getCount());
+		assertEquals("收信人：张三", ((TextView) list(a).getAdapter().getView(0, null, list(a)).findViewById(R.id.tv_name)).getText().toString());
+		assertEquals(View.GONE, a.findViewById(R.id.tv_box).getVisibility());
 	}
 
 	@Test
@@ -354,5 +382,12 @@ public class MailTest extends AppTestBase {
 		waitFor(() -> list(a).getCount() == 2);
 		assertEquals("共2封，未读1封", text(a, R.id.tv_box));
 		assertEquals(server.store().tickets.get("user2"), pref.getString("ticket", ""));
+
+		// The first login again finds no server; the retry logs in and loads the outbox asked for.
+		server.expireTickets();
+		failFirstRelogin();
+		a.findViewById(R.id.linear_course_send).performClick();
+		waitFor(() -> list(a).getCount() == 10);
+		assertEquals("12", text(a, R.id.tv_send_count));
 	}
 }

@@ -342,7 +342,7 @@ public class FragmentEmail extends FragmentBase
 		}
 		else  if(resultCode==105)
 		{
-			mAdapter.notifyDataSetChanged();
+			mAdapter_send.notifyDataSetChanged();
 			String _Total = "<font color=red>" + AppLearn.getInstance().getTotalCount()+ "</font>";
 			String _UnRead = "<font color=red>" + AppLearn.getInstance().getUnreadCount()+ "</font>";
 			String _Box = getString(R.string.email_box, new Object[]{_Total,_UnRead});
@@ -434,7 +434,9 @@ public class FragmentEmail extends FragmentBase
 				try
 				{
 					jsonCache = JsonUtil.parseEmailJson(result);
-					if(jsonCache.getCode()==1000)
+					// An inbox answer that comes after the user switched to the outbox is dropped,
+					// so it neither fills the shared list nor shows the inbox summary.
+					if(jsonCache.getCode()==1000&&inbox.isSelected())
 					{
 						// Only page 1 is cached for the next start, and it also clears the shared
 						// list so a fresh first page replaces the old rows instead of being
@@ -507,7 +509,8 @@ public class FragmentEmail extends FragmentBase
 				try
 				{
 					jsonCache = JsonUtil.parseEmailJson(result);
-					if(jsonCache.getCode()==1000)
+					// Likewise an outbox answer that comes after the switch back to the inbox.
+					if(jsonCache.getCode()==1000&&outbox.isSelected())
 					{
 						// Page 1 of the outbox is cached under its own key and resets the shared
 						// list, as in the inbox task.
