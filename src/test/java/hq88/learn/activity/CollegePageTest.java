@@ -116,5 +116,11 @@ public class CollegePageTest extends AppTestBase {
 		Intent intent = new Intent(AppLearn.getInstance(), ActivityMain.class).putExtra("activity", "course");
 		ActivityMain again = Robolectric.buildActivity(ActivityMain.class, intent).setup().get();
 		assertEquals(6, grid(again, R.id.gv_college_courerItem_zhubao).getCount());
+
+		// A kept answer without enterprise categories shows, the fixed 企业课程 entry alone in its grid.
+		pref.edit().putString("data_college_page", "{\"code\":1000,\"zbCourseTypeList\":[{\"typeUuid\":\"zb1\",\"typeName\":\"钻石\"}]}").commit();
+		ActivityMain third = Robolectric.buildActivity(ActivityMain.class, intent).setup().get();
+		assertEquals(1, grid(third, R.id.gv_college_courerItem_zhubao).getCount());
+		assertEquals("企业课程", name(grid(third, R.id.gv_college_courerItem_qiye), 0));
 	}
 }

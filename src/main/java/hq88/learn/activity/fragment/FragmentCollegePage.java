@@ -295,7 +295,10 @@ public class FragmentCollegePage extends FragmentBase {
 		item_extra.setTypeName("企业课程");
 		item_extra.setTypeUuid("0");
 		// Prepends a fixed entry with uuid "0" so it always sits at position 0 and stays among the
-		// six shown when folded.
+		// six shown when folded; an answer without enterprise categories gets it alone.
+		if (QYList == null) {
+			QYList = new ArrayList<CollegeCourseTypeItem>();
+		}
 		QYList.add(0, item_extra);
 
 		if (GWList != null) {
