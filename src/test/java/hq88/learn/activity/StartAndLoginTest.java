@@ -19,6 +19,7 @@ import hq88.learn.activity.fragment.ActivityMain;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 public class StartAndLoginTest extends AppTestBase {
@@ -92,5 +93,21 @@ public class StartAndLoginTest extends AppTestBase {
 		assertEquals(null, server.store().tickets.get("user2"));
 		assertEquals("", pref.getString("ticket", ""));
 		assertTrue(main.isFinishing());
+	}
+
+	/** The user leaves the screen before the logout is answered: the state is cleared all the same. */
+	@Test
+	public void logoutAnsweredAfterLeavingStillClears() throws Exception {
+		loginAs("lisi");
+		ActivityController<ActivityMain> c = Robolectric.buildActivity(ActivityMain.class).setup();
+		settle();
+		c.get().findViewById(R.id.tv_logout).performClick();
+		for (int i = 0; i < 1500 && server.store().tickets.get("user2") != null; i++) {
+			Thread.sleep(20); // the server has logged out; its answer waits for the main looper
+		}
+		c.pause().stop().destroy();
+		settle();
+		assertEquals(null, server.store().tickets.get("user2"));
+		assertEquals("", pref.getString("ticket", ""));
 	}
 }

@@ -335,9 +335,12 @@ public class FragmentLeft extends Fragment {
 				}
 			}
 			// Logout goes to the login screen whatever the outcome, even on a null or unsuccessful
-			// response. The host is finished and the app state cleared.
-			openActivity(ActivityLogin.class);
-			getActivity().finish();
+			// response. The host is finished and the app state cleared; a host the user has left
+			// meanwhile has no screen to open or finish, but the state is cleared all the same.
+			if (getActivity() != null) {
+				openActivity(ActivityLogin.class);
+				getActivity().finish();
+			}
 			AppLearn.getInstance().clear();
 		}
 	}
