@@ -23,6 +23,7 @@ import hq88.server.Store.Rec;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -38,6 +39,20 @@ public class CollegeRecordsSharesTest extends AppTestBase {
 
 	private static String text(View v, int id) {
 		return ((TextView) v.findViewById(id)).getText().toString();
+	}
+
+	/** Stops the list scrolling with its last row in view. */
+	private static void stopAtEnd(ListView lv) {
+		lv.setSelection(lv.getCount() - 1);
+		lv.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+		lv.layout(0, 0, 480, 800);
+		AbsListView.OnScrollListener l = ReflectionHelpers.getField(lv, "mOnScrollListener");
+		l.onScrollStateChanged(lv, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+	}
+
+	/** The api head pointing at no server (true) or at the stand-in again (false). */
+	private void offline(boolean off) {
+		AppLearn.getInstance().setApiHead(off ? "http://127.0.0.1:1/api" : "http://127.0.0.1:" + server.port() + "/api");
 	}
 
 	/** A study record as the course screen stores it. */
@@ -99,13 +114,33 @@ public class CollegeRecordsSharesTest extends AppTestBase {
 		final ListView lv = (ListView) main.findViewById(R.id.lv_data);
 		waitFor(() -> lv.getAdapter() != null && lv.getCount() == 10);
 		assertEquals("钻石销售话术", ((ModelRecodeInfo) lv.getItemAtPosition(0)).getCourseName());
-		lv.setSelection(9);
-		lv.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-		lv.layout(0, 0, 480, 800);
-		AbsListView.OnScrollListener l = ReflectionHelpers.getField(lv, "mOnScrollListener");
-		l.onScrollStateChanged(lv, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		// A page the server can't be reached for is asked for again at the next stop.
+		offline(true);
+		stopAtEnd(lv);
+		waitFor(() -> "链接服务器失败！".equals(ShadowToast.getTextOfLatestToast()));
+		offline(false);
+		stopAtEnd(lv);
 		waitFor(() -> lv.getCount() == 12);
 		assertEquals("钻石的历史与产地", ((ModelRecodeInfo) lv.getItemAtPosition(11)).getCourseName());
+	}
+
+	@Test
+	public void sharesPageAtTheEndAndAFailedPageIsAskedAgain() throws Exception {
+		for (int i = 1; i <= 11; i++) {
+			server.store().add("shares", new Rec().with("shareUuid", "s" + i).with("courseUuid", "course1").with("shareUserUuid", "user2")
+					.with("content", "心得" + i).with("shareTime", String.format("2025-04-%02d 10:00", i)));
+		}
+		loginAs("lisi");
+		Intent intent = new Intent(AppLearn.getInstance(), ActivityMain.class).putExtra("activity", "share");
+		ActivityMain main = Robolectric.buildActivity(ActivityMain.class, intent).setup().get();
+		final ListView lv = (ListView) main.findViewById(R.id.lv_data);
+		waitFor(() -> lv.getCount() == 10);
+		offline(true);
+		stopAtEnd(lv);
+		settle();
+		offline(false);
+		stopAtEnd(lv);
+		waitFor(() -> lv.getCount() == 12);
 	}
 
 	@Test

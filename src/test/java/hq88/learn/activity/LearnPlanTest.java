@@ -15,6 +15,7 @@ import android.content.Intent;
 import android.widget.GridView;
 import android.widget.ListView;
 
+import com.hq88.learn.app.AppLearn;
 import com.hq88.zhubao.R;
 
 import hq88.learn.AppTestBase;
@@ -56,6 +57,11 @@ public class LearnPlanTest extends AppTestBase {
 		clickMenu(openMenu(main), "指派计划");
 		home.pause().resume();
 		waitFor(() -> "指派计划".equals(text(main, R.id.tv_jihua_title)) && list.getAdapter().getCount() == 10);
+		// A pull while the server can't be reached fails; the next pull asks for the same page.
+		AppLearn.getInstance().setApiHead("http://127.0.0.1:1/api");
+		pullUp(main.findViewById(R.id.main_pull_refresh_view), list);
+		waitFor(() -> "链接服务器失败！".equals(ShadowToast.getTextOfLatestToast()));
+		AppLearn.getInstance().setApiHead("http://127.0.0.1:" + server.port() + "/api");
 		pullUp(main.findViewById(R.id.main_pull_refresh_view), list);
 		waitFor(() -> list.getAdapter().getCount() == 14);
 		assertEquals("计划10", ((ModelJiHuaList) list.getAdapter().getItem(13)).getName());

@@ -142,6 +142,9 @@ public class FragmentRecode extends FragmentBase {
 						secondaryLogin(0);
 					}
 				} else {
+					if (pageNo > 1) { // 加载更多失败，下次仍请求这一页
+						pageNo--;
+					}
 					Toast.makeText(getActivity().getApplicationContext(),
 							"链接服务器失败！", Toast.LENGTH_SHORT).show();
 				}
@@ -184,6 +187,7 @@ public class FragmentRecode extends FragmentBase {
 					if (NetWorkHelper.isNetworkAvailable(getActivity())) {
 						new AsyncRecodeTask().execute();
 					} else {
+						pageNo--;
 						Toast.makeText(getActivity(),
 								getString(R.string.net_access_error), Toast.LENGTH_SHORT).show();
 					}

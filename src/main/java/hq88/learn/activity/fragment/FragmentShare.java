@@ -115,12 +115,13 @@ public class FragmentShare extends FragmentBase {
 				if (AbsListView.OnScrollListener.SCROLL_STATE_IDLE == scrollState
 						&& view.getLastVisiblePosition() == view.getCount() - 1
 						&& mAdapter.getList().size() < AppLearn.getInstance().getShareTotalCount()) {
-					// pageNo starts at 1 and only grows. Each request asks for page pageNo and its
-					// results are appended.
+					// pageNo starts at 1 and grows by one page; a page that could not be fetched
+					// steps it back. Each request asks for page pageNo and its results are appended.
 					pageNo += 1;
 					if(NetWorkHelper.isNetworkAvailable(getActivity())){
 						new AsyncShareTask().execute();
 					}else{
+						pageNo -= 1;
 						Toast.makeText(getActivity(), getString(R.string.net_access_error), Toast.LENGTH_SHORT).show();
 					}
 				}
@@ -200,7 +201,7 @@ public class FragmentShare extends FragmentBase {
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			// _Result stays null if the request threw, and onPostExecute then does nothing.
+			// _Result stays null if the request threw, and onPostExecute then only steps pageNo back.
 			Log.i("yafend", "分享记录:" + _Result);
 			return _Result;
 		}
@@ -234,6 +235,9 @@ public class FragmentShare extends FragmentBase {
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
+			} else if (pageNo > 1) {
+				// 加载更多失败，下次仍请求这一页
+				pageNo -= 1;
 			}
 		}
 	}

@@ -431,12 +431,18 @@ public class SubFragmentJiHua extends FragmentBase {
 						// planType.
 						SubFragmentJiHua.super.secondaryLogin(1);
 					} else {
+						if (isAddInfo) { // 加载更多失败，下次仍请求这一页
+							pageNo = pageNo - 1;
+						}
 						Toast.makeText(
 								getActivity().getApplicationContext(),
 								"链接服务器失败！", Toast.LENGTH_SHORT)
 								.show();
 					}
 				} else {
+					if (isAddInfo) { // 加载更多失败，下次仍请求这一页
+						pageNo = pageNo - 1;
+					}
 					Toast.makeText(
 							getActivity().getApplicationContext(), "链接服务器失败！",
 							Toast.LENGTH_SHORT)
@@ -445,9 +451,14 @@ public class SubFragmentJiHua extends FragmentBase {
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			// Runs on every outcome, including failures, so the dialog opened by loadInitUI is
-			// always closed.
+			// Runs on every outcome, including failures, so the dialog opened by loadInitUI and the
+			// pull indicators are always closed, and a list a type switch emptied and hid shows
+			// again, to be pulled once more.
 			CustomProgressDialog.dismissProgressDialog();
+			mPullToRefreshView.onHeaderRefreshComplete();
+			mPullToRefreshView.onFooterRefreshComplete();
+			adapter.notifyDataSetChanged();
+			mPullToRefreshView.setVisibility(View.VISIBLE);
 		}
 	}
 }
