@@ -129,6 +129,15 @@ public class LearnCourseTest extends AppTestBase {
 		GridView courses = (GridView) again.findViewById(R.id.gv_course_content);
 		waitFor(() -> courses.getAdapter() != null);
 		assertNull(shadowOf(again).getNextStartedActivity());
+
+		// Versions compare part by part: 1.10.0 installed is older than 2.0.0.
+		shadowOf(again.getPackageManager()).getInternalMutablePackageInfo(again.getPackageName()).versionName = "1.10.0";
+		server.store().add("appVersions", new Rec().with("appVersionId", 3).with("clientType", "eben").with("version", "2.0.0").with("forced", 0)
+				.with("message", "发现新版本v2.0.0\n修复问题").with("downloadUrl", "/files/update/learn-2.0.0.apk"));
+		AppLearn.getInstance().setIsHintUpdate(true);
+		ActivityMain third = Robolectric.buildActivity(ActivityMain.class).setup().get();
+		waitFor(() -> shadowOf(third).peekNextStartedActivity() != null);
+		assertEquals("发现新版本v2.0.0", text(follow(third, ActivityUpdateDialog.class), R.id.tv_update_dialog_title));
 	}
 
 	@Test

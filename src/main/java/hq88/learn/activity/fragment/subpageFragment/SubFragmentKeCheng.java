@@ -253,17 +253,16 @@ public class SubFragmentKeCheng extends FragmentBase {
      * @param updateInfo
      */
     protected void deal(ModelUpdateInfo updateInfo) {
-        // Version strings are compared as integers with the dots removed, so "2.1.0" becomes 210
-        // and a server low version of "2.2.0" (220) forces an update.
-        int current_v = Integer.parseInt(getPackageInfo().versionName.replace(
-                ".", ""));
+        // Version strings are compared part by part through versionValue, so "2.1.0" is below a
+        // server low version of "2.2.0", which forces an update, and "1.10.0" is above "1.9.0".
+        int current_v = versionValue(getPackageInfo().versionName);
         // A bound that fails to parse stays 0, and a bound of 0 never opens a dialog for a
         // non-negative current version.
         int low_v = 0;
         int high_v = 0;
         try {
-            low_v = Integer.parseInt(updateInfo.getLowVersion().replace(".", ""));
-            high_v = Integer.parseInt(updateInfo.getHighVersion().replace(".", ""));
+            low_v = versionValue(updateInfo.getLowVersion());
+            high_v = versionValue(updateInfo.getHighVersion());
         } catch (NumberFormatException e) {
             e.printStackTrace();
         }
@@ -279,6 +278,18 @@ public class SubFragmentKeCheng extends FragmentBase {
             openActivity(ActivityUpdateDialog.class, updateInfo.getMessage());
         }
 
+    }
+
+    /**
+     * 版本号的比较值：前三段各占三位，缺的段为0，"1.10.0" 为 1010000，"2.0" 为 2000000
+     */
+    private int versionValue(String version) {
+        String[] parts = version.split("\\.");
+        int value = 0;
+        for (int i = 0; i < 3; i++) {
+            value = value * 1000 + (i < parts.length ? Integer.parseInt(parts[i]) : 0);
+        }
+        return value;
     }
 
     /**
