@@ -11,6 +11,7 @@ import static hq88.learn.activity.LearnSteps.studyAll;
 import static hq88.learn.activity.LearnSteps.swipe;
 import static hq88.learn.activity.LearnSteps.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -28,6 +29,7 @@ import hq88.learn.activity.fragment.ActivityMain;
 
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowApplication;
 
 /** The learning page: the home after login, its five tabs, the learning menu, the institutions, the reports. */
 public class LearnPageTest extends AppTestBase {
@@ -150,9 +152,16 @@ public class LearnPageTest extends AppTestBase {
 	@Test
 	public void managerStartsOnCompanyReport() throws Exception {
 		loginAs("zhangsan");
-		ActivityMain main = home("excel").get();
+		ActivityController<ActivityMain> home = home("excel");
+		ActivityMain main = home.get();
 		assertTrue(report(main, 0, "/excel_gs.do?").contains("<h3>公司报表</h3>"));
 		assertTrue(main.findViewById(R.id.ll_item_gsbb).isSelected());
+
+		// The screen closed, the report's receiver goes with it.
+		home.pause().stop().destroy();
+		for (ShadowApplication.Wrapper w : shadowOf(AppLearn.getInstance()).getRegisteredReceivers()) {
+			assertFalse(w.broadcastReceiver.toString(), w.broadcastReceiver.getClass().getName().contains("SubFragmentBaoBiao"));
+		}
 	}
 
 	@Test

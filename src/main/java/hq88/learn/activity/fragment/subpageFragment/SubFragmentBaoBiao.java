@@ -223,6 +223,8 @@ public class SubFragmentBaoBiao extends FragmentBase {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		// Paired with the registration in onCreate, on the same activity.
+		getActivity().unregisterReceiver(myBroadcast);
 	}
 
 	@Override
