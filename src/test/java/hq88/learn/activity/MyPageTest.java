@@ -27,6 +27,7 @@ import java.nio.file.Files;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -133,7 +134,8 @@ public class MyPageTest extends AppTestBase {
 	@Test
 	public void menuPageShowsProfileFriendsRowAndUploadsAvatar() throws Exception {
 		loginAs("lisi");
-		ActivityMain main = Robolectric.buildActivity(ActivityMain.class, new Intent().putExtra("activity", "myPage")).setup().get();
+		ActivityController<ActivityMain> c = Robolectric.buildActivity(ActivityMain.class, new Intent().putExtra("activity", "myPage")).setup();
+		ActivityMain main = c.get();
 		page = main;
 		waitFor(() -> "李四".equals(text(R.id.tv_myPage_myName)));
 		assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof FragmentMyPage);
@@ -145,5 +147,14 @@ public class MyPageTest extends AppTestBase {
 		String path = server.store().user("lisi").str("imagePath");
 		assertArrayEquals(Files.readAllBytes(saved.toPath()), server.store().files.get(path));
 		assertEquals("ACTION_HEAD", shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().get(0).getAction());
+		assertTrue(pref.getString("imagepath", "").endsWith(path));
+
+		// Changed again and the page left before the upload is answered: the new picture is kept all the same.
+		changeAvatar(main);
+		for (int i = 0; i < 1500 && path.equals(server.store().user("lisi").str("imagePath")); i++) {
+			Thread.sleep(20);
+		}
+		c.pause().stop().destroy();
+		waitFor(() -> pref.getString("imagepath", "").endsWith(server.store().user("lisi").str("imagePath")));
 	}
 }

@@ -152,15 +152,16 @@ public class FragmentMyPage extends FragmentBase {
 				cacheMgr.getMemoryCache(), cacheMgr.getPlacardFileCache());
 		inflater = LayoutInflater.from(getActivity());
 		// Created in onCreate on the main thread, so handleMessage runs on the UI thread for
-		// messages sent from the upload thread.
+		// messages sent from the upload thread. The toasts use the application, as the page may
+		// have been left before the upload answers.
 		mHandler = new Handler() {
 
 			@Override
 			public void handleMessage(Message msg) {
 				if (msg.what == SHOW_HEADIMAGE_ERRO) {
-					Toast.makeText(getActivity(), "显示图片失败", 2000).show();
+					Toast.makeText(AppLearn.getInstance(), "显示图片失败", 2000).show();
 				} else if (msg.what == UPLOAD_HEADIMAGE_ERRO) {
-					Toast.makeText(getActivity(), "更新图片失败", 2000).show();
+					Toast.makeText(AppLearn.getInstance(), "更新图片失败", 2000).show();
 				}
 				// Success messages carry the new logo address in obj and leave what at 0, while
 				// error messages set only what, so obj is null for them and this branch runs only
@@ -168,8 +169,8 @@ public class FragmentMyPage extends FragmentBase {
 				String res = (String) msg.obj;
 				if (res != null) {
 					imageLoader.loadBitmap(iv_myHead, res, true);
-					editor.putString("imagepath", res);
-					Toast.makeText(getActivity(), "修改成功", 2000).show();
+					editor.putString("imagepath", res).commit();
+					Toast.makeText(AppLearn.getInstance(), "修改成功", 2000).show();
 				}
 			}
 		};
@@ -449,7 +450,7 @@ public class FragmentMyPage extends FragmentBase {
 										mIntent.putExtra("resLogo", resLogo);
 										// Tells any receiver registered for ACTION_HEAD the new
 										// logo address.
-										getActivity().sendBroadcast(mIntent);
+										AppLearn.getInstance().sendBroadcast(mIntent);
 									} else {
 										Message msg = new Message();
 										msg.what = SHOW_HEADIMAGE_ERRO;
