@@ -81,6 +81,9 @@ final class MailCalls {
 				return fail("内容不能为空！");
 			}
 			Object refused = deliver(st, r.user, r.p("contactUuids"), r.p("title").trim(), r.p("content").trim());
+			if (refused == null) { // the sent copy keeps the recipients' user names the app posted
+				box(st, r.user, "send").get(0).put("userNames", r.p("userNames"));
+			}
 			return refused != null ? refused : ok("message", "发送成功！");
 		});
 

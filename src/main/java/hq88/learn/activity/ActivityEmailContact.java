@@ -144,8 +144,9 @@ public class ActivityEmailContact extends ActivityFrame {
 	 * 业务逻辑操作，如给控件赋值等。
 	 */
 	protected void bindData() {
-		// A cached response is shown first so the list is not empty while the request runs.
-		String _InitData = pref.getString("data_email_contact", "");
+		// A cached response is shown first so the list is not empty while the request runs. A
+		// userType 2 user's friends are cached under their own key.
+		String _InitData = pref.getString(pref.getInt("userType", 0) == 2 ? "data_email_friends" : "data_email_contact", "");
 		loadInitUI(_InitData);
 
 		// Without a network only a message is shown, and the cached list, if any, stays in place.
@@ -175,7 +176,10 @@ public class ActivityEmailContact extends ActivityFrame {
 	 */
 	private void loadInitUI(String json) {
 		try {
-			if (!(null == json || "".equals(json))) {
+			if (!(null == json || "".equals(json)) && pref.getInt("userType", 0) == 2) {
+				mfAdapter = new AdapterContactFriends(this, JsonUtil.parseModelContactFriendsInfo(json).getList());
+				mListView.setAdapter(mfAdapter);
+			} else if (!(null == json || "".equals(json))) {
 				ModelContacts _Infos = JsonUtil.parseContactJson(json);
 				mAdapter = new AdapterEmailContact(this);
 				mListView.setAdapter(mAdapter);
@@ -283,9 +287,8 @@ public class ActivityEmailContact extends ActivityFrame {
 		protected void onPostExecute(String result) {
 			if (null != result) {
 				try {
-					// Shares the cache key with the contact list task; loadInitUI always parses it
-					// with parseContactJson.
-					editor.putString("data_email_contact", result).commit();
+					// Cached under its own key; loadInitUI parses it as friends for userType 2.
+					editor.putString("data_email_friends", result).commit();
 					ModelContactFriends _Infos = JsonUtil.parseModelContactFriendsInfo(result);
 					mfAdapter = new AdapterContactFriends(ActivityEmailContact.this,_Infos.getList());
 					mListView.setAdapter(mfAdapter);

@@ -202,6 +202,7 @@ public class ActivityEmailDelete extends ActivityFrame {
 			// 发网络请求删除邮件
 			List<ModelEmailInfo> _List = AppLearn.getInstance().getmList();
 			HashMap<Integer, Boolean> _Map = AdapterEmailDelete.getIsSelected();
+			mailUuid = ""; // 每次确认重新拼接所选邮件
 			Iterator<Map.Entry<Integer, Boolean>> iter = _Map.entrySet().iterator();
 			while (iter.hasNext()) {
 				Map.Entry<Integer, Boolean> entry = iter.next();

@@ -403,9 +403,16 @@ public class ActivityEmailDetail extends ActivityFrame {
 							et_reply.setText("");
 						}else if (resultInt.getCode() == 1004) {
 							secondaryLogin(0);
+						}else{
+							showMsg(resultInt.getMessage());
 						}
+					}else{
+						// No answer (no network, or the mail not loaded yet): the reply stays to
+						// send again.
+						showMsg("回复失败！");
+						return;
 					}
-					// The screen closes after any response, including null and 1004. Only an
+					// The screen closes after any response, including 1004. Only no response or an
 					// exception while handling it shows the failure message and stays open.
 					finish();
 				} catch (Exception e) {

@@ -111,17 +111,16 @@ public class ActivityEmailSend extends ActivityFrame {
 	
 	/**
 	 * Taps within CLICK_INTERVAL of the last accepted tap are dropped. Checks run in order
-	 * (recipient, title, content, network) and stop at the first failure. contactNames is replaced
-	 * by the text currently shown in the recipient field.
+	 * (recipient, title, content, network) and stop at the first failure. The recipient check reads
+	 * the field, which shows the true names; contactNames keeps the user names that are sent.
 	 */
 	public void send(View v) {
 		long curTime = System.currentTimeMillis();
 		if (curTime - lastTimeonDoubleTap >= CLICK_INTERVAL) {
 			lastTimeonDoubleTap = curTime;
 		
-		contactNames = et_Contact.getText().toString().trim();
 		// 收邮件人校验
-		if (contactNames == null || contactNames.length() <= 0) {
+		if (et_Contact.getText().toString().trim().length() <= 0) {
 			showMsg("收件人不能为空！");
 			return;
 		}
@@ -153,17 +152,17 @@ public class ActivityEmailSend extends ActivityFrame {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		// Result code 1 brings back one picked contact, and 2 means the contact was already
-		// chosen. Each pick is appended to mContact.
+		// chosen. Each pick is appended to mContact, after the recipients the intent brought.
 		if (resultCode == 1) {
 			if (data != null) {
 				ModelContact _Contact = (ModelContact) data
 						.getSerializableExtra("contact");
 				mContact.add(_Contact);
-				// The joined strings are cleared so they are rebuilt from the whole list instead
-				// of growing with repeats.
-				mText = "";
-				contactUuids = "";
-				contactTrueNames = "";
+				// The joined strings restart from the intent's recipients so they are rebuilt from
+				// the whole list instead of growing with repeats.
+				mText = getIntent().getStringExtra("contactNames") == null ? "" : getIntent().getStringExtra("contactNames") + ";";
+				contactUuids = getIntent().getStringExtra("contactUuids") == null ? "" : getIntent().getStringExtra("contactUuids") + ";";
+				contactTrueNames = getIntent().getStringExtra("name") == null ? "" : getIntent().getStringExtra("name") + " ; ";
 			}
 
 			// With two contacts, mText becomes "a;b;", contactUuids "u1;u2;" and contactTrueNames
@@ -324,7 +323,7 @@ public class ActivityEmailSend extends ActivityFrame {
 						.getApiHead())).append(getString(R.string.email_send_url))
 						.toString(), paramsPairs);
 			} catch (Exception e) {
-				// Any exception leaves result null, and onPostExecute then does nothing with it.
+				// Any exception leaves result null, and onPostExecute then reports the failure.
 				e.printStackTrace();
 			}
 			return result;
@@ -342,7 +341,8 @@ public class ActivityEmailSend extends ActivityFrame {
 				if (result != null) {
 					ModelResultInt _Info = JsonUtil.parseResultIntJson(result);
 					// Code 1000 clears the form and switches the popup to its result pane. Code
-					// 1004 starts a re-login with flag 0. Any other code changes nothing.
+					// 1004 closes the popup and starts a re-login with flag 0, which sends again.
+					// Any other code closes the popup and shows the server's message.
 					if (_Info.getCode() == 1000) {
 						try {
 							Thread.sleep(1000);
@@ -356,13 +356,21 @@ public class ActivityEmailSend extends ActivityFrame {
 						ll_pop_send.setVisibility(View.VISIBLE);
 						showMsg(_Info.getMessage());
 					} else if (_Info.getCode() == 1004) {
+						pop.dismiss();
 						secondaryLogin(0);
+					} else {
+						pop.dismiss();
+						showMsg(_Info.getMessage());
 					}
+				} else {
+					pop.dismiss();
+					showMsg("邮件发送失败！");
 				}
 			} catch (Exception e) {
 				// Covers JSON parsing failures and any other error thrown while updating the
 				// views.
 				e.printStackTrace();
+				pop.dismiss();
 				showMsg("邮件发送失败！");
 			}
 		}

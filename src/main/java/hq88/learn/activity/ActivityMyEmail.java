@@ -61,7 +61,10 @@ public class ActivityMyEmail extends FragmentActivity {
 		// commit writes the preference synchronously, before the fragment is added, so the
 		// fragment can read which activity hosts it.
 		editor.putString("FragmentEmailFrom", "ActivityMyEmail").commit();
-		t.add(R.id.ll_root, fragmentEmail);
+		// A screen rebuilt from saved state has its fragment back already.
+		if (fm.findFragmentById(R.id.ll_root) == null) {
+			t.add(R.id.ll_root, fragmentEmail);
+		}
 		t.commit();
 	}
 

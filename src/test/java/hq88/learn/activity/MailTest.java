@@ -1,18 +1,24 @@
 package hq88.learn.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.hq88.learn.app.AppLearn;
 import com.hq88.zhubao.R;
 
 import hq88.learn.AppTestBase;
@@ -27,6 +33,7 @@ import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -56,6 +63,14 @@ public class MailTest extends AppTestBase {
 			}
 		}
 		return null;
+	}
+
+	/** Turns the device's network off (null) or back on (the info it had). */
+	private NetworkInfo network(NetworkInfo info) {
+		ConnectivityManager cm = (ConnectivityManager) AppLearn.getInstance().getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo was = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(info);
+		return was;
 	}
 
 	private static ListView list(Activity a) {
@@ -150,6 +165,14 @@ public class MailTest extends AppTestBase {
 	}
 
 	@Test
+	public void rebuiltScreenKeepsOneMailbox() throws Exception {
+		loginAs("lisi");
+		ActivityController<ActivityMyEmail> c = Robolectric.buildActivity(ActivityMyEmail.class).setup();
+		c.recreate();
+		assertEquals(1, ((ViewGroup) c.get().findViewById(R.id.ll_root)).getChildCount());
+	}
+
+	@Test
 	public void readingMailShowsItAndMarksItRead() throws Exception {
 		ActivityMyEmail a = myEmail("lisi");
 		ActivityEmailDetail d = openDetail(a, 0);
@@ -185,6 +208,19 @@ public class MailTest extends AppTestBase {
 		assertEquals("李四", got.str("sendTrueName"));
 		assertEquals("收到，按时完成。", got.str("content"));
 		assertTrue(box("user2", "send").contains("回复：课程安排"));
+	}
+
+	@Test
+	public void replyWhenTheMailDidNotLoadSaysSoAndStays() throws Exception {
+		ActivityMyEmail a = myEmail("lisi");
+		AppLearn.getInstance().setApiHead("http://127.0.0.1:1/api");
+		shadowOf(list(a)).performItemClick(0);
+		ActivityEmailDetail d = Robolectric.buildActivity(ActivityEmailDetail.class, shadowOf(a).getNextStartedActivity()).setup().get();
+		((TextView) d.findViewById(R.id.et_reply)).setText("收到。");
+		Thread.sleep(600);
+		d.findViewById(R.id.bt_reply).performClick();
+		waitFor(() -> "回复失败！".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(d.isFinishing());
 	}
 
 	@Test
@@ -228,6 +264,21 @@ public class MailTest extends AppTestBase {
 		returnTo(a, del);
 		assertEquals("共10封，未读1封", text(a, R.id.tv_box));
 		assertEquals("第10周学习报告", ((ModelEmailInfo) list(a).getItemAtPosition(0)).getTitle());
+	}
+
+	@Test
+	public void deleteConfirmedAgainAfterNoNetworkSendsTheSelection() throws Exception {
+		final ActivityEmailDelete del = openDelete(myEmail("zhangsan"));
+		shadowOf((ListView) del.findViewById(R.id.lv_email_delete)).performItemClick(0);
+		NetworkInfo on = network(null);
+		del.findViewById(R.id.tv_email_complete).performClick();
+		confirm(del, "确认删除所选的选项吗？", true);
+		assertEquals(del.getString(R.string.net_access_error), ShadowToast.getTextOfLatestToast());
+		network(on);
+		del.findViewById(R.id.tv_email_complete).performClick();
+		confirm(del, "确认删除所选的选项吗？", true);
+		waitFor(() -> del.isFinishing());
+		assertNull(server.store().find("mails", "mialUuid", "mail12r"));
 	}
 
 	@Test
@@ -309,6 +360,51 @@ public class MailTest extends AppTestBase {
 		assertEquals("user1", got.str("ownerUuid"));
 		assertEquals("下周一请假一天。", got.str("content"));
 		assertTrue(box("user2", "send").contains("请假申请"));
+		assertEquals("zhangsan", server.store().find("mails", "mialUuid", sent("user2", "请假申请")).str("userNames"));
+	}
+
+	private String sent(String owner, String title) {
+		for (Rec m : server.store().where("mails", "ownerUuid", owner)) {
+			if ("send".equals(m.str("box")) && title.equals(m.str("title"))) {
+				return m.str("mialUuid");
+			}
+		}
+		return null;
+	}
+
+	/** Recipients the intent brings stay when another is picked; user names go out as user names. */
+	@Test
+	public void intentRecipientsStayWhenAnotherIsPicked() throws Exception {
+		loginAs("lisi");
+		Intent i = new Intent(AppLearn.getInstance(), ActivityEmailSend.class).putExtra("name", "张三").putExtra("contactUuids", "user1")
+				.putExtra("contactNames", "zhangsan");
+		ActivityEmailSend s = Robolectric.buildActivity(ActivityEmailSend.class, i).setup().get();
+		pick(s, "赵六");
+		assertEquals("张三 ; 赵六", text(s, R.id.et_contact));
+		((TextView) s.findViewById(R.id.et_title)).setText("周会");
+		((TextView) s.findViewById(R.id.et_content)).setText("周五开会。");
+		send(s);
+		waitFor(() -> "发送成功！".equals(ShadowToast.getTextOfLatestToast()));
+		assertTrue(box("user1", "receive").contains("周会"));
+		assertTrue(box("user4", "receive").contains("周会"));
+		assertEquals("zhangsan;zhaoliu", server.store().find("mails", "mialUuid", sent("user2", "周会")).str("userNames"));
+	}
+
+	/** A refusal or no answer closes the sending popup and says so. */
+	@Test
+	public void failedSendClosesThePopup() throws Exception {
+		ActivityEmailSend s = compose("lisi");
+		pick(s, "张三");
+		((TextView) s.findViewById(R.id.et_title)).setText("请假申请");
+		((TextView) s.findViewById(R.id.et_content)).setText("下周一请假一天。");
+		server.store().table("users").remove(server.store().user("zhangsan"));
+		send(s);
+		waitFor(() -> "收件人不存在！".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(shadowOf(AppLearn.getInstance()).getLatestPopupWindow().isShowing());
+		AppLearn.getInstance().setApiHead("http://127.0.0.1:1/api");
+		send(s);
+		waitFor(() -> "邮件发送失败！".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(shadowOf(AppLearn.getInstance()).getLatestPopupWindow().isShowing());
 	}
 
 	@Test
@@ -321,7 +417,9 @@ public class MailTest extends AppTestBase {
 		pick(s, "张三");
 		pick(s, "李四");
 		assertEquals("张三 ; 李四", text(s, R.id.et_contact));
+		NetworkInfo on = network(null); // the friends cached by the picks above
 		pick(s, "张三");
+		network(on);
 		assertEquals("已经选了该好友！", ShadowToast.getTextOfLatestToast());
 		((TextView) s.findViewById(R.id.et_title)).setText("学习小组");
 		((TextView) s.findViewById(R.id.et_content)).setText("周末一起复习。");
