@@ -177,8 +177,9 @@ public class ActivityDongTai extends ActivityFrame {
 					@Override
 					public void onFooterRefresh(PullToRefreshView view) {
 						// More rows exist only while the loaded row count is below the server's
-						// totalCount. Example: 20 loaded of 35 requests page 2.
-						if (adapter.getCount() < totalCount) {
+						// totalCount. Example: 20 loaded of 35 requests page 2. With no feed loaded
+						// yet there is no adapter, and nothing more to load.
+						if (adapter != null && adapter.getCount() < totalCount) {
 							pageNo++;
 							new AsyncDongTaiTask().execute();
 						} else {
@@ -562,6 +563,8 @@ public class ActivityDongTai extends ActivityFrame {
 		}
 
 		protected void onPostExecute(String result) {
+			// Set once a page is shown or asked for again after a re-login.
+			boolean done = false;
 			if (result != null) {
 				JSONObject jsonDontTai;
 				try {
@@ -633,15 +636,22 @@ public class ActivityDongTai extends ActivityFrame {
 						}
 
 						updataDongTaiInfo();
+						done = true;
 					} else if (code == 1004) {
 						// This runs on the UI thread and pauses it for 200 ms before
 						// secondaryLogin.
 						Thread.sleep(200);
 						secondaryLogin(2);
+						done = true;
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
+			}
+			// A later page that did not come is asked for again on the next pull.
+			if (!done && pageNo > 1) {
+				pageNo--;
+				mPullToRefreshView.onFooterRefreshComplete();
 			}
 
 			// The dialog is dismissed on every outcome, including a null reply.

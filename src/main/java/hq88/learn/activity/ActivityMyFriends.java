@@ -126,6 +126,8 @@ public class ActivityMyFriends extends ActivityFrame{
 		if (NetWorkHelper.isNetworkAvailable(this)) {
 			new AsyncFriendsTask().execute();
 		}else {
+			// No list task runs to close the dialog from initView.
+			CustomProgressDialog.dismissProgressDialog();
 			showMsg(this.getString(R.string.net_access_error));
 		}	
 	}
@@ -186,11 +188,11 @@ public class ActivityMyFriends extends ActivityFrame{
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,int position, long id) {
 				if (position!=friendSum) {
-					// On a successful reply, AsyncRegisterTask closes this dialog.
-					CustomProgressDialog.createDialog(ActivityMyFriends.this, null, true);
 					SortModel friendInfo=(SortModel) adapter.getItem(position);
 					friendName = friendInfo.getUsername();
 					if (friendName != null) {
+						// AsyncRegisterTask closes this dialog when its reply comes.
+						CustomProgressDialog.createDialog(ActivityMyFriends.this, null, true);
 						reciveTureName = friendInfo.getTrueName();
 						reciveImage =  friendInfo.getLogoPath();
 						reciveuuid = friendInfo.getUuid();
@@ -205,8 +207,8 @@ public class ActivityMyFriends extends ActivityFrame{
 			@Override
 			public void onTouchingLetterChanged(String s) {
 				// 该字母首次出现的位置 
-				int position = adapter.getPositionForSection(s.charAt(0));
-                // -1 means no friend's name starts with that letter, so the list is not moved.
+				int position = adapter == null ? -1 : adapter.getPositionForSection(s.charAt(0));
+                // -1 means no list yet or no friend's name starts with that letter, so the list is not moved.
                 if (position != -1) {
                 	lv_friend.setSelection(position);
                 }
@@ -343,7 +345,7 @@ public class ActivityMyFriends extends ActivityFrame{
 			// 汉字转换成拼音
 			String pinyin = characterParser.getSelling(date[i]);
 
-			String sortString = pinyin.substring(0, 1).toUpperCase();
+			String sortString = (pinyin + "#").substring(0, 1).toUpperCase();
 			// 正则表达式，判断首字母是否是英文字母
 			if (sortString.matches("[A-Z]")) {
 				sortModel.setFirstLetter(sortString.toUpperCase());
@@ -362,9 +364,8 @@ public class ActivityMyFriends extends ActivityFrame{
 	 */
 	private String ParseFriends(String parseName) {
 		// The first letter of the pinyin decides the index section, e.g. a name spelled "zhang"
-		// goes under "Z". Digits and symbols go under "#". If getSelling returns an empty string,
-		// substring throws.
-		String sortString = characterParser.getSelling(parseName).substring(0, 1).toUpperCase();
+		// goes under "Z". Digits, symbols and an empty name go under "#".
+		String sortString = (characterParser.getSelling(parseName) + "#").substring(0, 1).toUpperCase();
 		String sort;
 		if (sortString.matches("[A-Z]")) {
 			sort = sortString.toUpperCase();
@@ -456,6 +457,8 @@ public class ActivityMyFriends extends ActivityFrame{
 
 							adapter = new AdapterFriendList(getApplicationContext(), FriendsList);
 							lv_friend.setAdapter(adapter);
+							tv_show_noFriend.setVisibility(View.GONE);
+							view_bar.setVisibility(View.VISIBLE);
 						}else{						
 							tv_show_noFriend.setVisibility(View.VISIBLE);
 							view_bar.setVisibility(View.GONE);
@@ -527,17 +530,22 @@ public class ActivityMyFriends extends ActivityFrame{
 						intent.putExtra("reciveuuid", reciveuuid);
 
 						startActivity(intent);	
-						// The dialog is closed only on success. On code 1004 it stays open while
+						// The dialog is closed on every reply but 1004, where it stays open while
 						// the chat request is retried after secondary login.
 						CustomProgressDialog.dismissProgressDialog();
 						
 					}else if (code==1004) {
 						secondaryLogin(1);
+					}else {
+						CustomProgressDialog.dismissProgressDialog();
 					}
 					
 				} catch (Exception e) {
 					e.printStackTrace();
+					CustomProgressDialog.dismissProgressDialog();
 				}
+			}else {
+				CustomProgressDialog.dismissProgressDialog();
 			}
 		}
 		

@@ -248,7 +248,7 @@ public class ActivityStudyKing extends ActivityFrame{
 					lv_study_king_learn_time.setAdapter(adapterStudyKing);
 				}
 			} else {
-				// With no cached data, the dialog stays until a request returns code 1000.
+				// With no cached data, the dialog stays until a request returns code 1000 or fails.
 				CustomProgressDialog.createDialog(this, null, true);
 			}
 		} catch (Exception e) {
@@ -281,7 +281,7 @@ public class ActivityStudyKing extends ActivityFrame{
 				result = SimpleClient.doPost(AppLearn.getInstance().getApiHead() + getString(R.string.study_king_url), paramPairs);
 			} catch (Exception e) {
 				e.printStackTrace();
-				// A null result makes onPostExecute do nothing.
+				// A null result makes onPostExecute close the dialog and say so.
 				return null;
 			}
 			return result;
@@ -323,9 +323,13 @@ public class ActivityStudyKing extends ActivityFrame{
 						//票据失效，重新登录
 						secondaryLogin(0);
 					}
+				} else {
+					CustomProgressDialog.dismissProgressDialog();
+					showMsg(getString(R.string.net_access_error));
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				CustomProgressDialog.dismissProgressDialog();
 			}
 		}
 	}
@@ -337,8 +341,8 @@ public class ActivityStudyKing extends ActivityFrame{
 		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 			String uuid=pref.getString("uuid","");
 			String ticket=pref.getString("ticket","");
-			// The position indexes the list of the adapter built last.
-			StudyKingItem  item = (StudyKingItem) adapterStudyKing.getList().get(position);
+			// The position indexes the tapped list's own adapter.
+			StudyKingItem  item = (StudyKingItem) parent.getItemAtPosition(position);
 			Intent  intent = new Intent(ActivityStudyKing.this,ActivityDongTai.class);
 			intent.putExtra("uuid", uuid);
 			intent.putExtra("ticket", ticket);

@@ -75,6 +75,10 @@ public class ActiviySearchFriend extends ActivityFrame {
 
 	@Override
 	public int secondaryAction(int flag) {
+		// Flag 0: the search again after a re-login.
+		if (flag == 0) {
+			new AsyncAddFriendsTask().execute(keyWord, jobUuid);
+		}
 		return 0;
 	}
 
@@ -245,8 +249,10 @@ public class ActiviySearchFriend extends ActivityFrame {
 							startActivity(new Intent(getApplicationContext(), AlertDialog.class).putExtra("msg", "没有找到好友！")); 
 							CustomProgressDialog.dismissProgressDialog();
 						}
+					} else if (_result.getCode() == 1004) {
+						secondaryLogin(0);
 					} else {
-						secondaryAction(0);
+						showMsg("链接服务器失败！");
 					}
 				} else {
 					showMsg("链接服务器失败！");

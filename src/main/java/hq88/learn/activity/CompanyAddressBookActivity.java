@@ -112,7 +112,7 @@ public class CompanyAddressBookActivity extends ActivityFrame {
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				// The dialog opens before branching. The self-chat branch closes it at once, and
-				// the registration task closes it on code 1000.
+				// the registration task closes it on any reply but 1004, which retries.
 				CustomProgressDialog.createDialog(
 						CompanyAddressBookActivity.this, null, true);
 				ModelComanyAddressItem info = (ModelComanyAddressItem) adapter
@@ -281,12 +281,18 @@ public class CompanyAddressBookActivity extends ActivityFrame {
 						intent.putExtra("reciveuuid", reciveuuid);
 						startActivity(intent);
 						CustomProgressDialog.dismissProgressDialog();
-					} else {
+					} else if (code == 1004) {
 						secondaryLogin(0);
+					} else {
+						CustomProgressDialog.dismissProgressDialog();
+						showMsg(jsonObject.optString("message"));
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					CustomProgressDialog.dismissProgressDialog();
 				}
+			} else {
+				CustomProgressDialog.dismissProgressDialog();
 			}
 		}
 	}

@@ -1,6 +1,7 @@
 package hq88.learn.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.ListView;
 
+import com.hq88.learn.app.AppLearn;
 import com.hq88.zhubao.R;
 
 import hq88.learn.AppTestBase;
@@ -18,6 +20,7 @@ import hq88.learn.model.ModelComanyAddressItem;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** The company address book (CompanyAddressBookActivity), from the main screen's 通讯录. */
@@ -71,6 +74,21 @@ public class PeopleAddressBookTest extends AppTestBase {
 		assertEquals("zhangsan", chat.getStringExtra("userId"));
 		assertEquals("张三", chat.getStringExtra("chatName"));
 		assertEquals("user1", chat.getStringExtra("reciveuuid"));
+	}
+
+	/** A person the server refuses, or no answer: the dialog closes and no chat opens. */
+	@Test
+	public void failedChatClosesTheDialog() throws Exception {
+		loginAs("lisi");
+		CompanyAddressBookActivity top = openTop(3);
+		server.store().table("users").remove(server.store().user("zhangsan"));
+		shadowOf(list(top)).performItemClick(2);
+		waitFor(() -> "用户不存在！".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		AppLearn.getInstance().setApiHead("http://127.0.0.1:1/api");
+		shadowOf(list(top)).performItemClick(2);
+		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		assertNull(shadowOf(top).getNextStartedActivity());
 	}
 
 	@Test

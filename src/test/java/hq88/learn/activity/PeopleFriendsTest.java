@@ -1,16 +1,20 @@
 package hq88.learn.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.hq88.learn.app.AppLearn;
 import com.hq88.zhubao.R;
 
 import hq88.learn.AppTestBase;
@@ -18,10 +22,12 @@ import hq88.learn.huanxin.charui.activity.AlertDialog;
 import hq88.learn.huanxin.charui.activity.ChatActivity;
 import hq88.learn.model.SortModel;
 import hq88.learn.view.MyFriendsBar;
+import hq88.server.Store.Rec;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** My friends (ActivityMyFriends), opened from My page. */
@@ -76,6 +82,32 @@ public class PeopleFriendsTest extends AppTestBase {
 		assertEquals("陈七", chat.getStringExtra("chatName"));
 		assertEquals("user5", chat.getStringExtra("reciveuuid"));
 		assertEquals("1", chat.getStringExtra("fromWhere"));
+
+		server.store().table("users").remove(server.store().user("zhangsan")); // the chat account is refused
+		shadowOf(lv).performItemClick(1);
+		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		assertEquals(null, shadowOf(a[0]).getNextStartedActivity());
+	}
+
+	@Test
+	public void friendWithNoNameIsListedUnderHash() throws Exception {
+		server.store().add("users", new Rec().with("uuid", "user9").with("username", "noname").with("truename", ""));
+		server.store().add("friends", new Rec().with("userUuid", "user2").with("friendUuid", "user9"));
+		loginAs("lisi");
+		ListView lv = openList(new ActivityMyFriends[1], 5);
+		assertEquals("#", ((SortModel) lv.getAdapter().getItem(3)).getFirstLetter());
+	}
+
+	@Test
+	public void offlineWithNoListClosesTheDialogAndTheLetterBarIsQuiet() throws Exception {
+		loginAs("lisi");
+		shadowOf((ConnectivityManager) AppLearn.getInstance().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		ActivityMyFriends a = Robolectric.buildActivity(ActivityMyFriends.class).setup().get();
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		MyFriendsBar bar = (MyFriendsBar) a.findViewById(R.id.view_myfriend_bar);
+		long now = SystemClock.uptimeMillis();
+		bar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, bar.getHeight() / 2f, 0));
+		bar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 5, bar.getHeight() / 2f, 0));
 	}
 
 	/** Long press, confirm: gone on the server (both ways) and from the list. */

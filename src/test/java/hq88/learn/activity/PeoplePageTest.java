@@ -9,6 +9,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -22,6 +23,7 @@ import hq88.server.Store;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 
 /** Another user's page (ActivityDongTai), opened as the search, ranking and feed screens open it. */
 public class PeoplePageTest extends AppTestBase {
@@ -132,6 +134,12 @@ public class PeoplePageTest extends AppTestBase {
 		feed.setSelection(10);
 		shadowOf(Looper.getMainLooper()).idle();
 		View pull = page.findViewById(R.id.dongtai_pull_refresh_view_lv_dongtai);
+		String head = AppLearn.getInstance().getApiHead();
+		AppLearn.getInstance().setApiHead("http://127.0.0.1:1/api"); // the page does not come: asked for again on the next pull
+		LearnSteps.pullUp(pull, feed);
+		TextView footer = (TextView) ((ViewGroup) pull).getChildAt(((ViewGroup) pull).getChildCount() - 1);
+		waitFor(() -> "上拉加载更多".equals(footer.getText().toString()));
+		AppLearn.getInstance().setApiHead(head);
 		long t = SystemClock.uptimeMillis();
 		pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 400, 0));
 		for (int y = 380; y >= 100; y -= 20) {
@@ -140,5 +148,15 @@ public class PeoplePageTest extends AppTestBase {
 		pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 50, 100, 0));
 		waitFor(() -> feed.getAdapter().getCount() == 14);
 		assertEquals("分享一个辨别合成钻石的小技巧。", ((ModelDongTai) feed.getAdapter().getItem(13)).getContent());
+	}
+
+	@Test
+	public void pullUpAfterTheFirstLoadFailedSaysNoMore() throws Exception {
+		loginAs("lisi");
+		AppLearn.getInstance().setApiHead("http://127.0.0.1:1/api");
+		final ActivityDongTai page = open("user2");
+		settle();
+		LearnSteps.pullUp(page.findViewById(R.id.dongtai_pull_refresh_view_lv_dongtai), (ListView) page.findViewById(R.id.view_dongtai_head));
+		assertEquals("没有更多动态了", ShadowToast.getTextOfLatestToast());
 	}
 }

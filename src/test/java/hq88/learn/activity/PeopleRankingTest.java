@@ -8,12 +8,15 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.hq88.learn.app.AppLearn;
 import com.hq88.zhubao.R;
 
 import hq88.learn.AppTestBase;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** The ranking (ActivityStudyKing): hours, credits and points, highest first. */
 public class PeopleRankingTest extends AppTestBase {
@@ -61,6 +64,15 @@ public class PeopleRankingTest extends AppTestBase {
 	}
 
 	@Test
+	public void failedFirstLoadClosesTheDialogAndSaysSo() throws Exception {
+		loginAs("lisi");
+		AppLearn.getInstance().setApiHead("http://127.0.0.1:1/api");
+		ActivityStudyKing king = Robolectric.buildActivity(ActivityStudyKing.class).setup().get();
+		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		assertEquals(king.getString(R.string.net_access_error), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
 	public void rowOpensUsersPageAndIconOpensExplanation() throws Exception {
 		loginAs("lisi");
 		ActivityStudyKing king = Robolectric.buildActivity(ActivityStudyKing.class).setup().get();
@@ -69,6 +81,12 @@ public class PeopleRankingTest extends AppTestBase {
 		Intent page = shadowOf(king).getNextStartedActivity();
 		assertEquals(ActivityDongTai.class.getName(), page.getComponent().getClassName());
 		assertEquals("user1", page.getStringExtra("objectiveUuid"));
+		// Back on the hours tab, a row tapped before that tab's answer is still that row.
+		king.findViewById(R.id.head_learn_score).performClick();
+		waitForTab(king, R.id.lv_study_king_learn_score, "赵六");
+		king.findViewById(R.id.head_learn_time).performClick();
+		shadowOf(hours).performItemClick(0);
+		assertEquals("user3", shadowOf(king).getNextStartedActivity().getStringExtra("objectiveUuid"));
 
 		king.findViewById(R.id.iv_xueba_explain).performClick();
 		Intent dialog = shadowOf(king).getNextStartedActivity();

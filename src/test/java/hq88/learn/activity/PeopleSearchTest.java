@@ -10,6 +10,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.hq88.learn.app.AppLearn;
 import com.hq88.zhubao.R;
 
 import hq88.learn.AppTestBase;
@@ -53,6 +54,17 @@ public class PeopleSearchTest extends AppTestBase {
 		Intent page = shadowOf(search).getNextStartedActivity();
 		assertEquals(ActivityDongTai.class.getName(), page.getComponent().getClassName());
 		assertEquals("liu12", page.getStringExtra("objectiveUuid"));
+	}
+
+	@Test
+	public void staleTicketLogsInAgainAndSearches() throws Exception {
+		loginAs("lisi");
+		server.expireTickets();
+		Intent intent = new Intent(AppLearn.getInstance(), ActiviySearchFriend.class).putExtra("keyWord", "刘");
+		final ActiviySearchFriend search = Robolectric.buildActivity(ActiviySearchFriend.class, intent).setup().get();
+		final ListView lv = (ListView) search.findViewById(R.id.lv_add_friend_data);
+		waitFor(() -> lv.getAdapter() != null && lv.getAdapter().getCount() == 10);
+		assertEquals(server.store().tickets.get("user2"), pref.getString("ticket", ""));
 	}
 
 	@Test
