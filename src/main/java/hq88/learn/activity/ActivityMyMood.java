@@ -141,6 +141,10 @@ public class ActivityMyMood extends ActivityFrame implements AdapterMyMood.CallB
 							if (NetWorkHelper.isNetworkAvailable(ActivityMyMood.this))
 								new AsyncMyMoodTask().execute();
 							else {
+								// No request is sent, so the page is asked for again on the next pull.
+								pageNo--;
+								isGet = false;
+								mPullToRefreshView.onFooterRefreshComplete();
 								Toast.makeText(ActivityMyMood.this,getString(R.string.net_access_error),Toast.LENGTH_SHORT).show();
 							}
 						} else {
@@ -323,6 +327,11 @@ public class ActivityMyMood extends ActivityFrame implements AdapterMyMood.CallB
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
+			}
+			// A next page that did not come is asked for again on the next pull.
+			if (isGet) {
+				pageNo--;
+				isGet = false;
 			}
 			// Both refresh animations are always ended, even when the result is null or the reply
 			// failed.

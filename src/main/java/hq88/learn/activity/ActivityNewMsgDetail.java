@@ -204,10 +204,10 @@ public class ActivityNewMsgDetail extends ActivityFrame implements AdapterStudyF
 	 */
 	@Override
 	public void executDeleteMoodTask(View v) {
-		this.moodCommentUuid = "";
 		// While the popup is open, the delete target stays fixed, so a second press cannot change
 		// it before it is confirmed.
 		if (!pop.isShowing()) {
+			this.moodCommentUuid = "";
 			studyFriendsCircleMood = (StudyFriendsCircleMood) v
 					.getTag(R.id.tag_first);
 			this.moodUuid = studyFriendsCircleMood.getUuid();

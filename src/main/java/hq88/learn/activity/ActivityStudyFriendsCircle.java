@@ -322,6 +322,10 @@ public class ActivityStudyFriendsCircle extends ActivityFrame implements CallBac
 					if (NetWorkHelper.isNetworkAvailable(ActivityStudyFriendsCircle.this)) {
 						new AsyncStudyFriendsCircleTask().execute();
 					} else {
+						// No request is sent, so the page is asked for again on the next pull.
+						pageNo--;
+						isGet = false;
+						mPullToRefreshView.onFooterRefreshComplete();
 						Toast.makeText(ActivityStudyFriendsCircle.this, getString(R.string.net_access_error), Toast.LENGTH_SHORT).show();
 					}
 				} else {
@@ -456,6 +460,7 @@ public class ActivityStudyFriendsCircle extends ActivityFrame implements CallBac
 		}
 
 		protected void onPostExecute(String result) {
+			boolean retry = false;
 			if (result != null) {
 				try {
 
@@ -516,6 +521,7 @@ public class ActivityStudyFriendsCircle extends ActivityFrame implements CallBac
 						if (secondaryLoginTimes < 5) {
 							secondaryLogin(0);
 							secondaryLoginTimes++;
+							retry = true;
 						} else {
 							showMsg("请求服务器失败，请重新登录！");
 						}
@@ -524,6 +530,12 @@ public class ActivityStudyFriendsCircle extends ActivityFrame implements CallBac
 					e.printStackTrace();
 
 				}
+			}
+			// A next page that did not come is asked for again on the next pull; a re-login above
+			// asks for it again itself.
+			if (isGet && !retry) {
+				pageNo--;
+				isGet = false;
 			}
 			// Runs on every outcome, including a null response or a parse error. This stops both
 			// refresh spinners and shows the view that loadInitUI hid while there was no cached
@@ -622,10 +634,10 @@ public class ActivityStudyFriendsCircle extends ActivityFrame implements CallBac
 	 */
 	@Override
 	public void executDeleteMoodTask(View v) {
-		moodCommentUuid = "";
 		// While the popup is showing, the targets are not replaced, so the confirm button acts on
 		// the item that opened it.
 		if (!pop.isShowing()) {
+			moodCommentUuid = "";
 			studyFriendsCircleMood = (StudyFriendsCircleMood) v.getTag(R.id.tag_first);
 			moodUuid = studyFriendsCircleMood.getUuid();
 			position = (Integer) v.getTag(R.id.tag_second);
@@ -658,7 +670,10 @@ public class ActivityStudyFriendsCircle extends ActivityFrame implements CallBac
 	@Override
 	public void executonLongClick(View v) {
 		// 弹出删除
-		adapterSFC.getList().get(position).setLongClicked(false);
+		// The mood marked before may be gone from a list that shrank since.
+		if (position < adapterSFC.getList().size()) {
+			adapterSFC.getList().get(position).setLongClicked(false);
+		}
 		studyFriendsCircleMood = (StudyFriendsCircleMood) v.getTag(R.id.tag_first);
 		position = (Integer) v.getTag(R.id.tag_second);
 		adapterSFC.getList().get(position).setLongClicked(true);

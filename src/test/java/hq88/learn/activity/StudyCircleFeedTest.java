@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
@@ -117,9 +119,15 @@ public class StudyCircleFeedTest extends AppTestBase {
 
 		list.setSelection(list.getCount() - 1);
 		idle();
+		ConnectivityManager cm = (ConnectivityManager) sfc.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo on = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(null); // no request: the next pull asks for the page again
+		drag(-300);
+		shadowOf(cm).setActiveNetworkInfo(on);
 		drag(-300);
 		waitFor(() -> moods().getCount() == 12);
 		assertEquals("cq5", mood(11).getUuid());
+		row("cq5").findViewById(R.id.tv_sign).performLongClick(); // the last mood, gone after the refresh below
 		list.setSelection(list.getCount() - 1);
 		idle();
 		drag(-300);
@@ -132,6 +140,8 @@ public class StudyCircleFeedTest extends AppTestBase {
 		drag(300);
 		waitFor(() -> "new1".equals(mood(0).getUuid()));
 		assertEquals(10, moods().getCount());
+		row("lm1").findViewById(R.id.tv_sign).performLongClick();
+		assertTrue(mood(position("lm1")).isLongClicked);
 	}
 
 	@Test
@@ -194,6 +204,7 @@ public class StudyCircleFeedTest extends AppTestBase {
 		((ListView) row("lm1").findViewById(R.id.lv_comment)).performItemClick(null, 1, 0);
 		PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		assertTrue(pop.isShowing());
+		row("lm4").findViewById(R.id.tv_delete).performClick(); // while the popup asks about the comment
 		pop.getContentView().findViewById(R.id.tv_delete_pop).performClick();
 		assertFalse(pop.isShowing());
 		waitFor(() -> mood(position("lm1")).getCommendList().size() == 1);
@@ -291,6 +302,12 @@ public class StudyCircleFeedTest extends AppTestBase {
 		((EditText) detail.findViewById(R.id.et_edit_comment)).setText("详情里评论");
 		detail.findViewById(R.id.bt_put_comment).performClick();
 		waitFor(() -> server.store().find("moodComments", "content", "详情里评论") != null);
+		((ListView) one.getChildAt(0).findViewById(R.id.lv_comment)).performItemClick(null, 1, 0);
+		one.getChildAt(0).findViewById(R.id.tv_delete).performClick(); // while the popup asks about the comment
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.tv_delete_pop).performClick();
+		waitFor(() -> server.store().find("moodComments", "uuid", "mc2") == null);
+		settle();
+		assertFalse(detail.isFinishing());
 		one.getChildAt(0).findViewById(R.id.tv_delete).performClick();
 		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.tv_delete_pop).performClick();
 		waitFor(() -> detail.isFinishing());

@@ -8,10 +8,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Matrix;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -218,6 +221,26 @@ public class StudyCircleMoodTest extends AppTestBase {
 		assertNull(server.store().find("moods", "uuid", "lm3"));
 		assertEquals(0, server.store().where("moodPictures", "moodUuid", "lm3").size());
 		assertEquals("lm1", ((StudyFriendsCircleMood) list.getAdapter().getItem(0)).getUuid());
+	}
+
+	/** A pull while offline sends nothing; the next pull loads that page. */
+	@Test
+	public void myMoodsPageAfterAnOfflinePull() throws Exception {
+		for (int i = 10; i < 18; i++) {
+			server.store().add("moods", new Store.Rec().with("uuid", "x" + i).with("userUuid", "user2").with("content", "心情" + i)
+					.with("createTime", "2020-01-" + i + " 08:00"));
+		}
+		loginAs("lisi");
+		ActivityMyMood my = Robolectric.buildActivity(ActivityMyMood.class).setup().get();
+		ListView list = (ListView) my.findViewById(R.id.lv_mood_content);
+		waitFor(() -> list.getAdapter().getCount() == 10);
+		ConnectivityManager cm = (ConnectivityManager) my.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo on = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(null);
+		LearnSteps.pullUp(my.findViewById(R.id.main_pull_refresh_view), list);
+		shadowOf(cm).setActiveNetworkInfo(on);
+		LearnSteps.pullUp(my.findViewById(R.id.main_pull_refresh_view), list);
+		waitFor(() -> list.getAdapter().getCount() == 12);
 	}
 
 	@Test
