@@ -79,6 +79,12 @@ public class ActivityMyMood extends ActivityFrame implements AdapterMyMood.CallB
 
 	@Override
 	public int secondaryAction(int type) {
+		// The flags match the secondaryLogin calls: 0 loads the moods again, 3 the delete.
+		if (type == 0) {
+			new AsyncMyMoodTask().execute();
+		} else if (type == 3) {
+			new AsyncDeleteMoodTask(position).execute();
+		}
 		return 0;
 	}
 
@@ -293,6 +299,7 @@ public class ActivityMyMood extends ActivityFrame implements AdapterMyMood.CallB
 
 		@Override
 		protected void onPostExecute(String _Result) {
+			boolean retry = false;
 			if (_Result != null) {
 				try {
 					studyFriendsCircle = JsonUtil.parseStudyFriendsCircle(_Result);
@@ -321,6 +328,7 @@ public class ActivityMyMood extends ActivityFrame implements AdapterMyMood.CallB
 					}else if (secondaryLoginTimes < 5) {
 						secondaryLogin(0);
 						secondaryLoginTimes++;
+						retry = true;
 					} else {
 						showMsg("请求服务器失败，请重新登录！");
 					}
@@ -328,8 +336,9 @@ public class ActivityMyMood extends ActivityFrame implements AdapterMyMood.CallB
 					e.printStackTrace();
 				}
 			}
-			// A next page that did not come is asked for again on the next pull.
-			if (isGet) {
+			// A next page that did not come is asked for again on the next pull; a re-login above
+			// asks for it again itself.
+			if (isGet && !retry) {
 				pageNo--;
 				isGet = false;
 			}

@@ -125,6 +125,9 @@ public class ActiviySearchFriend extends ActivityFrame {
 						}
 						else
 						{
+							// No request is sent: the page is asked for again on the next scroll.
+							pageNo--;
+							CustomProgressDialog.dismissProgressDialog();
 							Toast.makeText(ActiviySearchFriend.this, getString(R.string.net_access_error), Toast.LENGTH_SHORT).show();
 						}		
 					}

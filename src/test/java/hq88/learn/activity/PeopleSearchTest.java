@@ -1,10 +1,14 @@
 package hq88.learn.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -20,6 +24,7 @@ import hq88.learn.model.AddFriendListModel;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** User search: the 找学友 field on the main screen's bar, then ActiviySearchFriend. */
@@ -46,6 +51,12 @@ public class PeopleSearchTest extends AppTestBase {
 
 		lv.setSelection(9);
 		shadowOf(android.os.Looper.getMainLooper()).idle();
+		ConnectivityManager cm = (ConnectivityManager) search.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo on = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(null); // nothing sent: the next scroll asks for the page again
+		shadowOf(lv).getOnScrollListener().onScrollStateChanged(lv, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		shadowOf(cm).setActiveNetworkInfo(on);
 		shadowOf(lv).getOnScrollListener().onScrollStateChanged(lv, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
 		waitFor(() -> lv.getAdapter().getCount() == 12);
 		assertEquals("刘十二", ((AddFriendListModel) lv.getAdapter().getItem(11)).getTruename());

@@ -215,6 +215,7 @@ public class StudyCircleMoodTest extends AppTestBase {
 		assertFalse(pop.isShowing());
 		assertTrue(server.store().find("moods", "uuid", "lm3") != null);
 
+		server.expireTickets(); // the delete goes through after a silent re-login
 		first.findViewById(R.id.tv_mood_delete).performClick();
 		pop.getContentView().findViewById(R.id.tv_delete_pop).performClick();
 		waitFor(() -> list.getAdapter().getCount() == 3);
@@ -223,14 +224,15 @@ public class StudyCircleMoodTest extends AppTestBase {
 		assertEquals("lm1", ((StudyFriendsCircleMood) list.getAdapter().getItem(0)).getUuid());
 	}
 
-	/** A pull while offline sends nothing; the next pull loads that page. */
+	/** After a silent re-login the moods load; a pull while offline sends nothing, the next pull loads that page. */
 	@Test
-	public void myMoodsPageAfterAnOfflinePull() throws Exception {
+	public void myMoodsAfterStaleTicketAndAnOfflinePull() throws Exception {
 		for (int i = 10; i < 18; i++) {
 			server.store().add("moods", new Store.Rec().with("uuid", "x" + i).with("userUuid", "user2").with("content", "心情" + i)
 					.with("createTime", "2020-01-" + i + " 08:00"));
 		}
 		loginAs("lisi");
+		server.expireTickets();
 		ActivityMyMood my = Robolectric.buildActivity(ActivityMyMood.class).setup().get();
 		ListView list = (ListView) my.findViewById(R.id.lv_mood_content);
 		waitFor(() -> list.getAdapter().getCount() == 10);
