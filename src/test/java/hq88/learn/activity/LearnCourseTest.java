@@ -220,6 +220,7 @@ public class LearnCourseTest extends AppTestBase {
 		all.findViewById(R.id.rl_course_select_btn).performClick();
 		all.findViewById(R.id.btn_course6).performClick();
 		waitFor(() -> grid.getAdapter().getCount() == 10);
+		settle(); // the type's cached first page shows at once, the fresh one comes after it
 
 		// From the list view: a failed pull, then the same page again, shown in the list.
 		all.findViewById(R.id.iv_sourse_suoLie).performClick();
