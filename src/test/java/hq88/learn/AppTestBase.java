@@ -95,6 +95,7 @@ public abstract class AppTestBase {
 		long end = System.currentTimeMillis() + 5000;
 		do {
 			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(20); // a task just handed to the pool is counted only once its thread has taken it
 			while ((pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()) && System.currentTimeMillis() < end) {
 				Thread.sleep(20);
 			}
