@@ -1,5 +1,6 @@
 package hq88.learn.activity;
 
+import static hq88.learn.activity.CollegeCourseListTest.bar;
 import static hq88.learn.activity.LearnSteps.addCourse;
 import static hq88.learn.activity.LearnSteps.follow;
 import static hq88.learn.activity.LearnSteps.home;
@@ -18,10 +19,8 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.hq88.learn.app.AppLearn;
 import com.hq88.zhubao.R;
@@ -62,8 +61,7 @@ public class LearnListsTest extends AppTestBase {
 
 	/** A pull whose load fails offline: the footer closes again. */
 	private void pullUpOffline(View pull, AbsListView list) throws Exception {
-		ViewGroup bar = (ViewGroup) pull;
-		offline(() -> pullUp(pull, list), () -> "上拉加载更多".equals(((TextView) bar.getChildAt(bar.getChildCount() - 1)).getText().toString()));
+		offline(() -> pullUp(pull, list), () -> "上拉加载更多".equals(bar(pull, true)));
 	}
 
 	private static void scrolledToEnd(ListView rows) {
