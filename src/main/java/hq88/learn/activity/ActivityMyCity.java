@@ -221,9 +221,8 @@ public class ActivityMyCity extends ActivityFrame
 						paramsPairs.add(new BasicNameValuePair(entry.getKey(), entry.getValue()));
 					}
 				}
-				String _Result = SimpleClient.doPost(AppLearn.getInstance().getApiHead() + getString(
+				return SimpleClient.doPost(AppLearn.getInstance().getApiHead() + getString(
 						R.string.updateCityPre_url), paramsPairs);
-				return _Result;
 			}
 			catch(Exception exception)
 			{
@@ -288,9 +287,8 @@ public class ActivityMyCity extends ActivityFrame
 						paramsPairs.add(new BasicNameValuePair(entry.getKey(), entry.getValue()));
 					}
 				}
-				String _Result = SimpleClient.doPost(AppLearn.getInstance().getApiHead() + getString(
+				return SimpleClient.doPost(AppLearn.getInstance().getApiHead() + getString(
 						R.string.updateCityCity_url), paramsPairs);
-				return _Result;
 			}
 			catch(Exception exception)
 			{

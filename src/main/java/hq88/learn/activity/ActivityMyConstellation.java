@@ -262,12 +262,10 @@ public class ActivityMyConstellation extends ActivityFrame {
 								entry.getValue()));
 					}
 				}
-				String r = SimpleClient.doPost(AppLearn.getInstance()
+				strResult = SimpleClient.doPost(AppLearn.getInstance()
 						.getApiHead()
 						+ getString(R.string.data_constellation_alter_url),
 						paramsPairs);
-
-				strResult = r;
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

@@ -487,9 +487,8 @@ public class ActivityMyData extends ActivityFrame {
 		// 缩放图片动作
 		matrix.postScale(scaleWidth, scaleHeight);
 		// 创建新的图片
-		Bitmap newbm = Bitmap.createBitmap(bm, 0, 0, bWidth, bHeight, matrix,
+		return Bitmap.createBitmap(bm, 0, 0, bWidth, bHeight, matrix,
 				true);
-		return newbm;
 
 	}
 

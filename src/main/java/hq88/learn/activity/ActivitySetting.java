@@ -359,10 +359,9 @@ public class ActivitySetting extends ActivityFrame {
 								entry.getValue()));
 					}
 				}
-				String _Result = SimpleClient.doPost(AppLearn.getInstance()
+				return SimpleClient.doPost(AppLearn.getInstance()
 						.getApiHead() + getString(R.string.loginout_url),
 						paramsPairs);
-				return _Result;
 			} catch (Exception e) {
 				e.printStackTrace();
 				return null;
@@ -426,9 +425,8 @@ public class ActivitySetting extends ActivityFrame {
 								entry.getValue()));
 					}
 				}
-				String _Result = SimpleClient.doPost(
+				return SimpleClient.doPost(
 						getString(R.string.update_url), paramsPairs);
-				return _Result;
 			} catch (Exception e) {
 				e.printStackTrace();
 				return null;
@@ -492,9 +490,8 @@ public class ActivitySetting extends ActivityFrame {
 								entry.getValue()));
 					}
 				}
-				String _Result = SimpleClient.doPost(
+				return SimpleClient.doPost(
 						getString(R.string.update_url), paramsPairs);
-				return _Result;
 			} catch (Exception e) {
 				e.printStackTrace();
 				return null;
