@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Message;
+import android.text.InputType;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.MotionEvent;
@@ -208,11 +209,11 @@ public class ActivityRegister extends ActivityFrame {
 			case R.id.iv_eye:
 				if (isPasswordShow) {
 					iv_eye.setImageResource(R.drawable.other_eye_gone);
-					et_password_edit.setInputType(0x0081);
+					et_password_edit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 					et_password_edit.setSelection(et_password_edit.length()); 
 				} else {
 					iv_eye.setImageResource(R.drawable.other_eye_hide);
-					et_password_edit.setInputType(0x0090);
+					et_password_edit.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 					et_password_edit.setSelection(et_password_edit.length());
 				}
 				isPasswordShow = isPasswordShow?false:true;
@@ -477,7 +478,7 @@ public class ActivityRegister extends ActivityFrame {
 				public void onError(int code, final String message) {
 					runOnUiThread(new Runnable() {
 						public void run() {
-							Toast.makeText(getApplicationContext(), "登录失败: " + message, 0).show();
+							Toast.makeText(getApplicationContext(), "登录失败: " + message, Toast.LENGTH_SHORT).show();
 						}
 					});
 				}
