@@ -79,7 +79,7 @@ public class ActivityVIPDetail extends ActivityFrame {
 		// This is null when the extra is absent, and it is put into the request map as is.
 		productUuid = getIntent().getStringExtra("productUuid");
 		
-		new AsyncGetProductDetailTask().execute(new Void[0]);
+		new AsyncGetProductDetailTask().execute();
 	}
 	
 	private final class AsyncGetProductDetailTask extends AsyncTask<Void, Void, String> {
