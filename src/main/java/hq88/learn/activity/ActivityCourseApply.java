@@ -150,19 +150,19 @@ public class ActivityCourseApply extends ActivityFrame {
 				dataMap.put("courseUuid", courseUuid);
 				dataMap.put("isCompany", isCompany+"");
 				dataMap.put("courseType", "1");
-				List<NameValuePair> params0 = new java.util.ArrayList<NameValuePair>();
+				List<NameValuePair> paramsPairs = new java.util.ArrayList<NameValuePair>();
 				if (dataMap != null && !dataMap.isEmpty()) {
 					
 					for (HashMap.Entry<String, String> entry : dataMap
 							.entrySet()) {
-						params0.add(new BasicNameValuePair(entry.getKey(),
+						paramsPairs.add(new BasicNameValuePair(entry.getKey(),
 								entry.getValue()));
 					}
 				}
 				// Any exception while building or sending the request leaves the result null, and
 				// onPostExecute then changes nothing.
 				_Result = SimpleClient.doPost(AppLearn.getInstance().getApiHead()
-						+ getString(R.string.college_course_apply_detail_url), params0);
+						+ getString(R.string.college_course_apply_detail_url), paramsPairs);
 			} catch (Exception e) {
 				_Result = null;
 				e.printStackTrace();
@@ -225,17 +225,17 @@ public class ActivityCourseApply extends ActivityFrame {
 				dataMap.put("courseUuid", courseUuid);
 				dataMap.put("isCompany", isCompany+"");
 				dataMap.put("courseType", "1");
-				List<NameValuePair> params0 = new java.util.ArrayList<NameValuePair>();
+				List<NameValuePair> paramsPairs = new java.util.ArrayList<NameValuePair>();
 				if (dataMap != null && !dataMap.isEmpty()) {
 					
 					for (HashMap.Entry<String, String> entry : dataMap
 							.entrySet()) {
-						params0.add(new BasicNameValuePair(entry.getKey(),
+						paramsPairs.add(new BasicNameValuePair(entry.getKey(),
 								entry.getValue()));
 					}
 				}
 				_Result = SimpleClient.doPost(AppLearn.getInstance().getApiHead()
-						+ getString(R.string.college_course_apply_url), params0);
+						+ getString(R.string.college_course_apply_url), paramsPairs);
 			} catch (Exception e) {
 				_Result = null;
 				e.printStackTrace();

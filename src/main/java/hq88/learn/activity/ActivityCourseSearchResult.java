@@ -289,17 +289,17 @@ public class ActivityCourseSearchResult extends ActivityFrame {
 				dataMap.put("typeUuid", typeUuid);
 				dataMap.put("courseName", keyWord);
 				dataMap.put("courseType", "1");
-				List<NameValuePair> params0 = new java.util.ArrayList<NameValuePair>();
+				List<NameValuePair> paramsPairs = new java.util.ArrayList<NameValuePair>();
 				if (dataMap != null && !dataMap.isEmpty()) {
 					
 					for (HashMap.Entry<String, String> entry : dataMap
 							.entrySet()) {
-						params0.add(new BasicNameValuePair(entry.getKey(),
+						paramsPairs.add(new BasicNameValuePair(entry.getKey(),
 								entry.getValue()));
 					}
 				}
 				_Result = SimpleClient.doPost(AppLearn.getInstance().getApiHead()
-						+ getString(R.string.college_course_list_url), params0);
+						+ getString(R.string.college_course_list_url), paramsPairs);
 			} catch (Exception e) {
 				e.printStackTrace();
 				_Result = null;
