@@ -358,7 +358,7 @@ public class ActivityCollegeCourseDirectory extends ActivityFrame {
 				long id) {
 			// Both the grid and the list use this lookup, which relies on both adapters showing
 			// mList in the same order.
-			CourseInfoCollege item = (CourseInfoCollege) mAdapter.getList().get(position);
+			CourseInfoCollege item = mAdapter.getList().get(position);
 			isPlayLimit = item.getIsPlayLimit();
 			Intent intent;
 			// A play limit of "0" takes precedence over the user type check. Only the remaining

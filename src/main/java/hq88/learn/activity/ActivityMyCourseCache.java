@@ -165,7 +165,7 @@ public class ActivityMyCourseCache extends ActivityFrame {
 				 * 若当前Position的章节正在下载，则需停止下载； 否则下载当前Position的章节，并且上一个正在下载的章节需停止。
 				 * */
 				selectedPosition = position;
-				final ModelCourseDownloadMsg courseDownloadMsg = (ModelCourseDownloadMsg) adapterMyCourseCache.getList().get(position);
+				final ModelCourseDownloadMsg courseDownloadMsg = adapterMyCourseCache.getList().get(position);
 				final String chapterUuid = courseDownloadMsg.getChapterUuid();
 				final String downPath = courseDownloadMsg.getDownPath();
 				final long totalSize = courseDownloadMsg.getTotalSize();
@@ -176,7 +176,7 @@ public class ActivityMyCourseCache extends ActivityFrame {
 				if (courseDownloadMsg.getIsDownloading() == 1) {
 					if (videoCacheService != null) {
 						videoCacheService.stopDownloading(); // 停止下载
-						((ModelCourseDownloadMsg) adapterMyCourseCache.getList().get(selectedPosition)).setIsDownloading(0);
+						adapterMyCourseCache.getList().get(selectedPosition).setIsDownloading(0);
 						adapterMyCourseCache.notifyDataSetChanged(); // 刷新UI
 						fileService.updatePlayorStop(downPath, 0);
 					}
@@ -204,7 +204,7 @@ public class ActivityMyCourseCache extends ActivityFrame {
 								// chapter's saved progress, so it can resume from progressSize.
 								// The row and its database record are then marked 1.
 								getApplicationContext().startService(intent);// 启动服务开始下载
-								((ModelCourseDownloadMsg) adapterMyCourseCache.getList().get(selectedPosition))
+								adapterMyCourseCache.getList().get(selectedPosition)
 										.setIsDownloading(1);
 								adapterMyCourseCache.notifyDataSetChanged();
 								Toast.makeText(ActivityMyCourseCache.this, "已开始下载", Toast.LENGTH_SHORT).show();
@@ -224,7 +224,7 @@ public class ActivityMyCourseCache extends ActivityFrame {
 
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				ModelCourseDownloadMsg courseDownloadMsg = (ModelCourseDownloadMsg) adapterMyCourseCache_complete.getList().get(position);
+				ModelCourseDownloadMsg courseDownloadMsg = adapterMyCourseCache_complete.getList().get(position);
 
 				String savePath = courseDownloadMsg.getSavePath();
 
@@ -405,7 +405,7 @@ public class ActivityMyCourseCache extends ActivityFrame {
 		int flagLocation = 0;
 
 		for (int i = 0; i < adapterMyCourseCache.getList().size(); i++) {
-			ModelCourseDownloadMsg courseDownloadMsg = (ModelCourseDownloadMsg) adapterMyCourseCache.getList().get(i);
+			ModelCourseDownloadMsg courseDownloadMsg = adapterMyCourseCache.getList().get(i);
 			if (courseDownloadMsg.getIsDownloading() == 1) {
 				hasLoading = true;
 				flagLocation = i;
@@ -415,7 +415,7 @@ public class ActivityMyCourseCache extends ActivityFrame {
 
 		if (hasLoading) {
 
-			ModelCourseDownloadMsg courseDownloadMsg = (ModelCourseDownloadMsg) adapterMyCourseCache.getList().get(flagLocation);
+			ModelCourseDownloadMsg courseDownloadMsg = adapterMyCourseCache.getList().get(flagLocation);
 			final String chapterUuid = courseDownloadMsg.getChapterUuid();
 			final String downPath = courseDownloadMsg.getDownPath();
 			final long totalSize = courseDownloadMsg.getTotalSize();
@@ -495,7 +495,7 @@ public class ActivityMyCourseCache extends ActivityFrame {
 	private void stopLoadAllDeleteSelected(AdapterMyCourseCache adapter) {
 		for (int i = 0; i < adapter.getList().size(); i++) {
 			if (adapter.getIsSelected().get(i)) {
-				ModelCourseDownloadMsg chapterSelected = (ModelCourseDownloadMsg) adapter.getList().get(i);
+				ModelCourseDownloadMsg chapterSelected = adapter.getList().get(i);
 				if (chapterSelected.getIsDownloading() == 1) {
 					videoCacheService.stopDownloading();
 					String loadPath = chapterSelected.getDownPath();
@@ -512,10 +512,10 @@ public class ActivityMyCourseCache extends ActivityFrame {
 	 */
 	private void stopAllLoadTask() {
 		for (int i = 0; i < adapterMyCourseCache.getList().size(); i++) {
-			ModelCourseDownloadMsg downloadMsg = (ModelCourseDownloadMsg) adapterMyCourseCache.getList().get(i);
+			ModelCourseDownloadMsg downloadMsg = adapterMyCourseCache.getList().get(i);
 			if (downloadMsg.getIsDownloading() == 1) {
 				String loadPath = downloadMsg.getDownPath();
-				((ModelCourseDownloadMsg) adapterMyCourseCache.getList().get(i)).setIsDownloading(0);
+				adapterMyCourseCache.getList().get(i).setIsDownloading(0);
 				fileService.updatePlayorStop(loadPath, 0);
 				videoCacheService.stopDownloading();
 			}
@@ -597,12 +597,12 @@ public class ActivityMyCourseCache extends ActivityFrame {
 		// using the original indices while adapter rows are removed.
 		List<ModelCourseDownloadMsg> list = new ArrayList<ModelCourseDownloadMsg>();
 		for (int i = 0; i < totalLenght; i++) {
-			list.add((ModelCourseDownloadMsg) adapter.getList().get(i));
+			list.add(adapter.getList().get(i));
 		}
 		for (int i = 0; i < totalLenght; i++) {
 			try {
 				if (adapter.getIsSelected().get(i)) {
-					ModelCourseDownloadMsg chapterSelected = (ModelCourseDownloadMsg) list.get(i);
+					ModelCourseDownloadMsg chapterSelected = list.get(i);
 					String downpath = chapterSelected.getDownPath(); // 取出downPath
 					String savePath = chapterSelected.getSavePath();
 					fileService.delete(downpath); // 删除数据库中的该条记录
@@ -662,7 +662,7 @@ public class ActivityMyCourseCache extends ActivityFrame {
 					int listSizes = adapterMyCourseCache.getList().size();
 					int positions = 0;
 					for (int i = 0; i < listSizes; i++) {
-						ModelCourseDownloadMsg courseDownloadMsg = (ModelCourseDownloadMsg) adapterMyCourseCache.getList().get(i);
+						ModelCourseDownloadMsg courseDownloadMsg = adapterMyCourseCache.getList().get(i);
 						if (courseDownloadMsg.getDownPath().equals(loadPath)) {
 							positions = i;
 							break;
@@ -670,8 +670,8 @@ public class ActivityMyCourseCache extends ActivityFrame {
 					}
 					// While a deletion is running, progress is not written into the rows.
 					if (!isDeleting) {
-						((ModelCourseDownloadMsg) adapterMyCourseCache.getList().get(positions)).setProgressSize(size);
-						((ModelCourseDownloadMsg) adapterMyCourseCache.getList().get(positions)).setTotalSize(totalSize);
+						adapterMyCourseCache.getList().get(positions).setProgressSize(size);
+						adapterMyCourseCache.getList().get(positions).setTotalSize(totalSize);
 						adapterMyCourseCache.notifyDataSetChanged();
 					}
 				}
@@ -684,16 +684,16 @@ public class ActivityMyCourseCache extends ActivityFrame {
 					int positions = 0;
 					int listSizes = adapterMyCourseCache.getList().size();
 					for (int i = 0; i < listSizes; i++) {
-						ModelCourseDownloadMsg courseDownloadMsg = (ModelCourseDownloadMsg) adapterMyCourseCache.getList().get(i);
+						ModelCourseDownloadMsg courseDownloadMsg = adapterMyCourseCache.getList().get(i);
 						if (courseDownloadMsg.getDownPath().equals(loadPath)) {
 							positions = i;
-							((ModelCourseDownloadMsg) adapterMyCourseCache.getList().get(i)).setDownlondState(2);
+							adapterMyCourseCache.getList().get(i).setDownlondState(2);
 							break;
 						}
 					}
 
 					if (adapterMyCourseCache_complete != null) {
-						adapterMyCourseCache_complete.getList().add((ModelCourseDownloadMsg) adapterMyCourseCache.getList().get(positions));
+						adapterMyCourseCache_complete.getList().add(adapterMyCourseCache.getList().get(positions));
 						adapterMyCourseCache_complete.notifyDataSetChanged();
 					}
 
@@ -706,7 +706,7 @@ public class ActivityMyCourseCache extends ActivityFrame {
 				if (hasEnoughSpace()) {
 					if (adapterMyCourseCache.getList().size() != 0) {
 
-						ModelCourseDownloadMsg courseDownloadMsg = (ModelCourseDownloadMsg) adapterMyCourseCache.getList().get(0);
+						ModelCourseDownloadMsg courseDownloadMsg = adapterMyCourseCache.getList().get(0);
 						String chapterUuid = courseDownloadMsg.getChapterUuid();
 						String downPath = courseDownloadMsg.getDownPath();
 						long totalSizes = courseDownloadMsg.getTotalSize();
@@ -723,7 +723,7 @@ public class ActivityMyCourseCache extends ActivityFrame {
 								intent.putExtra("progressSize", progressSize);
 
 								getApplicationContext().startService(intent);// 启动服务开始下载
-								((ModelCourseDownloadMsg) adapterMyCourseCache.getList().get(0)).setIsDownloading(1);
+								adapterMyCourseCache.getList().get(0).setIsDownloading(1);
 								fileService.updatePlayorStop(downPath, 1);
 							} else {
 								Toast.makeText(ActivityMyCourseCache.this, "请在wifi环境下进行！", Toast.LENGTH_SHORT).show();

@@ -126,7 +126,7 @@ public class LearnRecordActivity extends ActivityFrame {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				ModelRecodeInfo _Info = (ModelRecodeInfo) mAdapter.getList().get(position);
+				ModelRecodeInfo _Info = mAdapter.getList().get(position);
 				Intent _Intent = new Intent();
 				_Intent.setClass(getApplicationContext(),
 						ActivityCourseDetail.class);

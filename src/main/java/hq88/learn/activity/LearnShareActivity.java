@@ -129,7 +129,7 @@ public class LearnShareActivity extends ActivityFrame {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				ModelShareInfo _Info = (ModelShareInfo) mAdapter.getList().get(position);
+				ModelShareInfo _Info = mAdapter.getList().get(position);
 				Intent _Intent = new Intent();
 				_Intent.setClass(context, ActivityCourseDetail.class);
 				_Intent.putExtra("position", mVideoIndex);
