@@ -737,7 +737,7 @@ public class ActivityPlanDetails extends ActivityFrame {
 					CustomProgressDialog.dismissProgressDialog();
 
 				} else {
-					Toast.makeText(ActivityPlanDetails.this, "链接服务器失败！", 0)
+					Toast.makeText(ActivityPlanDetails.this, "链接服务器失败！", Toast.LENGTH_SHORT)
 							.show();
 					CustomProgressDialog.dismissProgressDialog();
 				}
@@ -830,7 +830,7 @@ public class ActivityPlanDetails extends ActivityFrame {
 								.putExtra("cancel", false), 100);
 					}
 				} else {
-					Toast.makeText(ActivityPlanDetails.this.getApplicationContext(), "链接服务器失败！", 0)
+					Toast.makeText(ActivityPlanDetails.this.getApplicationContext(), "链接服务器失败！", Toast.LENGTH_SHORT)
 							.show();
 				}
 			} catch (Exception e) {
@@ -909,7 +909,7 @@ public class ActivityPlanDetails extends ActivityFrame {
 
 					}
 				} else {
-					Toast.makeText(ActivityPlanDetails.this.getApplicationContext(), "链接服务器失败！", 0)
+					Toast.makeText(ActivityPlanDetails.this.getApplicationContext(), "链接服务器失败！", Toast.LENGTH_SHORT)
 							.show();
 				}
 			} catch (Exception e) {

@@ -190,7 +190,7 @@ public class LearnNotesActivity extends ActivityFrame {
 						secondaryLogin(2);
 						secondaryLoginTimes++;
 					} else {
-						Toast.makeText(context, "请求服务器失败，请重新登录！", 0).show();
+						Toast.makeText(context, "请求服务器失败，请重新登录！", Toast.LENGTH_SHORT).show();
 						footerFailed();
 					}
 				} catch (Exception e) {

@@ -108,7 +108,7 @@ public class NoteDetailsActivity extends ActivityFrame {
 							new AsyncNoteDetailPageTask().execute();
 						} else {
 							Toast.makeText(NoteDetailsActivity.this,
-									getString(R.string.net_access_error), 0)
+									getString(R.string.net_access_error), Toast.LENGTH_SHORT)
 									.show();
 						}
 					}
@@ -221,7 +221,7 @@ public class NoteDetailsActivity extends ActivityFrame {
 		// 加载失败：提示；第一页关掉进度框，滚动加载的页码退回，下次滚到底再请求这一页
 		private void loadFailed() {
 			Toast.makeText(NoteDetailsActivity.this,
-					getString(R.string.net_access_error), 0).show();
+					getString(R.string.net_access_error), Toast.LENGTH_SHORT).show();
 			if (isUpdata) {
 				pageNo = String.valueOf(Integer.parseInt(pageNo) - 1);
 			} else {
