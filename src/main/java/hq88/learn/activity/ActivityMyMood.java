@@ -234,7 +234,7 @@ public class ActivityMyMood extends ActivityFrame implements AdapterMyMood.CallB
 	@Override
 	public void executonZhankai(View v) {
 		position = (Integer) v.getTag(R.id.tag_second);
-		((StudyFriendsCircleMood) adapterMyMood.getList().get(position)).setShowAll(true);
+		adapterMyMood.getList().get(position).setShowAll(true);
 		adapterMyMood.notifyDataSetChanged();
 	}
 
@@ -242,7 +242,7 @@ public class ActivityMyMood extends ActivityFrame implements AdapterMyMood.CallB
 	@Override
 	public void executonShouqi(View v, boolean sign) {
 		position = (Integer) v.getTag(R.id.tag_second);
-		((StudyFriendsCircleMood) adapterMyMood.getList().get(position)).setShowAll(false);
+		adapterMyMood.getList().get(position).setShowAll(false);
 		adapterMyMood.notifyDataSetChanged();
 		// When sign is true, the list scrolls back to the collapsed item.
 		if (sign) {

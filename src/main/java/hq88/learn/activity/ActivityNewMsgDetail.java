@@ -33,7 +33,6 @@ import hq88.learn.adapter.AdapterStudyFriendsCircle;
 import hq88.learn.adapter.ModelResultMoodComment;
 import hq88.learn.model.EnjoyUser;
 import hq88.learn.model.ModelResultInt;
-import hq88.learn.model.MoodPictuer;
 import hq88.learn.model.MoodReply;
 import hq88.learn.model.StudyFriendsCircle;
 import hq88.learn.model.StudyFriendsCircleMood;
@@ -299,8 +298,8 @@ public class ActivityNewMsgDetail extends ActivityFrame implements AdapterStudyF
 			this.moodUuid = studyFriendsCircleMood.getUuid();
 			this.position = (Integer) v.getTag(R.id.tag_second);
 			this.positionComment = position;
-			this.moodCommentUuid = ((MoodReply) studyFriendsCircleMood.getCommendList()
-					.get(positionComment)).getUuid();
+			this.moodCommentUuid = studyFriendsCircleMood.getCommendList()
+					.get(positionComment).getUuid();
 			showPopW();
 		}
 	}
@@ -310,12 +309,12 @@ public class ActivityNewMsgDetail extends ActivityFrame implements AdapterStudyF
 	 */
 	@Override
 	public void executonLongClick(View v) {
-		((StudyFriendsCircleMood) adapterSFC.getList().get(position))
+		adapterSFC.getList().get(position)
 				.setLongClicked(false);
 		studyFriendsCircleMood = (StudyFriendsCircleMood) v.getTag(R.id.tag_first);
 		/* 将此item设置点击状态真 */
 		this.position = (Integer) v.getTag(R.id.tag_second);
-		((StudyFriendsCircleMood) adapterSFC.getList().get(position))
+		adapterSFC.getList().get(position)
 				.setLongClicked(true);
 		adapterSFC.notifyDataSetChanged();
 	}
@@ -329,15 +328,15 @@ public class ActivityNewMsgDetail extends ActivityFrame implements AdapterStudyF
 		this.moodUuid = studyFriendsCircleMood.getUuid();
 		this.position = (Integer) v.getTag(R.id.tag_second);
 		this.positionComment = position;
-		this.moodCommentUuid = ((MoodReply) studyFriendsCircleMood.getCommendList()
-				.get(positionComment)).getUuid();
+		this.moodCommentUuid = studyFriendsCircleMood.getCommendList()
+				.get(positionComment).getUuid();
 		showEditText();
 	}
 
 	@Override
 	public void executonZhankai(View v) {
 		position = (Integer) v.getTag(R.id.tag_second);
-		((StudyFriendsCircleMood) adapterSFC.getList().get(position)).setShowAll(true);// 此位置Item的状态改为true，展开状态，评论内容全显
+		adapterSFC.getList().get(position).setShowAll(true);// 此位置Item的状态改为true，展开状态，评论内容全显
 		adapterSFC.notifyDataSetChanged();
 	}
 
@@ -347,7 +346,7 @@ public class ActivityNewMsgDetail extends ActivityFrame implements AdapterStudyF
 	@Override
 	public void executonShouqi(View v, boolean isLongContent) {
 		position = (Integer) v.getTag(R.id.tag_second);
-		((StudyFriendsCircleMood) adapterSFC.getList().get(position))
+		adapterSFC.getList().get(position)
 				.setShowAll(false);// 此位置Item的状态改为false，闭合状态，评论内容部分显示
 		adapterSFC.notifyDataSetChanged();
 		if (isLongContent) {
@@ -364,7 +363,7 @@ public class ActivityNewMsgDetail extends ActivityFrame implements AdapterStudyF
 		Intent intent = new Intent();
 		String[] picS = new String[1];
 		// Only the first picture is passed. An empty picture list throws here.
-		picS[0] = ((MoodPictuer) studyFriendsCircleMood.getPicList().get(0)).getBigPicPath();
+		picS[0] = studyFriendsCircleMood.getPicList().get(0).getBigPicPath();
 		intent.setClass(this, BitPictureActivity02.class);
 		intent.putExtra("pictureList", picS);
 		startActivity(intent);
@@ -383,7 +382,7 @@ public class ActivityNewMsgDetail extends ActivityFrame implements AdapterStudyF
 		// viewer opens on that image.
 		String[] picS = new String[len];
 		for (int i = 0; i < len; i++) {
-			picS[i] = ((MoodPictuer) studyFriendsCircleMood.getPicList().get(i)).getBigPicPath();
+			picS[i] = studyFriendsCircleMood.getPicList().get(i).getBigPicPath();
 		}
 		intent.putExtra("pictureList", picS);
 		intent.putExtra("position", pictureposition);
@@ -438,7 +437,7 @@ public class ActivityNewMsgDetail extends ActivityFrame implements AdapterStudyF
 					// 1000 is the success code for every request in this screen.
 					if (modelResultInt.getCode() == 1000) {
 						secondaryLoginTimes = 0;
-						List<MoodReply> moodList = ((StudyFriendsCircleMood) adapterSFC.getList().get(position))
+						List<MoodReply> moodList = adapterSFC.getList().get(position)
 								.getCommendList();/* 本条数据中新增评论框内容数据 */
 						// positionComment is read now, not when the task was created. The comment
 						// removed is the one last long-pressed.
@@ -588,9 +587,9 @@ public class ActivityNewMsgDetail extends ActivityFrame implements AdapterStudyF
 							}
 						}
 						if (isrepeat) {
-							((StudyFriendsCircleMood) adapterSFC.getList().get(position)).setEnjoyList(enjoyList);
+							adapterSFC.getList().get(position).setEnjoyList(enjoyList);
 						} else
-							((StudyFriendsCircleMood) adapterSFC.getList().get(position)).getEnjoyList()
+							adapterSFC.getList().get(position).getEnjoyList()
 									.add(enjoyUser);
 						adapterSFC.notifyDataSetChanged();
 					} else {
@@ -660,7 +659,7 @@ public class ActivityNewMsgDetail extends ActivityFrame implements AdapterStudyF
 						moodReply.setContent(content);
 						moodReply.setUuid(modelResultInt.getUuid());// 评论的uuid
 						moodReply.setUserUuid(modelResultInt.getUserUuid());// 评论者的用户的uuid
-						List<MoodReply> moodList = ((StudyFriendsCircleMood) adapterSFC.getList().get(position))
+						List<MoodReply> moodList = adapterSFC.getList().get(position)
 								.getCommendList();/* 本条数据中新增评论框内容数据 */
 
 						/* 移除下方空评论框内容,在之后添加上刷新的最后一条 */
