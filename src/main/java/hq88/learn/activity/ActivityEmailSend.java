@@ -319,9 +319,9 @@ public class ActivityEmailSend extends ActivityFrame {
 								entry.getValue()));
 					}
 				}
-				result = SimpleClient.doPost(new StringBuilder(String.valueOf(AppLearn.getInstance()
-						.getApiHead())).append(getString(R.string.email_send_url))
-						.toString(), paramsPairs);
+				result = SimpleClient.doPost(AppLearn.getInstance()
+						.getApiHead() + getString(R.string.email_send_url),
+						paramsPairs);
 			} catch (Exception e) {
 				// Any exception leaves result null, and onPostExecute then reports the failure.
 				e.printStackTrace();

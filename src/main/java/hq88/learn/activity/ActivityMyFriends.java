@@ -499,7 +499,7 @@ public class ActivityMyFriends extends ActivityFrame{
 					}
 				}
 				// 请求接口
-				String json = SimpleClient.doPost(new StringBuilder(String.valueOf(AppLearn.getInstance().getApiHead())).append(getString(R.string.register_hx_friend_url)).toString(),paramsPairs);
+				String json = SimpleClient.doPost(AppLearn.getInstance().getApiHead() + getString(R.string.register_hx_friend_url),paramsPairs);
 				return json;
 			} catch (Exception e) {
 				e.printStackTrace();
