@@ -935,7 +935,7 @@ public class ActivityMyPage extends ActivityFrame{
 						// 在这个方式启动拍照.将目标File转换为Uri带入,再把Uri带出来,
 						// 剪辑拍出来的图片(参数MyDataUri)
 					}else{
-						Toast.makeText(ActivityMyPage.this, "没有SD卡", 1).show();
+						Toast.makeText(ActivityMyPage.this, "没有SD卡", Toast.LENGTH_LONG).show();
 					}
 				}catch(ActivityNotFoundException e){
 				}
@@ -949,7 +949,7 @@ public class ActivityMyPage extends ActivityFrame{
 						_intent.setAction(Intent.ACTION_GET_CONTENT);
 						startActivityForResult(_intent, PIC_Select_CODE_ImageFromLoacal);
 					}else{
-						Toast.makeText(ActivityMyPage.this, "没有SD卡", 1).show();
+						Toast.makeText(ActivityMyPage.this, "没有SD卡", Toast.LENGTH_LONG).show();
 					}
 				}catch(Exception e){
 					e.printStackTrace();

@@ -569,8 +569,8 @@ public class ActivityStudyFriendsCircle extends ActivityFrame implements CallBac
 			@Override
 			public void run() {
 				InputMethodManager inputManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-				inputManager.showSoftInput(et_edit_comment, 2);
-				inputManager.toggleSoftInput(2, InputMethodManager.HIDE_IMPLICIT_ONLY);
+				inputManager.showSoftInput(et_edit_comment, InputMethodManager.SHOW_FORCED);
+				inputManager.toggleSoftInput(InputMethodManager.SHOW_FORCED, InputMethodManager.HIDE_IMPLICIT_ONLY);
 			}
 		}, 100);
 
