@@ -256,7 +256,7 @@ public class ActivityEmailDetail extends ActivityFrame {
 	   * @return
 	   */
 	  private boolean isShouldHideInput(View v, MotionEvent event) {
-	      boolean starred = true;
+	      boolean shouldHide = true;
 	      if (v != null && (v instanceof EditText)) {
 	          int[] leftTop = { 0, 0 };
 	          //获取输入框当前的location位置
@@ -270,17 +270,17 @@ public class ActivityEmailDetail extends ActivityFrame {
 	          if (event.getX() > left && event.getX() < right
 	                  && event.getY() > top && event.getY() < bottom) {
 	              // 点击的是输入框区域，保留点击EditText的事件
-	              starred = false;
+	              shouldHide = false;
 	          } else if (event.getX() > right && event.getX() < right+100 &&
 	        		  event.getY() > top && event.getY() < top+60){ // 点击的发送按钮
-	        	  starred = false;
+	        	  shouldHide = false;
 	          }
 	      } else {
 	          // When nothing is focused or the focus is not an EditText, the keyboard is left
 	          // alone.
-	          starred = false;
+	          shouldHide = false;
 	      }
-	      return starred;
+	      return shouldHide;
 	  }
 
 	  /**
