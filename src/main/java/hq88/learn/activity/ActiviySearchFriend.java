@@ -61,7 +61,7 @@ public class ActiviySearchFriend extends ActivityFrame {
 	/**
 	 * Set from the response's getTotalPages(). It starts at 1 so the first request is not blocked.
 	 */
-	private int totalCount;
+	private int totalPages;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -112,8 +112,8 @@ public class ActiviySearchFriend extends ActivityFrame {
 
 				// Fires only when scrolling stops with the last row visible.
 				if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE && view.getLastVisiblePosition() == view.getCount() - 1) {
-				   // Loads more only while pages remain: totalCount holds the server's page count.
-				   if(pageNo<totalCount)
+				   // Loads more only while pages remain: totalPages holds the server's page count.
+				   if(pageNo<totalPages)
 					{
 						pageNo++;
 						CustomProgressDialog.createDialog(ActiviySearchFriend.this, "加载更多...", true);
@@ -178,7 +178,7 @@ public class ActiviySearchFriend extends ActivityFrame {
 
 		// Resets paging state so the first response builds a new adapter instead of appending.
 		pageNo = 1;
-		totalCount=1;
+		totalPages=1;
 		isLoadPage=false;
 		lv_add_friend_data.setAdapter(null);
 		CustomProgressDialog.createDialog(this, "", true);
@@ -232,7 +232,7 @@ public class ActiviySearchFriend extends ActivityFrame {
 					if (_result.getCode() == 1000) {
 						// A non-numeric value makes parseInt throw, and the catch then shows the
 						// connection error.
-						totalCount=Integer.parseInt(_result.getTotalPages());
+						totalPages=Integer.parseInt(_result.getTotalPages());
 						ArrayList<AddFriendListModel> list = _result.getList();
 						if (list != null && list.size() > 0) {
 							if(isLoadPage)
