@@ -39,10 +39,6 @@ import org.json.JSONObject;
  * 功能：我的好友列表界面
  */
 public class ActivityMyFriends extends ActivityFrame{
-	/**
-	 * The long-click and item-click listeners skip the row at this index. It is the count row
-	 * appended after the sorted friends.
-	 */
 	private TextView tv_suoLie_A,tv_show_noFriend;
 	private ListView lv_friend;
 	private MyFriendsBar view_bar;//右侧的快速索引条
@@ -50,6 +46,10 @@ public class ActivityMyFriends extends ActivityFrame{
 
 	private SharedPreferences pref;
 
+	/**
+	 * The long-click and item-click listeners skip the row at this index. It is the count row
+	 * appended after the sorted friends.
+	 */
 	private int friendSum;
 
 	private String delUuid;

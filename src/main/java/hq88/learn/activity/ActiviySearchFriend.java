@@ -35,14 +35,13 @@ import org.apache.http.message.BasicNameValuePair;
 
 /**
  * 搜索好友展示模块
+ * <p>
+ * Lists users matching the keyword and job from the launching intent, and loads the next page
+ * when scrolling reaches the end.
  */
 
 public class ActiviySearchFriend extends ActivityFrame {
 
-	/**
-	 * Lists users matching the keyword and job from the launching intent, and loads the next page
-	 * when scrolling reaches the end.
-	 */
 	private ImageView im_back_setting;
 	private TextView tv_title;
 	private ListView lv_add_friend_data;
