@@ -543,7 +543,7 @@ public class FragmentEmail extends FragmentBase
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position, long id)
 		{
-			ModelEmailInfo _Info = (ModelEmailInfo) mAdapter.getList().get(position);
+			ModelEmailInfo _Info = mAdapter.getList().get(position);
 			// An unread mail is counted down and marked read here, before the detail screen opens,
 			// so the summary is already right when the screen returns. The count never drops below
 			// zero.

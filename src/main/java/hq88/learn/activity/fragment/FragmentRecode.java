@@ -244,7 +244,7 @@ public class FragmentRecode extends FragmentBase {
 		public void onItemClick(AdapterView<?> parent, View view,
 				int position, long id) {
 			// The clicked position is used directly as an index into the adapter's list.
-			ModelRecodeInfo _Info = (ModelRecodeInfo) mAdapter.getList().get(position);
+			ModelRecodeInfo _Info = mAdapter.getList().get(position);
             Intent _Intent = new Intent();
             _Intent.setClass(getActivity(), ActivityCourseDetail.class);
 			_Intent.putExtra("courseUuid", _Info.getCourseUuid());

@@ -266,7 +266,7 @@ public class FragmentShare extends FragmentBase {
 				long id) {
 			// position indexes the adapter list directly, so any header row added to the ListView
 			// would shift it.
-			ModelShareInfo _Info = (ModelShareInfo) mAdapter.getList().get(position);
+			ModelShareInfo _Info = mAdapter.getList().get(position);
 			Intent _Intent = new Intent();
 			_Intent.setClass(getActivity(), ActivityCourseDetail.class);
 			_Intent.putExtra("position", mVideoIndex);

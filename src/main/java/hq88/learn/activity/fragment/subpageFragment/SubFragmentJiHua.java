@@ -135,7 +135,7 @@ public class SubFragmentJiHua extends FragmentBase {
 				// The position indexes straight into the adapter's list, so the list and the
 				// adapter must hold the same rows.
 				ModelJiHuaList _Info = (ModelJiHuaList) adapter.getList().get(
-						(int) position);
+						position);
 				Intent _Intent = new Intent();
 				_Intent.setClass(getActivity(), ActivityPlanDetails.class);
 				_Intent.putExtra(

@@ -31,7 +31,6 @@ import hq88.learn.model.CourseInfo;
 import hq88.learn.model.ModelUpdateInfo;
 import hq88.learn.model.UniversalCourse;
 import hq88.learn.model.ZhubaoCourseType;
-import hq88.learn.model.ZhubaoCourseTypeItem;
 import hq88.learn.utility.JsonUtil;
 import hq88.learn.utility.SimpleClient;
 import hq88.learn.view.CustomProgressDialog;
@@ -138,12 +137,12 @@ public class SubFragmentKeCheng extends FragmentBase {
                         ActivityCourseSet.class);
                 _Intent.putExtra(
                         "typeCode",
-                        ((ZhubaoCourseTypeItem) adapterCourseType
-                                .getList().get(position)).getTypeCode());
+                        adapterCourseType
+                                .getList().get(position).getTypeCode());
                 _Intent.putExtra(
                         "typeName",
-                        ((ZhubaoCourseTypeItem) adapterCourseType
-                                .getList().get(position)).getTypeName());
+                        adapterCourseType
+                                .getList().get(position).getTypeName());
                 getActivity().startActivity(_Intent);
 
             }
@@ -155,7 +154,7 @@ public class SubFragmentKeCheng extends FragmentBase {
             public void onItemClick(AdapterView<?> parent, View view,
                                     int position, long id) {
                 // 先找到存储的这些信息 传过去
-                CourseInfo _Info = (CourseInfo) adapterHomePageCourse.getList().get(
+                CourseInfo _Info = adapterHomePageCourse.getList().get(
                         position);
 
                 Intent _Intent = new Intent();
