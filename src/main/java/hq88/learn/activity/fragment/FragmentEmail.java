@@ -82,9 +82,8 @@ public class FragmentEmail extends FragmentBase
 				{
 					Intent _Intent=new Intent();
 					_Intent.setClass(getActivity(), ActivityEmailDelete.class);
-					// getVisibility() returns 0 for View.VISIBLE, so the delete screen is told
-					// "get" only while the inbox summary is shown.
-					if(tv_box.getVisibility()==0){
+					// The delete screen is told "get" only while the inbox summary is shown.
+					if(tv_box.getVisibility()==View.VISIBLE){
 						_Intent.putExtra("from", "get");
 					}else{
 						_Intent.putExtra("from", "send");
@@ -557,7 +556,7 @@ public class FragmentEmail extends FragmentBase
 			_Intent.setClass(getActivity(), ActivityEmailDetail.class);
 			_Intent.putExtra("mailUuid", ((ModelEmailInfo) mAdapter.getItem(position)).getMialUuid());
 			_Intent.putExtra("isRead", ((ModelEmailInfo) mAdapter.getItem(position)).getIsread());
-			if(tv_box.getVisibility()==0){
+			if(tv_box.getVisibility()==View.VISIBLE){
 				_Intent.putExtra("from", "get");
 			}else{
 				_Intent.putExtra("from", "send");

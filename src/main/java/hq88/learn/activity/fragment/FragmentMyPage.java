@@ -1,5 +1,6 @@
 package hq88.learn.activity.fragment;
 
+import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
@@ -356,10 +357,10 @@ public class FragmentMyPage extends FragmentBase {
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// -1 is Activity.RESULT_OK; a cancelled camera, gallery or crop step does nothing and
+		// Only RESULT_OK is handled; a cancelled camera, gallery or crop step does nothing and
 		// leaves the popup open.
 		switch (resultCode) {
-		case -1:
+		case Activity.RESULT_OK:
 			switch (requestCode) {
 			// The camera wrote the full image to mCurrentPhotoFile through EXTRA_OUTPUT, so crop
 			// from that file; both sources come back through the crop as
