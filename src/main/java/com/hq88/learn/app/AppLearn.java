@@ -286,8 +286,7 @@ public class AppLearn extends Application {
 	            @Override
 	            public String onSetNotificationTitle(EMMessage message) {
 	                String nickName = message.getStringAttribute("sendTureNamne","一个学友");
-	                String ticker="学友："+nickName+"发来了一条消息哦";
-					return ticker;
+					return "学友："+nickName+"发来了一条消息哦";
 	            }
 
 	            @Override

@@ -348,9 +348,8 @@ public class FragmentMyPage extends FragmentBase {
 		float scaleHeight = (float) rHeight / bHeight;
 		Matrix matrix = new Matrix();
 		matrix.postScale(scaleWidth, scaleHeight); // 使用后乘法缩放
-		Bitmap newbm = Bitmap.createBitmap(bm, 0, 0, bWidth, bHeight, matrix,
+		return Bitmap.createBitmap(bm, 0, 0, bWidth, bHeight, matrix,
 				true);
-		return newbm;
 	}
 
 	// 系统图片库、手机拍照返回你的图片显示到头像的布局中,并上传到服务器保存
@@ -552,10 +551,9 @@ public class FragmentMyPage extends FragmentBase {
 				}
 
 				// Any failure returns null, which onPostExecute ignores.
-				String _Result = SimpleClient.doPost(AppLearn.getInstance()
+				return SimpleClient.doPost(AppLearn.getInstance()
 						.getApiHead() + getString(R.string.infoCenter_info),
 						paramsPairs);
-				return _Result;
 
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -763,10 +761,9 @@ public class FragmentMyPage extends FragmentBase {
 					}
 				}
 
-				String _Result = SimpleClient.doPost(AppLearn.getInstance()
+				return SimpleClient.doPost(AppLearn.getInstance()
 						.getApiHead() + getString(R.string.zan_url),
 						paramsPairs);
-				return _Result;
 
 			} catch (Exception e) {
 				e.printStackTrace();
