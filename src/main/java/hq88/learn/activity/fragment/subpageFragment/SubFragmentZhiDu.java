@@ -73,9 +73,9 @@ public class SubFragmentZhiDu extends FragmentBase {
         try {
             // With uuid "u", ticket "t" and type "2", the API head plus zhidu_url is followed by
             // "?uuid=u&ticket=t&institutionType=2". Missing prefs give empty values.
-            String scoreUri = new StringBuilder(String.valueOf(AppLearn.getInstance().getApiHead())).append(getString(R.string.zhidu_url)).append("?uuid=")
-                    .append(pref.getString("uuid", "")).append("&ticket=").append(pref.getString("ticket", "")).append("&institutionType=")
-                    .append(institutionType).toString();
+            String scoreUri = AppLearn.getInstance().getApiHead() + getString(R.string.zhidu_url) + "?uuid="
+                    + pref.getString("uuid", "") + "&ticket=" + pref.getString("ticket", "") + "&institutionType="
+                    + institutionType;
             // Cookies for this URL are synced before loadUrl, so they can apply to the first
             // request.
             SimpleClient.synCookies(mContext, scoreUri);
