@@ -421,22 +421,22 @@ public class FragmentMyPage extends FragmentBase {
 									+ getString(R.string.userInfo_logo), map,
 									formfile);
 							String resLogo = "";
-							String res1 = "";
+							String jsonLine = "";
 							if (resHead != null) {
 								resHead = resHead.trim();
 								String[] arr = resHead.split("\\r?\\n");// 以换行符为分隔符
-								for (String itemUri : arr) {
+								for (String line : arr) {
 									// The upload response is split into lines and the first line
 									// that opens a JSON object is taken as the result; other lines
-									// are ignored. If no line matches, res1 stays empty and the
+									// are ignored. If no line matches, jsonLine stays empty and the
 									// display error is sent.
-									if (itemUri.startsWith("{\"")) {
-										res1 = itemUri;
+									if (line.startsWith("{\"")) {
+										jsonLine = line;
 										break;
 									}
 								}
-								if (!StringUtils.isEmpty(res1) && res1 != null) {
-									JSONObject jsonObj = new JSONObject(res1);
+								if (!StringUtils.isEmpty(jsonLine) && jsonLine != null) {
+									JSONObject jsonObj = new JSONObject(jsonLine);
 									String code = jsonObj.getString("code");
 									if (code.equals("1000")) {
 										resLogo = jsonObj.getString("logo");

@@ -182,7 +182,7 @@ public class SubFragmentZhengShu extends FragmentBase {
                 if (result != null) {
                     ZhengShuModel _result = JsonUtil.parseZhengShu(result);
                     ArrayList<ZhengShuItem> px_list = _result.getList();
-                    ArrayList<ZhengShuItem> _list2 = new ArrayList<ZhengShuItem>();
+                    ArrayList<ZhengShuItem> sortedList = new ArrayList<ZhengShuItem>();
 
                     // 置顶 type为1的
                     int k = 0;
@@ -192,11 +192,11 @@ public class SubFragmentZhengShu extends FragmentBase {
                         // in their original order and the rest follow in order. For types 0,1,0,1
                         // on items a,b,c,d, the result is b,d,a,c.
                         if ("1".equals(px_list.get(i).getType())) { // 认证证书（置顶）
-                            _list2.add(k, px_list.get(i));
+                            sortedList.add(k, px_list.get(i));
 
                             k++;
                         } else { // 普通证书
-                            _list2.add(px_list.get(i));
+                            sortedList.add(px_list.get(i));
 
                         }
 
@@ -205,7 +205,7 @@ public class SubFragmentZhengShu extends FragmentBase {
                     // The sorted list is stored in AppLearn only on code 1000. Other codes leave
                     // the current list unchanged.
                     if (_result.getCode() == 1000) {
-                        AppLearn.getInstance().setZhengShuInfos(_list2);
+                        AppLearn.getInstance().setZhengShuInfos(sortedList);
                         adapter.updata();
                         CustomProgressDialog.dismissProgressDialog();
 

@@ -73,13 +73,13 @@ public class SubFragmentZhiDu extends FragmentBase {
         try {
             // With uuid "u", ticket "t" and type "2", the API head plus zhidu_url is followed by
             // "?uuid=u&ticket=t&institutionType=2". Missing prefs give empty values.
-            String scoreUri = AppLearn.getInstance().getApiHead() + getString(R.string.zhidu_url) + "?uuid="
+            String zhiduUri = AppLearn.getInstance().getApiHead() + getString(R.string.zhidu_url) + "?uuid="
                     + pref.getString("uuid", "") + "&ticket=" + pref.getString("ticket", "") + "&institutionType="
                     + institutionType;
             // Cookies for this URL are synced before loadUrl, so they can apply to the first
             // request.
-            SimpleClient.synCookies(mContext, scoreUri);
-            mWebView.loadUrl(scoreUri);
+            SimpleClient.synCookies(mContext, zhiduUri);
+            mWebView.loadUrl(zhiduUri);
 
             // The dialog opened in onCreateView is closed as soon as loading starts, not when the
             // page finishes.
