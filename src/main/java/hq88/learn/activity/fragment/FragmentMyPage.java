@@ -1,5 +1,6 @@
 package hq88.learn.activity.fragment;
 
+import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
@@ -347,19 +348,18 @@ public class FragmentMyPage extends FragmentBase {
 		float scaleHeight = (float) rHeight / bHeight;
 		Matrix matrix = new Matrix();
 		matrix.postScale(scaleWidth, scaleHeight); // 使用后乘法缩放
-		Bitmap newbm = Bitmap.createBitmap(bm, 0, 0, bWidth, bHeight, matrix,
+		return Bitmap.createBitmap(bm, 0, 0, bWidth, bHeight, matrix,
 				true);
-		return newbm;
 	}
 
 	// 系统图片库、手机拍照返回你的图片显示到头像的布局中,并上传到服务器保存
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// -1 is Activity.RESULT_OK; a cancelled camera, gallery or crop step does nothing and
+		// Only RESULT_OK is handled; a cancelled camera, gallery or crop step does nothing and
 		// leaves the popup open.
 		switch (resultCode) {
-		case -1:
+		case Activity.RESULT_OK:
 			switch (requestCode) {
 			// The camera wrote the full image to mCurrentPhotoFile through EXTRA_OUTPUT, so crop
 			// from that file; both sources come back through the crop as
@@ -421,22 +421,22 @@ public class FragmentMyPage extends FragmentBase {
 									+ getString(R.string.userInfo_logo), map,
 									formfile);
 							String resLogo = "";
-							String res1 = "";
+							String jsonLine = "";
 							if (resHead != null) {
 								resHead = resHead.trim();
 								String[] arr = resHead.split("\\r?\\n");// 以换行符为分隔符
-								for (String itemUri : arr) {
+								for (String line : arr) {
 									// The upload response is split into lines and the first line
 									// that opens a JSON object is taken as the result; other lines
-									// are ignored. If no line matches, res1 stays empty and the
+									// are ignored. If no line matches, jsonLine stays empty and the
 									// display error is sent.
-									if (itemUri.startsWith("{\"")) {
-										res1 = itemUri;
+									if (line.startsWith("{\"")) {
+										jsonLine = line;
 										break;
 									}
 								}
-								if (!StringUtils.isEmpty(res1) && res1 != null) {
-									JSONObject jsonObj = new JSONObject(res1);
+								if (!StringUtils.isEmpty(jsonLine) && jsonLine != null) {
+									JSONObject jsonObj = new JSONObject(jsonLine);
 									String code = jsonObj.getString("code");
 									if (code.equals("1000")) {
 										resLogo = jsonObj.getString("logo");
@@ -551,10 +551,9 @@ public class FragmentMyPage extends FragmentBase {
 				}
 
 				// Any failure returns null, which onPostExecute ignores.
-				String _Result = SimpleClient.doPost(AppLearn.getInstance()
+				return SimpleClient.doPost(AppLearn.getInstance()
 						.getApiHead() + getString(R.string.infoCenter_info),
 						paramsPairs);
-				return _Result;
 
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -762,10 +761,9 @@ public class FragmentMyPage extends FragmentBase {
 					}
 				}
 
-				String _Result = SimpleClient.doPost(AppLearn.getInstance()
+				return SimpleClient.doPost(AppLearn.getInstance()
 						.getApiHead() + getString(R.string.zan_url),
 						paramsPairs);
-				return _Result;
 
 			} catch (Exception e) {
 				e.printStackTrace();
