@@ -86,7 +86,7 @@ public class AdapterCollegeCourse extends AdapterBase<CourseInfoCollege> {
         }
 
         // Rows are recycled, so every field below is set on every bind.
-        CourseInfoCollege _Info = (CourseInfoCollege) getList().get(position);
+        CourseInfoCollege _Info = getList().get(position);
         // Only the string "1" counts as finished. Null or any other value shows the empty badge.
         if ("1".equals(_Info.getIsStudyFinished())) {
             _Holder.ivIsFinish.setImageResource(R.drawable.course_bottom);

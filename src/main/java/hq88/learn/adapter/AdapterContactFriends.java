@@ -55,7 +55,7 @@ public class AdapterContactFriends extends AdapterBase<ContactFriendsItem> {
 			_Holder.tvName.setTextColor(ctx.getResources().getColor(R.color.black));
 		}
 
-		ContactFriendsItem _Info = (ContactFriendsItem) getList().get(position);
+		ContactFriendsItem _Info = getList().get(position);
 		// The leading spaces indent the name inside the row.
 		_Holder.tvName.setText("          " + _Info.getTrueName());
 		// alternate background color every three rows

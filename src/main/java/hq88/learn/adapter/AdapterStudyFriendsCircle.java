@@ -135,7 +135,7 @@ public class AdapterStudyFriendsCircle extends AdapterBase<StudyFriendsCircleMoo
 
 	public void addData(List<StudyFriendsCircleMood> pList) {
 		// The base list is modified in place, and new items are appended at the end.
-		myList = (List<StudyFriendsCircleMood>) getList();
+		myList = getList();
 		myList.addAll(pList);
 		setList(myList);
 		this.notifyDataSetChanged();
@@ -155,7 +155,7 @@ public class AdapterStudyFriendsCircle extends AdapterBase<StudyFriendsCircleMoo
 		// These fields are overwritten by each row bound, so they only describe the row currently
 		// being bound.
 		mPosition = position;
-		studyFriendsCircleMood = (StudyFriendsCircleMood) getList().get(
+		studyFriendsCircleMood = getList().get(
 				position);
 		// A uuid that is null or the literal text "null" marks a placeholder entry, which is drawn
 		// as a plain centered TextView showing only its content.
@@ -613,11 +613,9 @@ public class AdapterStudyFriendsCircle extends AdapterBase<StudyFriendsCircleMoo
 				@Override
 				public void onItemClick(AdapterView<?> parent, View view,
 						int position, long id) {
-					if (!"".equals(MoodReply.class
-							.cast(moodList2.get(position)).getUsername())) {
+					if (!"".equals(moodList2.get(position).getUsername())) {
 						if (pref.getString("uuid", "").equals(
-								MoodReply.class.cast(moodList2.get(position))
-										.getUserUuid())) {
+								moodList2.get(position).getUserUuid())) {
 							mCallBack.executonCommentLongClick(
 									holder.lv_comment, position);
 						} else {
@@ -635,8 +633,7 @@ public class AdapterStudyFriendsCircle extends AdapterBase<StudyFriendsCircleMoo
 							// Only your own comments react to a long press. Returning true
 							// consumes the event either way, so no item click follows.
 							if (pref.getString("uuid", "").equals(
-									MoodReply.class.cast(moodList2
-											.get(position)).getUserUuid())) {
+									moodList2.get(position).getUserUuid())) {
 								mCallBack.executonCommentLongClick(
 										holder.lv_comment, position);
 							}

@@ -46,7 +46,7 @@ public class AdapterZhengShuCourseLieBiao extends AdapterBase<ZhengShuCourseItem
 			holder = (ViewHolder) convertView.getTag();
 		}
 		
-		ZhengShuCourseItemModel _Info = (ZhengShuCourseItemModel) getList().get(position);
+		ZhengShuCourseItemModel _Info = getList().get(position);
 		if(_Info.getIsStudyFinished().equals("1")){
 			holder.courseYesFinish.setVisibility(View.VISIBLE);
 			holder.courseNoFinish.setVisibility(View.GONE);

@@ -63,7 +63,7 @@ public class AllCourseAdapter extends AdapterBase<CourseInfo> {
 			_Holder = (Holder) convertView.getTag();
 		}
 		
-		CourseInfo list = (CourseInfo) getList().get(position);
+		CourseInfo list = getList().get(position);
 		if(list != null) {
 			
 			// The icon's tag holds the last requested path, so a recycled row already showing this

@@ -55,7 +55,7 @@ public class AllCourseListAdapter extends AdapterBase<CourseInfo> {
 			holder = (ViewHolder) convertView.getTag();
 		}
 		// Items are used without a null check, so the list must hold no null entries.
-		CourseInfo _Info = (CourseInfo) getList().get(position);
+		CourseInfo _Info = getList().get(position);
 		// Exactly one of the finished and unfinished blocks is shown. Setting both on every bind
 		// resets recycled rows.
 		if(_Info.getIsStudyFinished() == 1) {
