@@ -580,7 +580,6 @@ public class AdapterStudyFriendsCircle extends AdapterBase<StudyFriendsCircleMoo
 				@Override
 				public void onClick(View v) {
 					if (v == holder.tv_like) {
-						boolean hasLove = studyFriendsCircleMood.isLove;
 						mCallBack.executPutOrDeleteLikeTask(v);
 					} else if (v == holder.rl_comment) {
 						mCallBack.executPutCommentTask(v);

@@ -49,7 +49,6 @@ public class ReadyImageAdapter extends AdapterBase {
 			BitmapFactory.Options options = new BitmapFactory.Options();
 			options.inJustDecodeBounds = true;
 			Bitmap map = BitmapFactory.decodeFile(imagePath.get(position), options);
-			int outWidth =options.outWidth;
 			// Downsample so the decoded width is about 1080 px
 			int scalse =options.outWidth/1080;
 			// For example, an image 4000 px wide gives 4000/1080 = 3. Anything under 1080 px gives
