@@ -58,12 +58,12 @@ public class AddFriendAdapter extends AdapterBase{
 		}else{
 			_Holder = (Holder) convertView.getTag();
 		}
-		AddFriendListModel list = (AddFriendListModel) mList.get(position);
-		if(list != null){
-			/**头像*/myImageLoader.displayImage(list.getImagePath(), _Holder.headImg,options);
-			/**性别*/_Holder.sex.setText(list.getSex().equals("1") ? "男" : list.getSex().equals("2") ? "女" : "保密");
-			/**名字*/_Holder.name.setText(list.getTruename());
-			/**地址*/_Holder.areaName.setText(list.getAreaName());
+		AddFriendListModel _Info = (AddFriendListModel) mList.get(position);
+		if(_Info != null){
+			/**头像*/myImageLoader.displayImage(_Info.getImagePath(), _Holder.headImg,options);
+			/**性别*/_Holder.sex.setText(_Info.getSex().equals("1") ? "男" : _Info.getSex().equals("2") ? "女" : "保密");
+			/**名字*/_Holder.name.setText(_Info.getTruename());
+			/**地址*/_Holder.areaName.setText(_Info.getAreaName());
 		}
 		return convertView;
 	}

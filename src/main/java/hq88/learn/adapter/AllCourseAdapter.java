@@ -63,22 +63,22 @@ public class AllCourseAdapter extends AdapterBase<CourseInfo> {
 			_Holder = (Holder) convertView.getTag();
 		}
 		
-		CourseInfo list = getList().get(position);
-		if(list != null) {
+		CourseInfo _Info = getList().get(position);
+		if(_Info != null) {
 			
 			// The icon's tag holds the last requested path, so a recycled row already showing this
 			// path is not reloaded. getImagePath must not return null.
-			if(!list.getImagePath().equals(_Holder.ivCourseIcon.getTag())) {
-				myImageLoader.displayImage(list.getImagePath(), _Holder.ivCourseIcon, options);
+			if(!_Info.getImagePath().equals(_Holder.ivCourseIcon.getTag())) {
+				myImageLoader.displayImage(_Info.getImagePath(), _Holder.ivCourseIcon, options);
 			}
-			_Holder.ivCourseIcon.setTag(list.getImagePath());
-			_Holder.tvCourseName.setText(list.getCourseName());
-			_Holder.tvPlayCount.setText(list.getPlayCount());
-			_Holder.tvLecturerName.setText("讲师：" + list.getTeacherName());
-			_Holder.tvRatingValue.setText(list.getScore()+"");
+			_Holder.ivCourseIcon.setTag(_Info.getImagePath());
+			_Holder.tvCourseName.setText(_Info.getCourseName());
+			_Holder.tvPlayCount.setText(_Info.getPlayCount());
+			_Holder.tvLecturerName.setText("讲师：" + _Info.getTeacherName());
+			_Holder.tvRatingValue.setText(_Info.getScore()+"");
 			// Both branches set visibility so a recycled row never keeps the previous item's
 			// finished badge.
-			if(list.getIsStudyFinished() == 1) {
+			if(_Info.getIsStudyFinished() == 1) {
 				_Holder.ivIsFinish.setVisibility(View.VISIBLE);
 			} else {
 				_Holder.ivIsFinish.setVisibility(View.GONE);

@@ -54,15 +54,15 @@ public class JiHuaAdapter extends AdapterBase {
 			_Holder = (Holder) convertView.getTag();
 		}
 		
-		ModelJiHuaList list = (ModelJiHuaList) getList().get(position);
+		ModelJiHuaList _Info = (ModelJiHuaList) getList().get(position);
 		// A null entry leaves the recycled row showing whatever it held before.
-		if (list != null && !list.equals("")) {
-			_Holder.name.setText("计划名称："+list.getName());
-			_Holder.startTime.setText("开课时间:"+list.getStartTime());
-			_Holder.endTime.setText("截止时间:"+list.getEndTime());
+		if (_Info != null && !_Info.equals("")) {
+			_Holder.name.setText("计划名称："+_Info.getName());
+			_Holder.startTime.setText("开课时间:"+_Info.getStartTime());
+			_Holder.endTime.setText("截止时间:"+_Info.getEndTime());
 			// Only "0" counts as unfinished and is shown in opaque green. Any other value shows as
 			// finished in grey, and the value must not be null.
-			if(list.getIsFinish().equals("0")) {
+			if(_Info.getIsFinish().equals("0")) {
 				
 				_Holder.isFinish.setText("未完成");
 				_Holder.isFinish.setTextColor(0xff00ae00);

@@ -56,18 +56,18 @@ public class PlanListAdapter extends AdapterBase {
 			_Holder = (Holder) convertView.getTag();
 		}
 		
-		ModelPlanItem list = (ModelPlanItem) getList().get(position);
-		if(list != null) {
+		ModelPlanItem _Info = (ModelPlanItem) getList().get(position);
+		if(_Info != null) {
 			// The image is requested on every bind, with no path check. resetViewBeforeLoading
 			// blanks the recycled icon first.
-			myImageLoader.displayImage(list.getImagePath(), _Holder.ivCourseIcon, options);
-			_Holder.tvCourseName.setText(list.getCourseName());
-			_Holder.tvPlayCount.setText(list.getPlayCount());
+			myImageLoader.displayImage(_Info.getImagePath(), _Holder.ivCourseIcon, options);
+			_Holder.tvCourseName.setText(_Info.getCourseName());
+			_Holder.tvPlayCount.setText(_Info.getPlayCount());
 			// The teacher name is shown without the "讲师：" prefix used by AllCourseAdapter.
-			_Holder.tvLecturerName.setText(list.getTeacherName());
-			_Holder.tvRatingValue.setText(list.getScore());
+			_Holder.tvLecturerName.setText(_Info.getTeacherName());
+			_Holder.tvRatingValue.setText(_Info.getScore());
 			// Only the string "1" marks an item as finished, and the value must not be null.
-			if(list.getIsStudyFinished().equals("1")) {
+			if(_Info.getIsStudyFinished().equals("1")) {
 				_Holder.ivIsFinish.setVisibility(View.VISIBLE);
 			} else {
 				_Holder.ivIsFinish.setVisibility(View.GONE);

@@ -40,7 +40,7 @@ public class QyServiceAdapter extends AdapterBase{
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		// The item is read before the view is built, and getSex must not return null.
-		QyServiceModelItem serviceList = (QyServiceModelItem) getList().get(position);
+		QyServiceModelItem serviceItem = (QyServiceModelItem) getList().get(position);
 		Holder holder;
 		if(convertView == null){
 			holder = new Holder();
@@ -55,14 +55,14 @@ public class QyServiceAdapter extends AdapterBase{
 			holder = (Holder) convertView.getTag();
 		}
 		// "1" selects the boy icon, and every other value selects the girl icon.
-		if(serviceList.getSex().equals("1")){
+		if(serviceItem.getSex().equals("1")){
 			holder.iv_qy_sex.setImageResource(R.drawable.boy);
 		}else{
 			holder.iv_qy_sex.setImageResource(R.drawable.girl);
 		}
-		imageLoader.displayImage(serviceList.getLogo(), holder.iv_qy_head_icon, options);
-		holder.tv_qy_true_name.setText(serviceList.getTrueName());
-		holder.tv_qy_learn_signature.setText(serviceList.getSignature());
+		imageLoader.displayImage(serviceItem.getLogo(), holder.iv_qy_head_icon, options);
+		holder.tv_qy_true_name.setText(serviceItem.getTrueName());
+		holder.tv_qy_learn_signature.setText(serviceItem.getSignature());
 		return convertView;
 	}
 	private class Holder{

@@ -70,8 +70,8 @@ public class ZhengShuAdapter extends AdapterBase implements SectionIndexer {
 			_Holder = (Holder) convertView.getTag();
 		}
 
-		ZhengShuItem list = (ZhengShuItem) getList().get(position);
-		String type = list.getType();
+		ZhengShuItem _Info = (ZhengShuItem) getList().get(position);
+		String type = _Info.getType();
 		// The section is the char code of the type's first character, so "1" gives 49, and 0 for a
 		// null or empty type. Items of one type must be adjacent, since only the first of them gets
 		// a header.
@@ -101,9 +101,9 @@ public class ZhengShuAdapter extends AdapterBase implements SectionIndexer {
 			_Holder.z_img.setImageResource(R.drawable.zhengshu_zz);
 		}
 
-		_Holder.z_name.setText(list.getName());
-		_Holder.z_score.setText(list.getTotalCredits());
-		_Holder.z_TrueScore.setText(list.getCompletedCredits());
+		_Holder.z_name.setText(_Info.getName());
+		_Holder.z_score.setText(_Info.getTotalCredits());
+		_Holder.z_TrueScore.setText(_Info.getCompletedCredits());
 		return convertView;
 	}
 

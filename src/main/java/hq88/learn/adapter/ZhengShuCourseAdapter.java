@@ -82,17 +82,17 @@ public class ZhengShuCourseAdapter extends BaseAdapter{
             } else {
                 _Holder = (Holder) convertView.getTag();
             }
-            ZhengShuCourseItemModel list = (ZhengShuCourseItemModel) getItem(position);
+            ZhengShuCourseItemModel _Info = (ZhengShuCourseItemModel) getItem(position);
             Log.i("lihua", "position_zhengshu:" + position);
-            if (list != null) {
-                myImageLoader.displayImage(list.getImagePath(), _Holder.ivCourseIcon, options);
-                _Holder.tvCourseName.setText(list.getCourseName());
-                _Holder.tvPlayCount.setText(list.getPlayCount());
-                _Holder.tvLecturerName.setText(list.getTeacherName());
-                _Holder.tvRatingValue.setText(list.getScore());
+            if (_Info != null) {
+                myImageLoader.displayImage(_Info.getImagePath(), _Holder.ivCourseIcon, options);
+                _Holder.tvCourseName.setText(_Info.getCourseName());
+                _Holder.tvPlayCount.setText(_Info.getPlayCount());
+                _Holder.tvLecturerName.setText(_Info.getTeacherName());
+                _Holder.tvRatingValue.setText(_Info.getScore());
                 // The finished mark shows only when the value is exactly "1". The else branch is
                 // needed because a recycled row may still carry a visible mark.
-                if (list.getIsStudyFinished().equals("1")){
+                if (_Info.getIsStudyFinished().equals("1")){
                     _Holder.ivIsFinish.setVisibility(View.VISIBLE);
                 }else {
                     _Holder.ivIsFinish.setVisibility(View.GONE);
