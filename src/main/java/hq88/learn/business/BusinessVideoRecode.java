@@ -27,8 +27,7 @@ public class BusinessVideoRecode extends BusinessBase
      * @return
      */
     public boolean insertVideoRecode(ModelVideoRecode pInfo){
-        boolean _Result = mSQLiteDALVideoRecode.InsertVideoRecode(pInfo);
-        return _Result;
+        return mSQLiteDALVideoRecode.InsertVideoRecode(pInfo);
     }
 
     /**
@@ -39,8 +38,7 @@ public class BusinessVideoRecode extends BusinessBase
     public boolean updateVideoRecodeByVideoUuid(ModelVideoRecode pModelVideoRecode){
         // Unlike the conditions passed to getVideoRecode, this one has no leading " And".
         String _Condition = " videoUuid = " + toSqlValue(pModelVideoRecode.getVideoUuid());
-        boolean _Result = mSQLiteDALVideoRecode.UpdateVideoRecode(_Condition,pModelVideoRecode);
-        return _Result;
+        return mSQLiteDALVideoRecode.UpdateVideoRecode(_Condition,pModelVideoRecode);
     }
 
     /**
