@@ -21,8 +21,7 @@ public class HttpUtils {
             _in.close();
             _os.close();
             // Bytes are decoded with the platform default charset.
-            String result = _os.toString();
-            return result;
+            return _os.toString();
         }
         return null;
     }
