@@ -25,8 +25,8 @@ public class LoaderDataMain {
 
 	private OnCompletedListener listener;
 
-	public void setOnCompletedListerner(OnCompletedListener mL) {
-		this.listener = mL;
+	public void setOnCompletedListerner(OnCompletedListener listener) {
+		this.listener = listener;
 	}
 
 	/**
