@@ -17,10 +17,9 @@ import java.util.List;
  * Part of the stand-in for the learning platform's HTTP API (see StandInServer): mail. The table
  * "mails" holds one record per copy: each recipient's copy (box "receive", ownerUuid the
  * recipient) and the sender's copy (box "send"), each with its own mialUuid. Keys sent are the
- * field names of ModelEmailInfos/ModelEmailInfo, ModelEmailInfoDetail, ModelContacts/ModelContact
- * and ContactFriendsItem. An outbox row's sendTrueName is the recipients' names. Contacts are the
- * colleagues of the user's company; friends are the "friends" table (userUuid, friendUuid; one
- * record each way).
+ * field names of ModelEmailInfos/ModelEmailInfo, ModelEmailInfoDetail and ModelContacts/ModelContact.
+ * An outbox row's sendTrueName is the recipients' names. Contacts are the colleagues of the user's
+ * company; the friends to write to come from PeopleCalls' all_friends_url.
  */
 final class MailCalls {
 
@@ -112,19 +111,6 @@ final class MailCalls {
 				if (!company.isEmpty() && company.equals(u.str("companyUuid")) && !u.str("uuid").equals(r.user.str("uuid"))) {
 					list.add(new Rec().with("contactUuid", u.str("uuid")).with("userName", u.str("username"))
 							.with("trueName", u.str("truename")));
-				}
-			}
-			return ok("list", list);
-		});
-
-		// ContactFriendsItem: the user's friends (a friendship is stored once each way).
-		s.on("all_friends_url", r -> {
-			List<Rec> list = new ArrayList<Rec>();
-			for (Rec f : st.where("friends", "userUuid", r.user.str("uuid"))) {
-				Rec u = st.find("users", "uuid", f.str("friendUuid"));
-				if (u != null) {
-					list.add(new Rec().with("uuid", u.str("uuid")).with("trueName", u.str("truename"))
-							.with("username", u.str("username")).with("logo", u.str("imagePath")));
 				}
 			}
 			return ok("list", list);
