@@ -111,14 +111,13 @@ public class ActivityExam extends ActivityFrame {
 		try{
 		 	// Parameters are appended straight after course_exam_rul, so that string has to end
 		 	// where a query can follow. A missing extra is appended as the text "null".
-		 	String uri = new StringBuilder(String.valueOf(AppLearn.getInstance().getApiHead()))
-           	 	.append(getString(R.string.course_exam_rul))
-           	 	.append("uuid=").append(pref.getString("uuid", ""))
-           	 	.append("&ticket=").append(pref.getString("ticket", ""))
-           	 	.append("&courseUuid=").append(mCourseUuid)
-           	 	.append("&chapterUuid=").append(mCaptureUuid)
-           	 	.append("&isCompany=").append(isCompany)
-           	 	.toString(); 
+		 	String uri = AppLearn.getInstance().getApiHead()
+           	 	+ getString(R.string.course_exam_rul)
+           	 	+ "uuid=" + pref.getString("uuid", "")
+           	 	+ "&ticket=" + pref.getString("ticket", "")
+           	 	+ "&courseUuid=" + mCourseUuid
+           	 	+ "&chapterUuid=" + mCaptureUuid
+           	 	+ "&isCompany=" + isCompany;
 				  
 		    // synCookies runs before loadUrl so whatever it stores for this URI is in place for
 		    // the first request.
